@@ -1,0 +1,9 @@
+package com.ralsalia.endusertest.interfaces;
+
+public interface OnDataChangeListener {
+
+    public void onDataChange();
+
+    public void onNoNewData();
+
+}

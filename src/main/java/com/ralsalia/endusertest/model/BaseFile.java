@@ -1,0 +1,11 @@
+package com.ralsalia.endusertest.model;
+
+import java.io.File;
+import java.util.List;
+
+public class BaseFile {
+	
+	public List<File> list;
+	
+	public File parent;
+}

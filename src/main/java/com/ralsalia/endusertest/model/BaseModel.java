@@ -1,0 +1,4 @@
+package com.ralsalia.endusertest.model;
+
+public class BaseModel {
+}

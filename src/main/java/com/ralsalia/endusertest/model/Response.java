@@ -1,0 +1,7 @@
+package com.ralsalia.endusertest.model;
+
+public class Response  {
+	
+	private String status;
+
+}
