@@ -35,6 +35,7 @@ import com.ralsalia.endusertest.utils.NetWorkUtil;
 import com.ralsalia.endusertest.utils.SHA1Util;
 import com.ralsalia.endusertest.utils.SharedPreferenceUtil;
 import com.ralsalia.endusertest.utils.TokenCheck;
+import com.ralsalia.endusertest.utils.ReflectUtil;
 import com.ralsalia.endusertest.utils.Utils;
 
 import java.util.ArrayList;
@@ -267,7 +268,7 @@ public class CategoryActivity extends BaseActivity implements OnDialogBtnClick{
 							Log.i(TAG, "open bt logs");
 							Utils.setSystemProperties(CategoryActivity.this,
 									"persist.tct.bluetooth.debug_mode", "true");
-							mBluetoothAdapter.configHciSnoopLog(true);
+							ReflectUtil.SetBTLogging(CategoryActivity.this, 1);
 							showDialogBluetooth();
 							return;
 						}

@@ -421,6 +421,8 @@ public class SettingActivity extends BaseActivity implements
                 updateManger.doDownload();
             }
 
+        } else if (dialogStatus == DIALOG_STATE_MOBILE_NETWORK) {
+            updateManger.doDownload();
         } else if (dialogStatus == DIALOG_STATE_GENERAL) {
             stopGeneralLog();
         } else if (dialogStatus == DIALOG_STATE_CONNECTIVITY) {

@@ -13,7 +13,12 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.ralsalia.endusertest.MyApp;
 import com.ralsalia.endusertest.R;
+import com.ralsalia.endusertest.utils.SharedPreferenceUtil;
 
+import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,7 +58,7 @@ public class VolleyRequest {
 	 * add map of params and url to requestQueue of volley
 	 */
 	public void doHttpRequest() {
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, mUrl, new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, pointAtServer(mUrl), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.i(TAG, response);
@@ -88,7 +93,7 @@ public class VolleyRequest {
 			// The search value is the JSON of one package-name-to-versionCode pair, e.g.
 			// versionCode 7 gives {"<package>":7}.
 			mUrl = "http://apps-test.example/tas/api/v1/app?search=" + jsonObject.toString();
-			StringRequest stringRequest = new StringRequest(Request.Method.GET, mUrl,
+			StringRequest stringRequest = new StringRequest(Request.Method.GET, pointAtServer(mUrl),
 	                new Response.Listener<String>() {
 	                    @Override
 	                    public void onResponse(String response) {
@@ -108,6 +113,26 @@ public class VolleyRequest {
 			e.printStackTrace();
 		}
     }
+
+	/**
+	 * Puts the server saved with SharedPreferenceUtil.saveServer in place of url's scheme and
+	 * authority; with none saved, url stays.
+	 */
+	private String pointAtServer(String url) {
+		String server = SharedPreferenceUtil.readServerHttp(context);
+		if (server.isEmpty()) {
+			return url;
+		}
+		try {
+			URL u = new URL(url);
+			// Folds doubled slashes (//quick_vote.php) as a web server would, and quotes what a URI
+			// may not hold raw, such as the quotes and braces of the search JSON.
+			return new URI("http", server, u.getPath().replace("//", "/"), u.getQuery(), null).toASCIIString();
+		} catch (MalformedURLException | URISyntaxException e) {
+			Log.e(TAG, "cannot point " + url + " at " + server, e);
+			return url;
+		}
+	}
 
 	public interface ResultCallback {
 

@@ -20,6 +20,7 @@ import com.ralsalia.endusertest.utils.NotifyManager;
 import com.ralsalia.endusertest.utils.PlatformFactory;
 import com.ralsalia.endusertest.utils.SharedPreferenceUtil;
 import com.ralsalia.endusertest.utils.TokenCheck;
+import com.ralsalia.endusertest.utils.ReflectUtil;
 import com.ralsalia.endusertest.utils.Utils;
 import com.ralsalia.feedback.client.SMCClient;
 import com.ralsalia.feedback.service.TrimMemoryService;
@@ -88,7 +89,7 @@ public class StartupReceiver extends BroadcastReceiver {
             // Snoop logging is enabled only when an adapter exists and Bluetooth is already on.
             if (mBtAdapter!=null && mBtAdapter.isEnabled() && isEnableDebugLog) {
                 Log.i(TAG, "jdoe boot completed, and need to enable bt debug log");
-                mBtAdapter.configHciSnoopLog(true);
+                ReflectUtil.SetBTLogging(context, 1);
             }
         } else if (actionStr.equals(Intent.ACTION_SHUTDOWN)) {
             SharedPreferenceUtil.saveShutdownTime(context,

@@ -22,6 +22,7 @@ import com.ralsalia.endusertest.utils.LogManager;
 import com.ralsalia.endusertest.utils.NetWorkUtil;
 import com.ralsalia.endusertest.utils.NotifyManager;
 import com.ralsalia.endusertest.utils.PlatformFactory;
+import com.ralsalia.endusertest.utils.SharedPreferenceUtil;
 import com.ralsalia.endusertest.utils.StorageHelper;
 import com.ralsalia.endusertest.utils.Utils;
 import com.ralsalia.endusertest.utils.ZipUtil;
@@ -106,7 +107,7 @@ public abstract class BaseUploadRunnable implements Runnable {
         FTPUtil ftp = new FTPUtil();
 
         try {
-            boolean status = ftp.connect("203.0.113.10", "YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
+            boolean status = ftp.connect(SharedPreferenceUtil.readServerFtp(ctx, "203.0.113.10"), "YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
             if(!status) {
                 Log.e(TAG, " ftp connect fail");
                 return status;

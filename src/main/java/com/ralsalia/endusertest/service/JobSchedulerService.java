@@ -80,7 +80,6 @@ public class JobSchedulerService extends JobService {
             }
         }
 
-        private int status;
         public VolleyRequest.ResultCallback callback = new VolleyRequest.ResultCallback() {
             @Override
             public void result(int what, String result) {
@@ -99,7 +98,7 @@ public class JobSchedulerService extends JobService {
                                 break;
                             case 1:
                                 result = "Quick vote report success";
-                                status = 1;
+                                QuickVoteDBManager.updateStatus(ctx, what, 1);
                                 break;
                             default:
                                 break;
@@ -128,11 +127,9 @@ public class JobSchedulerService extends JobService {
             info.setSentTime(System.currentTimeMillis());
             QuickVoteDBManager.update(ctx, info);
 
-            status = 0;
-            VolleyRequest volleyRequest = new VolleyRequest(ctx, map, callback, 0x01,
+            VolleyRequest volleyRequest = new VolleyRequest(ctx, map, callback, (int) info.get_id(),
                     "http://203.0.113.10//quick_vote.php");
             volleyRequest.doHttpRequest();
-            QuickVoteDBManager.updateStatus(ctx, info.get_id(), status);
         }
     }
 }

@@ -204,7 +204,7 @@ public class AutoUpdateManager {
     };
 
     public void checkUpdate() {
-
+        new VolleyRequest(ctx, callback, 0).doCheckApkVersion();
     }
 
     public void doDownload() {

@@ -14,6 +14,7 @@ import com.ralsalia.endusertest.activity.DetailActivity;
 import com.ralsalia.endusertest.activity.DialogActivity;
 import com.ralsalia.endusertest.activity.PushGuideActivity;
 import com.ralsalia.endusertest.activity.SettingActivity;
+import com.ralsalia.endusertest.activity.SplashActivity;
 import com.ralsalia.endusertest.model.QuickVote;
 import com.ralsalia.feedback.activity.SMCBaseActivity;
 
@@ -205,6 +206,17 @@ public class NotifyManager {
     }
 
     public static void notifyApp(Context context) {
+        Intent intent = new Intent(context, SplashActivity.class);
+        PendingIntent pIntent = PendingIntent.getActivity(context, NOTIFY_APP, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification.Builder builder = new Notification.Builder(context)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentIntent(pIntent);
+        Notification notification = builder.build();
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify(NOTIFY_APP, notification);
     }
 
     public static void cancelApp() {

@@ -564,7 +564,7 @@ public class QCTLogManager extends LogManager {
         Utils.setSystemProperties(ctx, "persist.tct.bluetooth.debug_mode", "false");
         BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBtAdapter != null) {
-            mBtAdapter.configHciSnoopLog(false);
+            ReflectUtil.SetBTLogging(ctx, 0);
         }
     }
 

@@ -37,6 +37,7 @@ public class SharedPreferenceUtil {
     private static final String USER_ID = "userid";
     private static final String KEY_SHOW_VOTE_VIEW_IN_CATEGORY = "VOTE_VIEW_IN_CATEGORY";
     private static final String CHANNEL_ID = "channelid";
+    private static final String KEY_SERVER = "server_address";
 
     public static final int AUTO_CATCH_QXDM_DEFAULT_OFF = 0;
     public static final int AUTO_CATCH_QXDM_USER_ON = 1;//open QXDM through user
@@ -305,5 +306,25 @@ public class SharedPreferenceUtil {
 
     public static void showVoteInCategory(Context ctx, boolean value) {
         saveBoolean(ctx, KEY_SHOW_VOTE_VIEW_IN_CATEGORY, value);
+    }
+
+    /**
+     * Points every server address at "host:httpPort:ftpPort", e.g. "127.0.0.1:8080:2121"; an empty
+     * value brings back the built-in addresses.
+     */
+    public static boolean saveServer(Context ctx, String value) {
+        return saveString(ctx, KEY_SERVER, value);
+    }
+
+    /** "host:httpPort" of the saved server, or "" when none is saved. */
+    public static String readServerHttp(Context ctx) {
+        String server = readString(ctx, KEY_SERVER);
+        return server.isEmpty() ? server : server.substring(0, server.lastIndexOf(':'));
+    }
+
+    /** "host:ftpPort" of the saved server, or def when none is saved. */
+    public static String readServerFtp(Context ctx, String def) {
+        String server = readString(ctx, KEY_SERVER);
+        return server.isEmpty() ? def : server.substring(0, server.indexOf(':')) + server.substring(server.lastIndexOf(':'));
     }
 }

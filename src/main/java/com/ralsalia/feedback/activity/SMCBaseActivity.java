@@ -47,6 +47,7 @@ import com.ralsalia.feedback.fragment.BugreportFragment;
 import com.ralsalia.feedback.fragment.CrashFragment;
 import com.ralsalia.feedback.fragment.DumpPmicFragment;
 import com.ralsalia.feedback.fragment.KernelFragment;
+import com.ralsalia.feedback.fragment.LeakDetectFragment;
 import com.ralsalia.feedback.fragment.LogcatFragment;
 import com.ralsalia.feedback.fragment.QxdmFragment;
 import com.ralsalia.feedback.fragment.TemperatureCatch;
@@ -104,12 +105,12 @@ public class SMCBaseActivity extends AppCompatActivity implements SMCClient.SMCD
      */
     public static final String[] TITLES = {"Adb Logcat", "Kernel Kmsg", "QXDM", "Temperature",
             "BugReport", "Trace", "Crash",
-            "Others"};
+            "Others", "Leak Detect"};
     /**
      * These are drawer positions and indices into TITLES, so they must keep the same order as
      * TITLES.
      */
-    private static final int LOGCAT = 0, KERNEL = 1, QXDM = 2, TEMP = 3, BUGREPORT = 4, TRACE = 5, CRASH = 6, OTHERS = 7;
+    private static final int LOGCAT = 0, KERNEL = 1, QXDM = 2, TEMP = 3, BUGREPORT = 4, TRACE = 5, CRASH = 6, OTHERS = 7, LEAK_DETECT = 8;
     private static final String SAVE_STATUS_KEY = "save_status";
     private static final String SAVE_INTERNAL = "save_internal";
     private static final String SAVE_EXTERNAL = "save_external";
@@ -309,6 +310,12 @@ public class SMCBaseActivity extends AppCompatActivity implements SMCClient.SMCD
                         mDumpPmicFragment = new DumpPmicFragment();
                     }
                     currentFragment = mDumpPmicFragment;
+                    break;
+                case LEAK_DETECT:
+                    if (mLeakDetectFragment == null) {
+                        mLeakDetectFragment = new LeakDetectFragment();
+                    }
+                    currentFragment = mLeakDetectFragment;
                     break;
             }
             if (currentFragment != null) {

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.ralsalia.endusertest.R;
 import com.ralsalia.endusertest.customize.AppConfig;
 import com.ralsalia.endusertest.utils.QCTLogManager;
+import com.ralsalia.endusertest.utils.ReflectUtil;
 import com.ralsalia.endusertest.utils.Utils;
 import com.ralsalia.feedback.activity.QxdmConfigChooserActivity;
 import com.ralsalia.feedback.client.SMCClient;
@@ -361,6 +362,12 @@ public class DumpPmicFragment extends BaseFragment implements View.OnClickListen
             enableWIFIKernelLog();
         } else if (v.getId() == R.id.bt_batteryshell) {
             dumpBatteryShell();
+        } else if (v.getId() == R.id.psensor_enable) {
+            if (SendCommands((byte) 0, new String[]{mSwitchPsensor.isChecked() ? PSENSOR_ENABLE_COMMAND : PSENSOR_DISABLE_COMMAND})) {
+                mPreferences.saveEnablePsensor(mSwitchPsensor.isChecked());
+            }
+        } else if (v.getId() == R.id.psensor_read) {
+            SendCommands((byte) 0, new String[]{PSENSOR_REG_READ_COMMAND});
         }else if (v.getId() == R.id.dump_meminfo) {
             Intent trimMemoryService = new Intent(getActivity(), TrimMemoryService.class);
             SharedPreferencesUtil mPreferences = SharedPreferencesUtil.getInstance(context);
@@ -440,12 +447,12 @@ public class DumpPmicFragment extends BaseFragment implements View.OnClickListen
             Utils.setSystemProperties(getContext(),
                     "persist.tct.bluetooth.debug_mode", "true");
             if (null != mBtAdapter) {
-                mBtAdapter.configHciSnoopLog(true);
+                ReflectUtil.SetBTLogging(getContext(), 1);
             }
         } else {
             Log.i(TAG, "alexr to disable bt debug log");
             if (null != mBtAdapter) {
-                mBtAdapter.configHciSnoopLog(false);
+                ReflectUtil.SetBTLogging(getContext(), 0);
             }
             Utils.setSystemProperties(getContext(),
                     "persist.tct.bluetooth.debug_mode", "false");
