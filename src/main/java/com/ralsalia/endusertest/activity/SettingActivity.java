@@ -558,7 +558,7 @@ public class SettingActivity extends BaseActivity implements
      * Binary units with two decimals, e.g. 1536 gives "1.50 KB" and 5 gives "5.00 B". 1048576 is
      * 1024², and 1073741824 is 1024³. Zero or negative input gives "0 B".
      */
-    public String formatFileSize(long fileS) {
+    public static String formatFileSize(long fileS) {
         DecimalFormat df = new DecimalFormat("#.00");
         String fileSizeString = "";
         if (fileS <= 0) {
