@@ -4,6 +4,7 @@
  * Point the app at it with the app's server setting ("127.0.0.1:<httpPort>:<ftpPort>").
  *
  * start(httpPort, ftpPort, dataDir), 0 = any free port; getHttpPort()/getFtpPort(); stop().
+ * addAccount(email, password, active) makes an account as if it had signed up (and activated).
  * HTTP (form POST bodies, JSON answers from its own state):
  *   /login_test.php, /register_test.php, /resend_active_code.php, /check_active_register.php,
  *   /webserviceCV/getValidateCode, /webserviceCV/resetPassword, /quick_vote.php, /data_sync.php,
@@ -152,6 +153,13 @@ public class AppServer {
     public void stop() {
         http.stop(0);
         ftp.stop();
+    }
+
+    public synchronized void addAccount(String email, String password, boolean active) {
+        Account account = new Account();
+        account.password = password;
+        account.active = active;
+        accounts.put(email, account);
     }
 
     /** The last code printed, as a real server would have mailed it. */

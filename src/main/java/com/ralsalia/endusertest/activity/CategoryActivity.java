@@ -478,6 +478,9 @@ public class CategoryActivity extends BaseActivity implements OnDialogBtnClick{
 								accountStatus = 2;
 								showDialogLogin(msgPasswordErr);
 								break;
+							case 4:// email not verified
+								accountStatus = 3;
+								break;
 							case -1://Missing mandatory parameter
 								Toast.makeText(CategoryActivity.this,"Missing mandatory parameter",Toast.LENGTH_SHORT).show();
 								break;
@@ -586,7 +589,9 @@ public class CategoryActivity extends BaseActivity implements OnDialogBtnClick{
 	 */
     public void goToVerifiedEmail() {
         Intent intent = new Intent(this, VerifiedActivity.class);
-        intent.putExtra("email", accountInfo[0]);
+        intent.putExtra(VerifiedActivity.INTENT_EMAIL, accountInfo[0]);
+        intent.putExtra(VerifiedActivity.INTENT_PSW, accountInfo[1]);
+        intent.putExtra(VerifiedActivity.INTENT_REGION, accountInfo[2]);
         this.startActivity(intent);
     }
 }
