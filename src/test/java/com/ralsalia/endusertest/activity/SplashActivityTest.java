@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
@@ -37,6 +38,8 @@ public class SplashActivityTest {
     @Test
     public void firstRunStartButtonOpensTheCategoryGrid() throws Exception {
         Activity splash = AppHost.launch(launcher());
+        assertFalse(SharedPreferenceUtil.readUserId(context).isEmpty());
+        assertEquals(1, context.getSystemService(JobScheduler.class).getAllPendingJobs().size());
         splash.findViewById(R.id.btn_start).performClick();
 
         CategoryActivity category = AppHost.next(splash);
