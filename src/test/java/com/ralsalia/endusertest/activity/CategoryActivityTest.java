@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryActivityTest {
@@ -77,9 +76,24 @@ public class CategoryActivityTest {
         return menu.findItem(R.id.action_history).isVisible();
     }
 
-    private static void clickOk() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    private static void clickOk(String title) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(title, shadowOf(dialog).getTitle());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle();
+    }
+
+    private static Intent prompt(CategoryActivity category, int code, String title) {
+        tap(category, code);
+        assertNull(shadowOf(category).getNextStartedActivity());
+        clickOk(title);
+        return shadowOf(category).getNextStartedActivity();
+    }
+
+    private static Intent report(Intent intent, int code) {
+        assertEquals(ReportActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(code, intent.getIntExtra("category", -1));
+        return intent;
     }
 
     @Test
@@ -90,29 +104,17 @@ public class CategoryActivityTest {
         tap(category, 6);
         assertEquals(6, next(category, AppListActivity.class).getIntExtra("category", -1));
         tap(category, 7);
-        assertEquals(7, next(category, ReportActivity.class).getIntExtra("category", -1));
+        report(shadowOf(category).getNextStartedActivity(), 7);
 
-        tap(category, 13);
-        assertNull(shadowOf(category).getNextStartedActivity());
-        clickOk();
-        assertFalse(next(category, ReportActivity.class).getBooleanExtra("NEED-CONNECTIVITY", false));
-
-        for (int code : new int[] { 2, 5 }) {
-            tap(category, code);
-            assertNull(shadowOf(category).getNextStartedActivity());
-            clickOk();
-            Intent report = next(category, ReportActivity.class);
-            assertEquals(code, report.getIntExtra("category", -1));
-            assertTrue(report.getBooleanExtra("NEED-CONNECTIVITY", false));
-        }
+        assertFalse(report(prompt(category, 13, "Battery issue"), 13).getBooleanExtra("NEED-CONNECTIVITY", false));
+        assertTrue(report(prompt(category, 2, "Mobile data is off"), 2).getBooleanExtra("NEED-CONNECTIVITY", false));
+        assertTrue(report(prompt(category, 5, "GPS is off"), 5).getBooleanExtra("NEED-CONNECTIVITY", false));
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        tap(category, 4);
+        assertNull(prompt(category, 4, "Bluetooth issue"));
         assertEquals("true", Utils.getSystemProperties(category, "persist.tct.bluetooth.debug_mode", ""));
-        clickOk();
-        assertNull(shadowOf(category).getNextStartedActivity());
         tap(category, 4);
-        assertEquals(4, next(category, ReportActivity.class).getIntExtra("category", -1));
+        report(shadowOf(category).getNextStartedActivity(), 4);
     }
 
     @Test
@@ -134,7 +136,7 @@ public class CategoryActivityTest {
         SharedPreferenceUtil.saveUser(context, "moved@example.com", "oldpass1", "Europe");
         CategoryActivity category = start();
         AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        clickOk();
+        clickOk("Log in");
         assertEquals("", SharedPreferenceUtil.readUser(context)[1]);
         assertEquals("moved@example.com", next(category, LoginActivity.class).getStringExtra("email"));
 
@@ -145,7 +147,7 @@ public class CategoryActivityTest {
             tap(unverified, 7);
             return shadowOf(unverified).getNextStartedActivity() == null;
         });
-        clickOk();
+        clickOk("Log in");
         Intent verify = next(unverified, VerifiedActivity.class);
         assertEquals("new@example.com", verify.getStringExtra(VerifiedActivity.INTENT_EMAIL));
         assertEquals("secret1", verify.getStringExtra(VerifiedActivity.INTENT_PSW));
