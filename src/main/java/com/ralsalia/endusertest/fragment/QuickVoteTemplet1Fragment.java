@@ -161,6 +161,7 @@ public class QuickVoteTemplet1Fragment extends QuickVoteFragment {
             map.put("option_id", String.valueOf(curOption.getId()));
             map.put("salt", salt);
             model.setVk(SHA1Util.getStringVk(map));
+            QuickVoteDBManager.update(ctx, model);
             map.put("userid", model.getUserId());
             map.put("vk", model.getVk());
             Log.d(TAG, map.toString());

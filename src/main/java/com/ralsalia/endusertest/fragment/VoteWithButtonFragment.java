@@ -134,6 +134,7 @@ public class VoteWithButtonFragment extends QuickVoteFragment {
                 map.put(QuickVote.REQUEST_PARAMS_KEY.VK, SHA1Util.getStringVk(map));
                 map.put(QuickVote.REQUEST_PARAMS_KEY.USER_ID,model.getUserId());
                 model.setVk(SHA1Util.getStringVk(map));
+                QuickVoteDBManager.update(ctx, model);
                 Log.d(TAG, map.toString());
 
 

@@ -129,6 +129,7 @@ public class QuickVoteDialog01 extends Dialog {
                 map.put("vk", SHA1Util.getStringVk(map));
                 map.put("userid", model.getUserId());
                 model.setVk(SHA1Util.getStringVk(map));
+                QuickVoteDBManager.update(ctx, model);
 
                 Log.d(TAG, map.toString());
                 VolleyRequest request = new VolleyRequest(ctx, map, callBack, 1, "http://203.0.113.10//quick_vote.php");

@@ -218,6 +218,7 @@ public class QuickVoteDialog02 extends Dialog implements View.OnClickListener{
             map.put("option_id", String.valueOf( curOption.getId()));
             map.put("salt", salt);
             model.setVk( SHA1Util.getStringVk(map));
+            QuickVoteDBManager.update(ctx, model);
             map.put("userid",  model.getUserId());
             map.put("vk",  model.getVk());
             Log.d(TAG, map.toString());
