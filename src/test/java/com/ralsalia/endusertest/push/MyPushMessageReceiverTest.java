@@ -109,6 +109,7 @@ public class MyPushMessageReceiverTest {
     @Test
     public void buttonVoteIsStoredAndAnsweredInItsDialog() throws Exception {
         int before = server.getVotes().size();
+        SharedPreferenceUtil.showVoteInCategory(context, false);
         Intent screen = pushVote(2, "{\"question_id\":41,\"question\":\"Like the new camera?\",\"options\":" + OPTIONS_2 + "}");
 
         QuickVote stored = QuickVoteDBManager.queryUnsentInfos(context).get(0);
