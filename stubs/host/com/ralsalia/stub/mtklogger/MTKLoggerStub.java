@@ -24,11 +24,14 @@ import java.util.List;
 public class MTKLoggerStub extends BroadcastReceiver {
 
     private static MTKLoggerStub sInstance;
+    private static Context sContext;
     private static final List<String> sCommands = new ArrayList<String>();
 
     public static synchronized void register(Context context) {
-        if (sInstance == null) {
+        // Robolectric gives each test a new application, which needs the receiver again.
+        if (sInstance == null || sContext != context) {
             sInstance = new MTKLoggerStub();
+            sContext = context;
             context.registerReceiver(sInstance, new IntentFilter(MTKLogManager.ACTION_LOGGER_COMMAND));
         }
     }
