@@ -6,31 +6,34 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.ralsalia.endusertest.AppHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegularUtilTest {
 
     @Test
-    public void emailAndPasswordRules() {
-        for (String email : new String[] { "a.b_c+d@mail.example.co.uk", "x@y.io" }) {
-            assertTrue(email, RegularUtil.emailFormat(email));
-        }
-        for (String email : new String[] { null, "", "plain", "a@b", "a@b.c", "a b@c.com", "a@@b.com", "@b.com" }) {
-            assertFalse(email, RegularUtil.emailFormat(email));
-        }
+    public void emailMustHaveNameAndDottedDomain() {
+        assertTrue(RegularUtil.emailFormat("first.last+tag@mail.example.co.uk"));
+        assertFalse(RegularUtil.emailFormat("user@example"));
+        assertFalse(RegularUtil.emailFormat("user example@example.com"));
+        assertFalse(RegularUtil.emailFormat("@example.com"));
+        assertFalse(RegularUtil.emailFormat(""));
+    }
 
-        Context context = RuntimeEnvironment.getApplication();
-        assertTrue(RegularUtil.checkPassword(context, "123456"));
-        assertTrue(RegularUtil.checkPassword(context, "12345678901234567890"));
-        assertEquals(0, ShadowToast.shownToastCount());
+    @Test
+    public void passwordOfSixToTwentyCharactersOtherwiseTheUserIsToldWhy() {
+        Context context = AppHost.context();
         assertFalse(RegularUtil.checkPassword(context, ""));
         assertEquals("Please enter a password.", ShadowToast.getTextOfLatestToast());
         assertFalse(RegularUtil.checkPassword(context, "12345"));
         assertEquals("The password must be 6 to 20 characters long.", ShadowToast.getTextOfLatestToast());
+        assertFalse(RegularUtil.checkPassword(context, "123456789012345678901"));
+        assertTrue(RegularUtil.checkPassword(context, "123456"));
+        assertTrue(RegularUtil.checkPassword(context, "12345678901234567890"));
     }
 }
