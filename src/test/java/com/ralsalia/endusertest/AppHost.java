@@ -8,13 +8,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralsalia.endusertest.utils.SharedPreferenceUtil;
 import com.ralsalia.endusertest.utils.Utils;
+import com.ralsalia.stub.init.InitStub;
 import com.ralsalia.stub.mtklogger.MTKLoggerStub;
 import com.ralsalia.stub.server.AppServer;
 import com.ralsalia.stub.smcd.SMCDaemonStub;
@@ -51,6 +56,7 @@ public final class AppHost {
             server = new AppServer();
             server.start(0, 0, data);
             SMCDaemonStub.start();
+            InitStub.start();
         }
         SharedPreferenceUtil.saveServer(context(), "127.0.0.1:" + server.getHttpPort() + ":" + server.getFtpPort());
         MTKLoggerStub.register(context());
@@ -59,6 +65,15 @@ public final class AppHost {
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Mounts the device's primary storage volume (Robolectric has none) and returns its folder. */
+    public static File storage() {
+        File dir = Environment.getExternalStorageDirectory();
+        StorageManager sm = (StorageManager) context().getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(sm).addStorageVolume(new StorageVolume("primary", dir, dir, "Phone", true, false, true, false,
+                false, 0, UserHandle.of(0), null, null, Environment.MEDIA_MOUNTED));
+        return dir;
     }
 
     /** Starts the activity the intent names, with it as the running task's top activity. */

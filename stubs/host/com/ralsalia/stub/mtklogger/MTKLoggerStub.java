@@ -18,17 +18,23 @@ import java.util.List;
  * ("1" running, "0" stopped). It captures nothing.
  *
  * API (runner/tests, inside Robolectric): register(context) registers the receiver, e.g. with
- * RuntimeEnvironment.getApplication(); the broadcast is delivered when the main looper idles.
+ * RuntimeEnvironment.getApplication() (again, with the command list cleared, for each new
+ * application); the broadcast is delivered when the main looper idles.
  * unregister(context) removes it. commands() lists the commands received, as "start 5".
  */
 public class MTKLoggerStub extends BroadcastReceiver {
 
     private static MTKLoggerStub sInstance;
+    private static Context sContext;
     private static final List<String> sCommands = new ArrayList<String>();
 
     public static synchronized void register(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sContext != context) {
+            synchronized (sCommands) {
+                sCommands.clear();
+            }
             sInstance = new MTKLoggerStub();
+            sContext = context;
             context.registerReceiver(sInstance, new IntentFilter(MTKLogManager.ACTION_LOGGER_COMMAND));
         }
     }
