@@ -150,10 +150,11 @@ public class AutoUpdateManager {
                                 }
                                 if (file.length() == appSize && isBuddy && packageInfo.versionName.equals(appVersionName) && hasSameSignatures(ctx, packageInfo)) {
                                     boolean installed = AutoUpdateManager.autoInstallAPk(ctx, apkPath);
-                                    if (!installed) {
-                                        file.delete();
+                                    if (installed) {
+                                        return;
                                     }
-                                    return;
+                                    // not installed: drop it and offer the download below
+                                    file.delete();
                                 } else {
                                     file.delete();
                                 }

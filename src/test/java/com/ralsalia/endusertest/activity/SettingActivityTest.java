@@ -13,6 +13,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -250,7 +254,6 @@ public class SettingActivityTest {
     @Test
     public void updateOffersTheNewVersionAndDownloadsItOverMobileData() throws Exception {
         file(new File("target/stand-in/apps"), APK, 2048, 1000000L);
-        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).mkdirs();
         SettingActivity activity = launch();
 
         shadowOf(activity).clickMenuItem(R.id.action_update);
@@ -267,6 +270,27 @@ public class SettingActivityTest {
                 .getLong(AutoUpdateManager.SHARED_DOWNLOAD_ID, 0));
         assertEquals("http://127.0.0.1:" + server.getHttpPort() + "/apps/" + APK,
                 shadowOf(request).getUri().toString());
+    }
+
+    @Test
+    public void updateTriesToInstallAnAlreadyDownloadedApkThenOffersTheDownload() throws Exception {
+        file(new File("target/stand-in/apps"), APK, 2048, 1000000L);
+        File downloaded = file(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), APK, 2048, 1000000L);
+        PackageManager pm = context.getPackageManager();
+        Signature[] signatures = {new Signature("0123abcd")};
+        shadowOf(pm).getInternalMutablePackageInfo(context.getPackageName()).signatures = signatures;
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = context.getPackageName();
+        archive.versionName = "2.0";
+        archive.signatures = signatures;
+        archive.activities = new ActivityInfo[] {new ActivityInfo()};
+        archive.activities[0].packageName = context.getPackageName();
+        shadowOf(pm).setPackageArchiveInfo(downloaded.getPath(), archive);
+        SettingActivity activity = launch();
+
+        shadowOf(activity).clickMenuItem(R.id.action_update);
+        AppHost.waitFor(() -> !downloaded.exists());
+        AppHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("UPDATE-NEW-APK") != null);
     }
 
     @Test
