@@ -204,7 +204,7 @@ public class Utils {
         // elapsed gives 5 minutes and 30 seconds.
         int time_minute = (int)(subValue / 1000 / 60);
         int time_second = (int)(subValue / 1000 % 60);
-        if (time_minute >= minute && time_second > 0) {
+        if (time_minute > minute || (time_minute == minute && time_second > 0)) {
             return true;
         }
 
