@@ -55,6 +55,18 @@ public class JobSchedulerServiceTest {
         return QuickVoteDBManager.insert(context, vote);
     }
 
+    private long comment(File picture, int visibility) {
+        UserComment comment = new UserComment();
+        comment.setClientId("1700000000004");
+        comment.setStatus(4100);
+        comment.setSendStatus(1);
+        comment.setVisibility(visibility);
+        comment.setExtraPath(picture.getPath());
+        comment.setExtraName("picture");
+        comment.setTime(System.currentTimeMillis());
+        return UserCommentsDBManager.insert(context, comment);
+    }
+
     private int voteStatus(long id) {
         return QuickVoteDBManager.queryById(context, id).get(0).getStatus();
     }
@@ -75,15 +87,8 @@ public class JobSchedulerServiceTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[1024]);
         }
-        UserComment comment = new UserComment();
-        comment.setClientId("1700000000004");
-        comment.setStatus(4100);
-        comment.setSendStatus(1);
-        comment.setVisibility(0);
-        comment.setExtraPath(picture.getPath());
-        comment.setExtraName("picture");
-        comment.setTime(System.currentTimeMillis());
-        long commentId = UserCommentsDBManager.insert(context, comment);
+        long commentId = comment(picture, 0);
+        long hidden = comment(picture, 8);
         long unsent = vote(10, 0, 0);
 
         Robolectric.buildService(JobSchedulerService.class).create().get().onStartJob(null);
@@ -97,6 +102,7 @@ public class JobSchedulerServiceTest {
         assertTrue(clientIds.containsAll(Arrays.asList("1700000000001", "1700000000002")));
         assertFalse(clientIds.contains("1700000000003") || clientIds.contains("1700000000004"));
         assertEquals(3, UserInputDBManager.queryById(context, draft).getStatus());
+        assertEquals(1, UserCommentsDBManager.queryById(context, hidden).getSendStatus().intValue());
         assertEquals("10", server.getVotes().get(server.getVotes().size() - 1).get("question_id"));
         assertTrue(Arrays.asList(new File("target/stand-in/ftp/attach").list()).contains(
                 new File(UserCommentsDBManager.queryById(context, commentId).getZipFile()).getName() + ".zip"));
