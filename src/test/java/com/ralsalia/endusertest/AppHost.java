@@ -4,23 +4,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralsalia.endusertest.utils.SharedPreferenceUtil;
 import com.ralsalia.endusertest.utils.Utils;
+import com.ralsalia.stub.init.InitStub;
 import com.ralsalia.stub.mtklogger.MTKLoggerStub;
 import com.ralsalia.stub.server.AppServer;
 import com.ralsalia.stub.smcd.SMCDaemonStub;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +60,7 @@ public final class AppHost {
             server = new AppServer();
             server.start(0, 0, data);
             SMCDaemonStub.start();
+            InitStub.start();
         }
         SharedPreferenceUtil.saveServer(context(), "127.0.0.1:" + server.getHttpPort() + ":" + server.getFtpPort());
         MTKLoggerStub.register(context());
@@ -59,6 +69,15 @@ public final class AppHost {
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Mounts the device's primary storage volume (Robolectric has none) and returns its folder. */
+    public static File storage() {
+        File dir = Environment.getExternalStorageDirectory();
+        StorageManager sm = (StorageManager) context().getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(sm).addStorageVolume(new StorageVolume("primary", dir, dir, "Phone", true, false, true, false,
+                false, 0, UserHandle.of(0), null, null, Environment.MEDIA_MOUNTED));
+        return dir;
     }
 
     /** Starts the activity the intent names, with it as the running task's top activity. */
@@ -72,6 +91,23 @@ public final class AppHost {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** A running task of another app (the home screen), for broadcasts and services. */
+    public static void homeOnTop() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+    }
+
+    /** Connects the device to Wi-Fi (Robolectric's default network is mobile data). */
+    public static void wifi() {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
     /** Starts the activity that the given one asked for last. */
