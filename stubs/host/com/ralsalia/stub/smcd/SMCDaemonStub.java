@@ -24,7 +24,8 @@ import java.util.Set;
  * Texts: "Command success" / "Command Failed" (unknown command); the TCP dump, TZ log and smart
  * log families answer in lower case ("command success"), since their readers test the lower-case
  * text. Status answers add "logging running"/"logging stopped" (temperature, TZ log) or
- * "running"/"stopped" (TCP dump).
+ * "running"/"stopped" (TCP dump). A bug report takes setBugreportTime(millis) (0 unless set)
+ * before its answer, as a real one takes minutes.
  *
  * API: start() (idempotent), stop(), isRunning(key) with key "temperature", "tzlog", "tcpdump",
  * "ramdump", "trace", "smartlog" or the exact command text of a started logcat/kmsg
@@ -40,6 +41,7 @@ public class SMCDaemonStub {
     private static ServerSocket sServer;
     private static final Set<String> sRunning = new HashSet<String>();
     private static final List<String> sRequests = new ArrayList<String>();
+    private static volatile long sBugreportMillis;
 
     public static synchronized void start() throws IOException {
         if (sServer != null) {
@@ -83,6 +85,10 @@ public class SMCDaemonStub {
         synchronized (sRequests) {
             sRequests.clear();
         }
+    }
+
+    public static void setBugreportTime(long millis) {
+        sBugreportMillis = millis;
     }
 
     public static boolean isRunning(String key) {
@@ -134,6 +140,10 @@ public class SMCDaemonStub {
                 set(text, false);
                 return SUCCESS;
             case SMCClient.CMD_BUGREPORT:
+                try {
+                    Thread.sleep(sBugreportMillis);
+                } catch (InterruptedException e) {
+                }
                 return SUCCESS + ", bugreport finished";
             case SMCClient.CMD_TEMPERATURE:
                 return startStopStatus("temperature", subcommand, SUCCESS, "logging running", "logging stopped");
