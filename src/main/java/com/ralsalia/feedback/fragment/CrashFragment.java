@@ -348,7 +348,7 @@ public class CrashFragment extends BaseFragment implements View.OnClickListener,
         // This switch reflects whether the redirect_kmsg service is running, not the property
         // onClick writes. It can show off right after being set until init starts the service.
         rSwitch.setChecked("running".equals(Utils.getSystemProperties(getContext(), "init.svc.redirect_kmsg", "")));
-        cSwitch.setChecked(Boolean.parseBoolean(Utils.getSystemProperties(getContext(), CORE_DUMP_PROPERTY, "false")));
+        cSwitch.setChecked("1".equals(Utils.getSystemProperties(getContext(), CORE_DUMP_PROPERTY, "0")));
         // The switch mirrors the property on resume, but a click goes through SMCClient start/stop
         // rather than writing the property directly.
         dSwitch.setChecked(Boolean.parseBoolean(Utils.getSystemProperties(getContext(), TRACEABILITY_RAM_DUMP_PROPERTY, "false")));
