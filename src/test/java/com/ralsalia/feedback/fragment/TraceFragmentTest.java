@@ -28,6 +28,8 @@ import com.ralsalia.feedback.activity.SMCBaseActivity;
 import com.ralsalia.feedback.utils.SharedPreferencesUtil;
 import com.ralsalia.stub.smcd.SMCDaemonStub;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -87,6 +89,10 @@ public class TraceFragmentTest {
         assertTrue(opened.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof TraceFragment);
         assertFalse(((DrawerLayout) opened.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
         assertEquals("Tracing…", status(opened));
+        SMCBaseActivity onLogcat = Pages.open("Adb Logcat");
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(onLogcat, open);
+        AppHost.idle();
+        assertTrue(onLogcat.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof TraceFragment);
 
         pass(5);
         AppHost.waitFor(() -> "Trace stopped".equals(status(activity)));
