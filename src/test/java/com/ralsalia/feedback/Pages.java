@@ -2,9 +2,13 @@ package com.ralsalia.feedback;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemProperties;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,9 +16,11 @@ import android.widget.ListView;
 
 import com.ralsalia.endusertest.AppHost;
 import com.ralsalia.endusertest.R;
+import com.ralsalia.feedback.activity.QxdmConfigChooserActivity;
 import com.ralsalia.feedback.activity.SMCBaseActivity;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -42,6 +48,34 @@ public final class Pages {
     public static void press(int which) {
         dialog().getButton(which).performClick();
         AppHost.idle();
+    }
+
+    /** In the chooser the activity started, opens sdcard0, picks the file and hands the choice back. */
+    public static void choose(Activity activity, String name) throws Exception {
+        Intent asked = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        QxdmConfigChooserActivity chooser = AppHost.next(activity);
+        ListView files = (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(files).performItemClick(0);
+        shadowOf(files).performItemClick(1 + Arrays.asList(Environment.getExternalStorageDirectory().list()).indexOf(name));
+        shadowOf(activity).receiveResult(asked, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
+    /** Clicks the view and waits for the toast that the daemon's answer brings. */
+    public static void toastAfter(Activity activity, int id, String toast) throws InterruptedException {
+        ShadowToast.reset();
+        activity.findViewById(id).performClick();
+        AppHost.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Puts a finger down on the view. */
+    public static void touch(Activity activity, int id) {
+        activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
+    /** Plays init: once the app asks for the diag service through ctl (ctl.start/ctl.stop), init reports the state. */
+    public static void initFollows(String ctl, String state) throws InterruptedException {
+        AppHost.waitFor(() -> "tct_diag_mdlog".equals(SystemProperties.get(ctl)));
+        SystemProperties.set("init.svc.tct_diag_mdlog", state);
     }
 
     /** Types the text into the first field of the latest dialog's view and presses its positive button. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemProperties;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -63,11 +62,6 @@ public class BugfeedbackOptionsTest {
         }
     }
 
-    private static void initFollows(String ctl, String state) throws InterruptedException {
-        AppHost.waitFor(() -> "tct_diag_mdlog".equals(SystemProperties.get(ctl)));
-        SystemProperties.set("init.svc.tct_diag_mdlog", state);
-    }
-
     @Test
     public void masterSwitchStartsAndStopsTheCheckedSourcesAndLocksThem() throws Exception {
         assertFalse(master.isChecked());
@@ -78,7 +72,7 @@ public class BugfeedbackOptionsTest {
         assertTrue(options.findPreference("select_maskfile").isEnabled());
 
         master.performClick();
-        initFollows("ctl.start", "running");
+        Pages.initFollows("ctl.start", "running");
         AppHost.waitFor(() -> SMCDaemonStub.isRunning(LOGCAT) && SMCDaemonStub.isRunning(KMSG));
         assertFalse(pref("enable_adblog").isEnabled());
         assertFalse(options.findPreference("select_maskfile").isEnabled());
@@ -90,7 +84,7 @@ public class BugfeedbackOptionsTest {
                 Files.readAllBytes(new File(StorageHelper.getConnectivityLogPath(activity), "Diag.cfg").toPath()));
 
         master.performClick();
-        initFollows("ctl.stop", "stopped");
+        Pages.initFollows("ctl.stop", "stopped");
         AppHost.waitFor(() -> !SMCDaemonStub.isRunning(LOGCAT) && !SMCDaemonStub.isRunning(KMSG));
         assertTrue(pref("enable_adblog").isEnabled());
         assertEquals(0, preferences.readLogcatId());

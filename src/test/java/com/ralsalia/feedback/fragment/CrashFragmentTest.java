@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemProperties;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.widget.Switch;
 
 import com.ralsalia.endusertest.AppHost;
@@ -24,16 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashFragmentTest {
-
-    private static void touch(SMCBaseActivity activity, int id) {
-        activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-    }
-
-    private static void toastAfter(SMCBaseActivity activity, int id, String toast) throws InterruptedException {
-        ShadowToast.reset();
-        activity.findViewById(id).performClick();
-        AppHost.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     @Test
     public void switchesSetTheirPropertiesAndShowThemAgain() throws Exception {
@@ -63,9 +52,9 @@ public class CrashFragmentTest {
     @Test
     public void actionsRunAndTheDangerousOnesWaitForYes() throws Exception {
         SMCBaseActivity activity = Pages.open("Crash");
-        toastAfter(activity, R.id.copy_logs, "Command success, logs copied to /sdcard/BugReport");
-        toastAfter(activity, R.id.copy_recovery, "Recovery log copy success");
-        toastAfter(activity, R.id.clear_coredump, "remove coredump logs success");
+        Pages.toastAfter(activity, R.id.copy_logs, "Command success, logs copied to /sdcard/BugReport");
+        Pages.toastAfter(activity, R.id.copy_recovery, "Recovery log copy success");
+        Pages.toastAfter(activity, R.id.clear_coredump, "remove coredump logs success");
 
         activity.findViewById(R.id.trigger_dump).performClick();
         Pages.answer("Yes");
@@ -75,16 +64,16 @@ public class CrashFragmentTest {
         AppHost.waitFor(() -> SMCDaemonStub.requests().contains("a a echo c > /proc/sysrq-trigger"));
 
         Switch smartLog = activity.findViewById(R.id.smartlog_mode);
-        touch(activity, R.id.smartlog_mode);
+        Pages.touch(activity, R.id.smartlog_mode);
         Pages.answer("yes");
         AppHost.waitFor(smartLog::isChecked);
         assertTrue(SMCDaemonStub.isRunning("smartlog"));
 
-        touch(activity, R.id.tcp_dump);
+        Pages.touch(activity, R.id.tcp_dump);
         Pages.answer("yes");
         assertTrue(((Switch) activity.findViewById(R.id.tcp_dump)).isChecked());
         AppHost.waitFor(() -> SMCDaemonStub.isRunning("tcpdump"));
-        touch(activity, R.id.tcp_dump);
+        Pages.touch(activity, R.id.tcp_dump);
         Pages.answer("yes");
         AppHost.waitFor(() -> !SMCDaemonStub.isRunning("tcpdump"));
 

@@ -10,7 +10,6 @@ import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemProperties;
-import android.view.MotionEvent;
 import android.widget.Spinner;
 import android.widget.Switch;
 
@@ -18,7 +17,6 @@ import com.ralsalia.endusertest.AppHost;
 import com.ralsalia.endusertest.R;
 import com.ralsalia.endusertest.utils.Utils;
 import com.ralsalia.feedback.Pages;
-import com.ralsalia.feedback.activity.QxdmConfigChooserActivity;
 import com.ralsalia.feedback.activity.SMCBaseActivity;
 import com.ralsalia.feedback.service.TrimMemoryService;
 import com.ralsalia.feedback.utils.SharedPreferencesUtil;
@@ -38,12 +36,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class DumpPmicFragmentTest {
 
-    private static void toastAfter(SMCBaseActivity activity, int id, String toast) throws InterruptedException {
-        ShadowToast.reset();
-        activity.findViewById(id).performClick();
-        AppHost.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
@@ -51,13 +43,13 @@ public class DumpPmicFragmentTest {
     @Test
     public void dumpsAndCopiesReachTheDaemonAndTellTheResult() throws Exception {
         SMCBaseActivity activity = Pages.open("Others");
-        toastAfter(activity, R.id.dump_pmic, "Register saved to /sdcard/BugReport/Pmic_Register");
-        toastAfter(activity, R.id.dump_smb1351, "Register saved to  /sdcard/BugReport/smb1351/");
-        toastAfter(activity, R.id.audio_test, "Command success");
+        Pages.toastAfter(activity, R.id.dump_pmic, "Register saved to /sdcard/BugReport/Pmic_Register");
+        Pages.toastAfter(activity, R.id.dump_smb1351, "Register saved to  /sdcard/BugReport/smb1351/");
+        Pages.toastAfter(activity, R.id.audio_test, "Command success");
         activity.findViewById(R.id.copy_btlogs).performClick();
         AppHost.waitFor(() -> SMCDaemonStub.requests().contains("a l "));
 
-        toastAfter(activity, R.id.bt_batteryshell, "Register saved to /sdcard/BugReport/shell/");
+        Pages.toastAfter(activity, R.id.bt_batteryshell, "Register saved to /sdcard/BugReport/shell/");
         assertFalse(Pages.dialog().isShowing());
         assertTrue(SMCDaemonStub.requests().contains("a t "));
     }
@@ -71,14 +63,8 @@ public class DumpPmicFragmentTest {
 
         SMCBaseActivity activity = Pages.open("Others");
         activity.findViewById(R.id.custmer_cmd).performClick();
-        Intent asked = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        assertEquals(".sh", asked.getStringExtra("extend"));
-        QxdmConfigChooserActivity chooser = AppHost.next(activity);
-        android.widget.ListView files = (android.widget.ListView)
-                ((android.view.ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
-        shadowOf(files).performItemClick(0);
-        shadowOf(files).performItemClick(1 + Arrays.asList(sdcard.list()).indexOf("cmds.sh"));
-        shadowOf(activity).receiveResult(asked, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals(".sh", shadowOf(activity).peekNextStartedActivityForResult().intent.getStringExtra("extend"));
+        Pages.choose(activity, "cmds.sh");
 
         AppHost.waitFor(() -> SMCDaemonStub.requests().containsAll(Arrays.asList("a a echo 1 > /proc/a", "a a cat /proc/b")));
     }
@@ -99,7 +85,7 @@ public class DumpPmicFragmentTest {
             assertFalse(flag.exists());
 
             Switch charging = activity.findViewById(R.id.enable_charginglog);
-            charging.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            Pages.touch(activity, R.id.enable_charginglog);
             Pages.answer("yes");
             assertTrue(charging.isChecked());
             assertEquals("charging_log : true\n", read(new File(cache, "charging_log.config")));

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemProperties;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -19,7 +16,6 @@ import com.ralsalia.endusertest.AppHost;
 import com.ralsalia.endusertest.R;
 import com.ralsalia.endusertest.utils.StorageHelper;
 import com.ralsalia.feedback.Pages;
-import com.ralsalia.feedback.activity.QxdmConfigChooserActivity;
 import com.ralsalia.feedback.activity.SMCBaseActivity;
 import com.ralsalia.feedback.utils.SharedPreferencesUtil;
 
@@ -34,14 +30,6 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class QxdmFragmentTest {
 
-    private static final String SERVICE = "tct_diag_mdlog";
-
-    /** Plays init: once the app asks for the diag service through ctl.start/ctl.stop, init reports its new state. */
-    private static void initFollows(String ctl, String state) throws InterruptedException {
-        AppHost.waitFor(() -> SERVICE.equals(SystemProperties.get(ctl)));
-        SystemProperties.set("init.svc." + SERVICE, state);
-    }
-
     private static byte[] config(SMCBaseActivity activity) throws Exception {
         return Files.readAllBytes(new File(StorageHelper.getConnectivityLogPath(activity), "Diag.cfg").toPath());
     }
@@ -55,7 +43,7 @@ public class QxdmFragmentTest {
 
         Button start = activity.findViewById(R.id.startButton);
         start.performClick();
-        initFollows("ctl.start", "running");
+        Pages.initFollows("ctl.start", "running");
         AppHost.waitFor(() -> "Stop".contentEquals(start.getText()));
         assertArrayEquals(Files.readAllBytes(new File("src/main/assets/cfg/default.cfg").toPath()), config(activity));
         assertTrue(SharedPreferencesUtil.getInstance(activity).readQXDMStatus());
@@ -63,7 +51,7 @@ public class QxdmFragmentTest {
 
         start.performClick();
         Pages.press(DialogInterface.BUTTON_POSITIVE);
-        initFollows("ctl.stop", "stopped");
+        Pages.initFollows("ctl.stop", "stopped");
         AppHost.waitFor(() -> "Start".contentEquals(start.getText()));
         assertFalse(SharedPreferencesUtil.getInstance(activity).readQXDMStatus());
     }
@@ -78,21 +66,13 @@ public class QxdmFragmentTest {
         SMCBaseActivity activity = Pages.open("QXDM");
         activity.findViewById(R.id.external_RadioButton).performClick();
         activity.findViewById(R.id.externalButton).performClick();
-        Intent asked = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        QxdmConfigChooserActivity chooser = AppHost.next(activity);
-        ListView files = (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("sdcard0", files.getAdapter().getItem(0));
-        shadowOf(files).performItemClick(0);
-        assertEquals("..", files.getAdapter().getItem(0));
-        shadowOf(files).performItemClick(1 + java.util.Arrays.asList(sdcard.list()).indexOf("modem.cfg"));
-        assertTrue(chooser.isFinishing());
-        shadowOf(activity).receiveResult(asked, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        assertEquals(mine.getPath(), ((TextView) activity.findViewById(R.id.current_file)).getText().toString()
-                .substring(activity.getString(R.string.mask_file).length()));
+        Pages.choose(activity, "modem.cfg");
+        assertEquals(activity.getString(R.string.mask_file) + mine.getPath(),
+                ((TextView) activity.findViewById(R.id.current_file)).getText().toString());
 
         Button start = activity.findViewById(R.id.startButton);
         start.performClick();
-        initFollows("ctl.start", "running");
+        Pages.initFollows("ctl.start", "running");
         AppHost.waitFor(() -> "Stop".contentEquals(start.getText()));
         assertEquals("my mask", new String(config(activity), StandardCharsets.UTF_8));
     }
