@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemProperties;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,12 +69,6 @@ public final class Pages {
     /** Puts a finger down on the view. */
     public static void touch(Activity activity, int id) {
         activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-    }
-
-    /** Plays init: once the app asks for the diag service through ctl (ctl.start/ctl.stop), init reports the state. */
-    public static void initFollows(String ctl, String state) throws InterruptedException {
-        AppHost.waitFor(() -> "tct_diag_mdlog".equals(SystemProperties.get(ctl)));
-        SystemProperties.set("init.svc.tct_diag_mdlog", state);
     }
 
     /** Types the text into the first field of the latest dialog's view and presses its positive button. */

@@ -72,7 +72,6 @@ public class BugfeedbackOptionsTest {
         assertTrue(options.findPreference("select_maskfile").isEnabled());
 
         master.performClick();
-        Pages.initFollows("ctl.start", "running");
         AppHost.waitFor(() -> SMCDaemonStub.isRunning(LOGCAT) && SMCDaemonStub.isRunning(KMSG));
         assertFalse(pref("enable_adblog").isEnabled());
         assertFalse(options.findPreference("select_maskfile").isEnabled());
@@ -84,7 +83,6 @@ public class BugfeedbackOptionsTest {
                 Files.readAllBytes(new File(StorageHelper.getConnectivityLogPath(activity), "Diag.cfg").toPath()));
 
         master.performClick();
-        Pages.initFollows("ctl.stop", "stopped");
         AppHost.waitFor(() -> !SMCDaemonStub.isRunning(LOGCAT) && !SMCDaemonStub.isRunning(KMSG));
         assertTrue(pref("enable_adblog").isEnabled());
         assertEquals(0, preferences.readLogcatId());

@@ -43,7 +43,6 @@ public class QxdmFragmentTest {
 
         Button start = activity.findViewById(R.id.startButton);
         start.performClick();
-        Pages.initFollows("ctl.start", "running");
         AppHost.waitFor(() -> "Stop".contentEquals(start.getText()));
         assertArrayEquals(Files.readAllBytes(new File("src/main/assets/cfg/default.cfg").toPath()), config(activity));
         assertTrue(SharedPreferencesUtil.getInstance(activity).readQXDMStatus());
@@ -51,7 +50,6 @@ public class QxdmFragmentTest {
 
         start.performClick();
         Pages.press(DialogInterface.BUTTON_POSITIVE);
-        Pages.initFollows("ctl.stop", "stopped");
         AppHost.waitFor(() -> "Start".contentEquals(start.getText()));
         assertFalse(SharedPreferencesUtil.getInstance(activity).readQXDMStatus());
     }
@@ -72,7 +70,6 @@ public class QxdmFragmentTest {
 
         Button start = activity.findViewById(R.id.startButton);
         start.performClick();
-        Pages.initFollows("ctl.start", "running");
         AppHost.waitFor(() -> "Stop".contentEquals(start.getText()));
         assertEquals("my mask", new String(config(activity), StandardCharsets.UTF_8));
     }
