@@ -71,9 +71,11 @@ public class SyncIssueHelper {
 
     public static class ParseAndSaveDataThread extends Thread {
         String result = null;
+        int flag;
 
         public ParseAndSaveDataThread(String result, int flag) {
             this.result = result;
+            this.flag = flag;
         }
 
         @Override
@@ -82,6 +84,7 @@ public class SyncIssueHelper {
             Context context = MyApp.getApp().getApplicationContext();
             if (jsons != null && jsons.size() > 0) {
                 UserInputDBManager.updateFromSyncData(context, jsons);
+                saveSyncTime(context, jsons);
                 Intent intent = new Intent("com.customer.BroadcastAction.datachage");
                 context.sendBroadcast(intent);
             }else if (jsons != null && jsons.size() == 0) {
@@ -90,6 +93,22 @@ public class SyncIssueHelper {
             }else {
                 Intent intent = new Intent("com.customer.BroadcastAction.nonewdata");
                 context.sendBroadcast(intent);
+            }
+        }
+
+        /**
+         * The next pull asks for items newer than the newest one got, the next load of older items
+         * for items older than the oldest one got.
+         */
+        private void saveSyncTime(Context context, List<UpdateData> list) {
+            long time = list.get(0).getCreateTime();
+            for (UpdateData data : list) {
+                time = flag == FLAG_GET_NEW ? Math.max(time, data.getCreateTime()) : Math.min(time, data.getCreateTime());
+            }
+            if (flag == FLAG_GET_NEW) {
+                SharedPreferenceUtil.setIssueUpdateTime(context, time);
+            } else {
+                SharedPreferenceUtil.setIssueOldTime(context, time);
             }
         }
 
