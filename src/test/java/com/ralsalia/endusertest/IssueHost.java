@@ -2,6 +2,7 @@ package com.ralsalia.endusertest;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.FragmentActivity;
 
 import com.ralsalia.endusertest.model.UserInput;
@@ -31,12 +33,14 @@ public final class IssueHost {
 
     /**
      * Starts the stand-ins and the app from its launcher (which binds push), as a user does before
-     * reporting. The database helper outlives a test, so the issue tables are emptied as on a new install.
+     * reporting, on a phone with an IMEI. The database helper outlives a test, so the issue tables
+     * are emptied as on a new install.
      */
     public static void start() throws Exception {
         AppHost.startStandIns();
         Context context = AppHost.context();
         ShadowReceiverContext.track((Application) context);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         UserInputDBManager.deleteAll(context);
         UserCommentsDBManager.deleteAll(context);
         AppHost.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
@@ -111,5 +115,12 @@ public final class IssueHost {
         SyncIssueHelper.requestSyncIssue(context, email, 0, SyncIssueHelper.FLAG_GET_NEW, false);
         AppHost.waitFor(() -> UserInputDBManager.queryById(context, info.getId()).getIssueId() != null);
         return UserInputDBManager.queryById(context, info.getId());
+    }
+
+    /** Waits for the next service the app asked to start. */
+    public static Intent startedService(Activity activity) throws Exception {
+        Intent[] intent = new Intent[1];
+        AppHost.waitFor(() -> (intent[0] = shadowOf(activity).getNextStartedService()) != null);
+        return intent[0];
     }
 }

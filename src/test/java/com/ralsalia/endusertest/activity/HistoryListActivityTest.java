@@ -169,11 +169,10 @@ public class HistoryListActivityTest {
         row(history, 0).findViewById(R.id.layout_category).performClick();
         IssueHost.answer(history, "SEND-IN-MOBILE", DialogInterface.BUTTON_POSITIVE);
 
-        Intent[] service = new Intent[1];
-        AppHost.waitFor(() -> (service[0] = shadowOf(history).getNextStartedService()) != null);
-        assertTrue(service[0].getBooleanExtra(ExtraSenderService.INTENT_UPLOAD_USE_MOBILE_DATA, false));
+        Intent service = IssueHost.startedService(history);
+        assertTrue(service.getBooleanExtra(ExtraSenderService.INTENT_UPLOAD_USE_MOBILE_DATA, false));
         assertEquals(UserInput.STATUS_SENDING, UserInputDBManager.queryStatusById(context, failed.getId()));
-        IssueHost.upload(service[0], failed.getId(), UserInput.STATUS_SUCCESS);
+        IssueHost.upload(service, failed.getId(), UserInput.STATUS_SUCCESS);
         AppHost.waitFor(() -> texts(history).contains(context.getString(R.string.status_submit)));
     }
 
@@ -186,11 +185,10 @@ public class HistoryListActivityTest {
                 IssueHost.dialog(history, "NEED-QXDM")).getMessage().toString());
         IssueHost.answer(history, "NEED-QXDM", DialogInterface.BUTTON_POSITIVE);
 
-        Intent[] service = new Intent[1];
-        AppHost.waitFor(() -> (service[0] = shadowOf(history).getNextStartedService()) != null);
-        assertEquals(ExtraSenderService.UPLOAD_AUTO_START_QXDM, service[0].getIntExtra(ExtraSenderService.INTENT_UPLOAD_TYPE, -1));
-        assertEquals(info.getClientId(), service[0].getStringExtra("client_id"));
-        Robolectric.buildService(ExtraSenderService.class, service[0]).create().startCommand(0, 1);
+        Intent service = IssueHost.startedService(history);
+        assertEquals(ExtraSenderService.UPLOAD_AUTO_START_QXDM, service.getIntExtra(ExtraSenderService.INTENT_UPLOAD_TYPE, -1));
+        assertEquals(info.getClientId(), service.getStringExtra("client_id"));
+        Robolectric.buildService(ExtraSenderService.class, service).create().startCommand(0, 1);
         AppHost.waitFor(() -> context.getString(R.string.toast_connectivity_log_enable).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -77,12 +77,6 @@ public class ExtraSenderServiceTest {
         return report;
     }
 
-    private static Intent startedService(Activity activity) throws Exception {
-        Intent[] intent = new Intent[1];
-        AppHost.waitFor(() -> (intent[0] = shadowOf(activity).getNextStartedService()) != null);
-        return intent[0];
-    }
-
     private UserInput issue(String summary) {
         for (UserInput info : UserInputDBManager.query(context)) {
             if (summary.equals(info.getDescription())) {
@@ -111,7 +105,7 @@ public class ExtraSenderServiceTest {
     public void reportOnWifiIsZippedUploadedAndShownSubmitted() throws Exception {
         IssueHost.connect(ConnectivityManager.TYPE_WIFI, false);
         ReportActivity report = report("Camera freezes", "shot.jpg");
-        UserInput info = upload(startedService(report), "Camera freezes", UserInput.STATUS_SUCCESS);
+        UserInput info = upload(IssueHost.startedService(report), "Camera freezes", UserInput.STATUS_SUCCESS);
 
         JSONObject uploaded = serverIssue(info.getClientId());
         assertEquals("reporter@example.com", uploaded.getString("email"));
@@ -136,18 +130,18 @@ public class ExtraSenderServiceTest {
 
         IssueHost.connect(ConnectivityManager.TYPE_MOBILE, true);
         ReportActivity saver = report("Data saver");
-        assertFalse(startedService(saver).getBooleanExtra(ExtraSenderService.INTENT_UPLOAD_USE_MOBILE_DATA, true));
+        assertFalse(IssueHost.startedService(saver).getBooleanExtra(ExtraSenderService.INTENT_UPLOAD_USE_MOBILE_DATA, true));
         assertEquals(UserInput.STATUS_DRAFT, issue("Data saver").getStatus());
 
         IssueHost.connect(ConnectivityManager.TYPE_MOBILE, false);
         ReportActivity later = report("On Wi-Fi later");
         IssueHost.answer(later, "SEND-IN-MOBILE", DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(startedService(later).getBooleanExtra(ExtraSenderService.INTENT_UPLOAD_USE_MOBILE_DATA, true));
+        assertFalse(IssueHost.startedService(later).getBooleanExtra(ExtraSenderService.INTENT_UPLOAD_USE_MOBILE_DATA, true));
         assertEquals(UserInput.STATUS_PENDING, issue("On Wi-Fi later").getStatus());
 
         ReportActivity now = report("Over mobile data");
         IssueHost.answer(now, "SEND-IN-MOBILE", DialogInterface.BUTTON_POSITIVE);
-        Intent service = startedService(now);
+        Intent service = IssueHost.startedService(now);
         assertTrue(service.getBooleanExtra(ExtraSenderService.INTENT_UPLOAD_USE_MOBILE_DATA, false));
         assertEquals(UserInput.STATUS_SENDING, issue("Over mobile data").getStatus());
     }
@@ -157,14 +151,14 @@ public class ExtraSenderServiceTest {
         IssueHost.connect(ConnectivityManager.TYPE_MOBILE, false);
         ReportActivity later = report("Pending");
         IssueHost.answer(later, "SEND-IN-MOBILE", DialogInterface.BUTTON_NEGATIVE);
-        UserInput pending = upload(startedService(later), "Pending", UserInput.STATUS_PENDING);
+        UserInput pending = upload(IssueHost.startedService(later), "Pending", UserInput.STATUS_PENDING);
 
         ReportActivity mobile = report("Mobile");
         IssueHost.answer(mobile, "SEND-IN-MOBILE", DialogInterface.BUTTON_POSITIVE);
-        Intent overMobile = startedService(mobile);
+        Intent overMobile = IssueHost.startedService(mobile);
         ReportActivity lost = report("Lost");
         IssueHost.answer(lost, "SEND-IN-MOBILE", DialogInterface.BUTTON_POSITIVE);
-        Intent lostService = startedService(lost);
+        Intent lostService = IssueHost.startedService(lost);
 
         UserInput sent = upload(overMobile, "Mobile", UserInput.STATUS_SUCCESS);
         assertNotNull(serverIssue(sent.getClientId()));
