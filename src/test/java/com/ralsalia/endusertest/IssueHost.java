@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
-import android.telephony.TelephonyManager;
 import android.support.v4.app.FragmentActivity;
+import android.telephony.TelephonyManager;
 
 import com.ralsalia.endusertest.model.UserInput;
 import com.ralsalia.endusertest.provider.UserCommentsDBManager;
@@ -22,7 +22,6 @@ import com.ralsalia.endusertest.utils.SyncIssueHelper;
 import com.ralsalia.endusertest.utils.Utils;
 
 import org.robolectric.Robolectric;
-
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Device state the issue jobs meet: the app started from its icon, the networks, and dialogs the user answers. */

@@ -1,9 +1,14 @@
 package com.ralsalia.endusertest.runnable;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.ralsalia.endusertest.net.VolleyRequest;
+import com.ralsalia.endusertest.provider.UserInputDBManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,6 +38,7 @@ public class PostIssueIdRunnable implements Runnable {
 
                 case 1:
                     Log.i("==========his", json);
+                    saveIssueId(json);
                     break;
 
                 default:
@@ -41,6 +47,27 @@ public class PostIssueIdRunnable implements Runnable {
             }
         }
     };
+
+    /**
+     * A known client id gets the server's issue id, bug id, issue status and fixed version, and the
+     * screens are told. A network error comes as the error text, not JSON.
+     */
+    private void saveIssueId(String json) {
+        if (!JSON.isValidObject(json)) {
+            return;
+        }
+        JSONObject answer = JSON.parseObject(json);
+        if (answer.getIntValue(KEY_STATUS) != VALUE_STATUS_SUCCESS) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put(KEY_ISSUE_ID, answer.getString(KEY_ISSUE_ID));
+        values.put(KEY_BUG_ID, answer.getLongValue(KEY_BUG_ID));
+        values.put(KEY_ISSUE_STATUS, answer.getIntValue(KEY_ISSUE_STATUS));
+        values.put("issus_fixed_version", answer.getString(KEY_FIXED_VERSION));
+        UserInputDBManager.updateByClientId(ctx, clientId, values);
+        ctx.sendBroadcast(new Intent("com.customer.BroadcastAction.datachage"));
+    }
 
     private static final String KEY_VK = "vk";
     private static final String KEY_CLIENT_ID = "client_id";

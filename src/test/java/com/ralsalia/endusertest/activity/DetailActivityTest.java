@@ -1,7 +1,6 @@
 package com.ralsalia.endusertest.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Process;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -100,7 +100,7 @@ public class DetailActivityTest {
     }
 
     /** The log storage of the phone (Robolectric has no volume): mtklog with a mobile log and an exception dump. */
-    private File storage() throws Exception {
+    private void storage() throws Exception {
         File root = new File(context.getCacheDir(), "storage/emulated/0");
         new File(root, "mtklog/mobilelog").mkdirs();
         new File(root, "mtklog/aee_exp").mkdirs();
@@ -112,8 +112,7 @@ public class DetailActivityTest {
         }
         StorageManager storage = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("phone", root, "Phone",
-                android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
-        return root;
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
     }
 
     /** A server answer asking for more (UserComment.APPEND_TYPE_...), stored and announced as a pushed answer is. */
@@ -184,7 +183,7 @@ public class DetailActivityTest {
         AppHost.waitFor(() -> grid.getChildCount() == 2);
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         Intent service = IssueHost.startedService(chooser);
-        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        AppHost.waitFor(() -> shadowOf(chooser).getResultCode() == Activity.RESULT_OK);
 
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, null);
         AppHost.waitFor(() -> row(detail, null, R.id.pb_log_upload) != null);
@@ -254,11 +253,13 @@ public class DetailActivityTest {
         UserInput info = IssueHost.uploaded("db@example.com", "Contacts lost");
         request(info, UserComment.APPEND_TYPE_DATABASE, "Please send the contacts database");
         DetailActivity detail = detail(info);
+        int before = SMCDaemonStub.requests().size();
         row(detail, "Please send the contacts database", R.id.btn_send).performClick();
 
         Intent service = IssueHost.startedService(detail);
         assertEquals(String.valueOf(comment(info, 4102).getId()), service.getStringExtra(ExtraSenderService.INTENT_COMMENT_ID));
-        assertTrue(SMCDaemonStub.requests().stream().anyMatch(r -> r.startsWith("a c ")));
+        assertTrue(SMCDaemonStub.requests().subList(before, SMCDaemonStub.requests().size()).stream()
+                .anyMatch(r -> r.startsWith("a c ")));
         assertTrue(comment(info, 4102).getExtraPath().startsWith(StorageHelper.getDatabaseStoragePath(context).toString()));
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,9 +60,14 @@ public class HistoryListActivityTest {
         return history;
     }
 
-    private static View row(HistoryListActivity history, int position) {
+    private static View row(HistoryListActivity history, String summary) {
         RecyclerView list = history.findViewById(R.id.history_list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHost.texts(list.getChildAt(i)).contains(summary)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(summary + " not shown");
     }
 
     private static List<String> texts(HistoryListActivity history) {
@@ -95,19 +101,33 @@ public class HistoryListActivityTest {
         UserInput sent = IssueHost.saved("list@example.com", "Sent one", UserInput.STATUS_SUCCESS);
         IssueHost.saved("list@example.com", "Draft one", UserInput.STATUS_DRAFT);
         HistoryListActivity history = history();
-        assertEquals(List.of("Camera", "Draft one", context.getString(R.string.status_draft), "Camera", "Sent one",
-                context.getString(R.string.status_submit)), texts(history).subList(0, 8).stream()
-                .filter(t -> !t.contains(":")).toList());
+        assertTrue(AppHost.texts(row(history, "Draft one")).contains(context.getString(R.string.status_draft)));
+        assertTrue(AppHost.texts(row(history, "Sent one")).contains(context.getString(R.string.status_submit)));
 
-        row(history, 1).performClick();
+        row(history, "Sent one").performClick();
         Intent detail = shadowOf(history).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(sent.getId(), detail.getLongExtra(UserInput.Column.ID, -1));
 
-        row(history, 0).performClick();
+        row(history, "Draft one").performClick();
         ReportActivity draft = AppHost.next(history);
         assertEquals("Draft one", ((EditText) draft.findViewById(R.id.etxt_summary)).getText().toString());
         assertEquals("list@example.com", ((EditText) draft.findViewById(R.id.etxt_email)).getText().toString());
+    }
+
+    @Test
+    public void submittedIssueWithoutIdAsksTheServerForItAfterHalfAnHour() throws Exception {
+        UserInput sent = IssueHost.sent("late@example.com", "Waiting");
+        ContentValues values = new ContentValues();
+        values.put(UserInput.Column.CREATE_TIME, System.currentTimeMillis() - 31 * 60 * 1000L - 1500);
+        UserInputDBManager.updateById(context, sent.getId(), values);
+        HistoryListActivity history = history();
+
+        AppHost.waitFor(() -> UserInputDBManager.queryById(context, sent.getId()).getIssueId() != null);
+        UserInput known = UserInputDBManager.queryById(context, sent.getId());
+        assertEquals(1, known.getIssueStatus());
+        AppHost.waitFor(() -> texts(history).contains(context.getString(R.string.status_issue_created)));
+        assertTrue(texts(history).contains(context.getString(R.string.detail_issue_id) + " " + known.getIssueId()));
     }
 
     @Test
@@ -145,9 +165,9 @@ public class HistoryListActivityTest {
         IssueHost.saved("del@example.com", "Second", UserInput.STATUS_FAIL);
         IssueHost.saved("del@example.com", "Third", UserInput.STATUS_DRAFT);
         HistoryListActivity history = history();
-        row(history, 0).performLongClick();
+        row(history, "First").performLongClick();
         AppHost.idle();
-        row(history, 2).performClick();
+        row(history, "Third").performClick();
         AppHost.idle();
         assertTrue(texts(history).contains(String.format(context.getString(R.string.list_mult_select), 2)));
 
@@ -166,7 +186,7 @@ public class HistoryListActivityTest {
         UserInput failed = IssueHost.saved("resend@example.com", "Failed one", UserInput.STATUS_FAIL);
         IssueHost.connect(ConnectivityManager.TYPE_MOBILE, false);
         HistoryListActivity history = history();
-        row(history, 0).findViewById(R.id.layout_category).performClick();
+        row(history, "Failed one").findViewById(R.id.layout_category).performClick();
         IssueHost.answer(history, "SEND-IN-MOBILE", DialogInterface.BUTTON_POSITIVE);
 
         Intent service = IssueHost.startedService(history);

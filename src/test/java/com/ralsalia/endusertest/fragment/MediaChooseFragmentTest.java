@@ -73,16 +73,20 @@ public class MediaChooseFragmentTest {
 
     @Test
     public void picturesAreLimitedByCountSizeAndReadability() throws Exception {
-        File a = picture("a.jpg", 100, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, true);
-        File b = picture("b.jpg", 100, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, true);
-        picture("c.jpg", 100, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, true);
-        picture("film.mp4", 2L * 1024 * 1024 * 1024, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, true);
-        picture("gone.jpg", 100, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, false);
+        int image = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
+        int video = MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+        picture("d.jpg", 100, image, true);
+        File c = picture("c.jpg", 100, image, true);
+        picture("clip2.mp4", 600L * 1024 * 1024, video, true);
+        File clip1 = picture("clip1.mp4", 600L * 1024 * 1024, video, true);
+        File a = picture("a.jpg", 100, image, true);
+        picture("film.mp4", 2L * 1024 * 1024 * 1024, video, true);
+        picture("gone.jpg", 100, image, false);
         MediaChooseActivity chooser = AppHost.launch(new Intent(context, MediaChooseActivity.class)
                 .putExtra(MediaChooseActivity.INTENT_SELECT_MODE, MediaChooseActivity.SELECT_MODE_RETURN_IMAGE)
-                .putExtra(MediaChooseFragment.INTENT_MAX_SIZE, 5).putExtra(MediaChooseFragment.INTENT_SELECTED_SIZE, 3));
+                .putExtra(MediaChooseFragment.INTENT_MAX_SIZE, 5).putExtra(MediaChooseFragment.INTENT_SELECTED_SIZE, 2));
         GridView grid = chooser.findViewById(R.id.media_grid);
-        AppHost.waitFor(() -> grid.getChildCount() == 5);
+        AppHost.waitFor(() -> grid.getChildCount() == 7);
 
         tap(grid, 0);
         assertEquals(context.getString(R.string.toast_file_cannot_open), ShadowToast.getTextOfLatestToast());
@@ -90,15 +94,18 @@ public class MediaChooseFragmentTest {
         assertEquals(context.getString(R.string.toast_file_exceeds, "1.00 GB"), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(chooser).getResultIntent());
 
-        longPress(grid, 4);
+        longPress(grid, 2);
         tap(grid, 3);
-        assertEquals(2, grid.getCheckedItemCount());
-        tap(grid, 2);
+        tap(grid, 4);
+        assertEquals(context.getString(R.string.toast_media_exceeds), ShadowToast.getTextOfLatestToast());
+        tap(grid, 5);
+        tap(grid, 6);
         assertEquals(context.getString(R.string.toast_media_max, 5), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, grid.getCheckedItemCount());
+        assertEquals(3, grid.getCheckedItemCount());
+
         chooser.getWindow().getDecorView().findViewById(R.id.item_select).performClick();
         AppHost.waitFor(() -> shadowOf(chooser).getResultIntent() != null);
-        List<String> paths = shadowOf(chooser).getResultIntent().getStringArrayListExtra(MediaChooseActivity.INTENT_IMAGE_PATH_LIST);
-        assertEquals(List.of(b.getPath(), a.getPath()), paths);
+        assertEquals(List.of(a.getPath(), clip1.getPath(), c.getPath()), shadowOf(chooser).getResultIntent()
+                .getStringArrayListExtra(MediaChooseActivity.INTENT_IMAGE_PATH_LIST));
     }
 }

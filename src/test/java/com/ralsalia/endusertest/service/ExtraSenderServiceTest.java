@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +79,8 @@ public class ExtraSenderServiceTest {
     }
 
     private UserInput issue(String summary) {
-        for (UserInput info : UserInputDBManager.query(context)) {
+        List<UserInput> all = UserInputDBManager.query(context);
+        for (UserInput info : all == null ? List.<UserInput>of() : all) {
             if (summary.equals(info.getDescription())) {
                 return info;
             }
@@ -93,6 +95,11 @@ public class ExtraSenderServiceTest {
             }
         }
         return null;
+    }
+
+    private UserComment media(UserInput info) {
+        return UserCommentsDBManager.queryByClientId(context, info.getClientId()).stream()
+                .filter(c -> c.getStatus() == 4103).findFirst().get();
     }
 
     private UserInput upload(Intent service, String summary, int status) throws Exception {
@@ -110,9 +117,8 @@ public class ExtraSenderServiceTest {
         JSONObject uploaded = serverIssue(info.getClientId());
         assertEquals("reporter@example.com", uploaded.getString("email"));
         assertEquals(Constants.CATEGORY_CAMERA + 1, uploaded.getIntValue("category"));
-        AppHost.waitFor(() -> UserCommentsDBManager.queryByClientId(context, info.getClientId()).get(0)
-                .getSendStatus() == UserComment.SEND_STATUS_SUCCESS);
-        UserComment media = UserCommentsDBManager.queryByClientId(context, info.getClientId()).get(0);
+        AppHost.waitFor(() -> media(info).getSendStatus() == UserComment.SEND_STATUS_SUCCESS);
+        UserComment media = media(info);
         try (ZipFile zip = new ZipFile("target/stand-in/ftp/attach/" + media.getExtraName() + ".zip")) {
             assertNotNull(zip.getEntry("/attach/shot.jpg"));
         }
