@@ -1,8 +1,4 @@
-package com.ralsalia.stub.init;
-
-import android.os.SystemProperties;
-
-/**
+/*
  * Stand-in for the device's init, as far as its services are started and stopped through
  * properties: a service named in ctl.start is started and init.svc.<name> reads "running"; one
  * named in ctl.stop is stopped and init.svc.<name> reads "stopped". Like init it does not keep
@@ -10,6 +6,10 @@ import android.os.SystemProperties;
  *
  * API: start() (idempotent) starts a daemon thread that watches ctl.start and ctl.stop.
  */
+package com.ralsalia.stub.init;
+
+import android.os.SystemProperties;
+
 public class InitStub {
 
     private static Thread sThread;

@@ -1,3 +1,14 @@
+/*
+ * Stand-in for the logger app of an MTK device (a separate system app that captures the mobile,
+ * modem and network logs). Like the real one it takes the start/stop broadcast that
+ * MTKLogManager sends and publishes each log's state in the system property MTKLogManager reads
+ * ("1" running, "0" stopped). It captures nothing.
+ *
+ * API (runner/tests, inside Robolectric): register(context) registers the receiver, e.g. with
+ * RuntimeEnvironment.getApplication() (again, with the command list cleared, for each new
+ * application); the broadcast is delivered when the main looper idles.
+ * unregister(context) removes it. commands() lists the commands received, as "start 5".
+ */
 package com.ralsalia.stub.mtklogger;
 
 import android.content.BroadcastReceiver;
@@ -11,17 +22,6 @@ import com.ralsalia.endusertest.utils.MTKLogManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the logger app of an MTK device (a separate system app that captures the mobile,
- * modem and network logs). Like the real one it takes the start/stop broadcast that
- * MTKLogManager sends and publishes each log's state in the system property MTKLogManager reads
- * ("1" running, "0" stopped). It captures nothing.
- *
- * API (runner/tests, inside Robolectric): register(context) registers the receiver, e.g. with
- * RuntimeEnvironment.getApplication() (again, with the command list cleared, for each new
- * application); the broadcast is delivered when the main looper idles.
- * unregister(context) removes it. commands() lists the commands received, as "start 5".
- */
 public class MTKLoggerStub extends BroadcastReceiver {
 
     private static MTKLoggerStub sInstance;

@@ -1,20 +1,4 @@
-package com.ralsalia.stub.smcd;
-
-import com.ralsalia.feedback.client.SMCClient;
-
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
-
-/**
+/*
  * Stand-in for the privileged on-device log daemon (SMCD, a root service of the device image)
  * that SMCClient talks to. It listens on 127.0.0.1:SMCClient.PORT, reads one request line per
  * connection ("<command> <subcommand> <text>", see SMCClient), answers one line with the same two
@@ -32,6 +16,22 @@ import java.util.Set;
  * ("cat /proc/kmsg"), and requests() (every request received, as "command subcommand text" with
  * the bytes as characters).
  */
+package com.ralsalia.stub.smcd;
+
+import com.ralsalia.feedback.client.SMCClient;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 public class SMCDaemonStub {
 
     private static final String SUCCESS = "Command success";
