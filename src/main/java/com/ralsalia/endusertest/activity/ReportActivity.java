@@ -423,14 +423,7 @@ public class ReportActivity extends BaseInfoActivity {
                     info.setId(UserInputDBManager.insert(ReportActivity.this, info));
                 }
                 // a started bug report makes the service wait for it before the upload
-                boolean needBugReport = false;
-                if (info.getSendLog() > 0) {
-                    try {
-                        needBugReport = mLogManager.autoTurnOnLog(info.getCategory());
-                    } catch (Exception e) {
-                        Log.e(TAG, "auto turn on log exception", e);
-                    }
-                }
+                boolean needBugReport = info.getSendLog() > 0 && mLogManager.autoTurnOnLog(info.getCategory());
                 Intent intent = new Intent(ReportActivity.this, ExtraSenderService.class);
                 intent.putExtra(UserInput.Column.ID, info.getId());
                 intent.putExtra(ExtraSenderService.INTENT_UPLOAD_TYPE, ExtraSenderService.UPLOAD_ISSUE);
