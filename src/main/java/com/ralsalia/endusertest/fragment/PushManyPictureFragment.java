@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.ralsalia.endusertest.R;
+import com.ralsalia.endusertest.activity.PushPictureActivity;
 import com.ralsalia.endusertest.adapter.PushOnePicturePagerAdapter;
 import com.ralsalia.endusertest.model.Option;
 import com.ralsalia.endusertest.model.Question;
@@ -29,8 +30,8 @@ import java.util.ArrayList;
 
 /**
  * Shows a QuickVote's questions as pages the user cannot swipe. Type 5 shows one plain button per
- * option. Other types show one radio button per option plus like and dislike controls. Each of
- * these controls advances the page.
+ * option. Other types show one radio button per option plus like and dislike controls, which vote
+ * for the checked option. Each of these controls votes for the picture shown and advances the page.
  */
 public class PushManyPictureFragment extends Fragment implements View.OnClickListener {
     private Context context;
@@ -173,10 +174,10 @@ public class PushManyPictureFragment extends Fragment implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.tv_like:
-                curOption=options.get(mPosition);
                 // mPosition is the index of the next page to move to. Once it reaches
                 // questions.size(), a toast is shown instead of a move.
                 if (mPosition < questions.size()) {
+                    vote(curOption.getId());
                     mPosition++;
                     mViewPager.setCurrentItem(mPosition);
                 }else {
@@ -184,8 +185,8 @@ public class PushManyPictureFragment extends Fragment implements View.OnClickLis
                 }
                 break;
             case R.id.tv_dislike:
-                curOption=options.get(mPosition);
                 if (mPosition < questions.size()) {
+                    vote(curOption.getId());
                     mPosition++;
                     mViewPager.setCurrentItem(mPosition);
                 }else {
@@ -194,8 +195,15 @@ public class PushManyPictureFragment extends Fragment implements View.OnClickLis
                 break;
         }
     }
+
+    /** Posts the option chosen for the picture shown; the last picture's answer ends the vote. */
+    private void vote(int optionId) {
+        ((PushPictureActivity) context).postVote(questions.get(mPosition).getId(), String.valueOf(optionId),
+                mPosition == questions.size() - 1);
+    }
+
     /**
-     * Listener for the type-5 option buttons. It keeps the option id but only advances the page,
+     * Listener for the type-5 option buttons. It votes with its option id and advances the page,
      * under the same limit as like and dislike.
      */
     class QuickBtnClickListener implements View.OnClickListener{
@@ -206,6 +214,7 @@ public class PushManyPictureFragment extends Fragment implements View.OnClickLis
         @Override
         public void onClick(View view) {
             if (mPosition < questions.size()) {
+                vote(optionId);
                 mPosition++;
                 mViewPager.setCurrentItem(mPosition);
             }else {

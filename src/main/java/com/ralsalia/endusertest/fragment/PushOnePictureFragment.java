@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.ralsalia.endusertest.R;
+import com.ralsalia.endusertest.activity.PushPictureActivity;
 import com.ralsalia.endusertest.adapter.PushOnePicturePagerAdapter;
 import com.ralsalia.endusertest.model.Question;
 import com.ralsalia.endusertest.model.QuickVote;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Swipeable pages for a QuickVote's questions, with one indicator dot per page and back/next
- * controls. The choose control records the id of the question currently shown.
+ * controls. The choose control votes for the picture currently shown and closes the screen.
  */
 public class PushOnePictureFragment extends Fragment implements View.OnClickListener {
     private Context context;
@@ -134,6 +135,8 @@ public class PushOnePictureFragment extends Fragment implements View.OnClickList
                 // Because mPosition follows the shown page, this is the id of the question on
                 // screen.
                 selectId = questions.get(mPosition).getId();
+                ((PushPictureActivity) context).postVote(String.valueOf(quickVote.getQuestion_id()), selectId, true);
+                getActivity().finish();
                 break;
             default:
                 break;

@@ -13,9 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
@@ -24,8 +23,6 @@ import com.ralsalia.endusertest.AppHost;
 import com.ralsalia.endusertest.R;
 import com.ralsalia.endusertest.activity.DetailActivity;
 import com.ralsalia.endusertest.activity.PushGuideActivity;
-import com.ralsalia.endusertest.fragment.PushManyPictureFragment;
-import com.ralsalia.endusertest.fragment.PushOnePictureFragment;
 import com.ralsalia.endusertest.model.QuickVote;
 import com.ralsalia.endusertest.model.UserComment;
 import com.ralsalia.endusertest.model.UserInput;
@@ -45,6 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,24 +143,47 @@ public class MyPushMessageReceiverTest {
         AppHost.waitFor(() -> sent(vote("42", "14"), before));
     }
 
-    @Test
-    public void pictureVotesOpenTheGuideThenThePictures() throws Exception {
-        int[] types = {4, 5, 6};
-        Class<?>[] pages = {PushOnePictureFragment.class, PushManyPictureFragment.class, PushManyPictureFragment.class};
-        for (int i = 0; i < types.length; i++) {
-            Intent screen = pushVote(types[i], "{\"question_id\":" + (50 + i) + ",\"questions\":" + PICTURES
-                    + ",\"options\":" + OPTIONS_2 + "}");
-            assertEquals(PushGuideActivity.class.getName(), screen.getComponent().getClassName());
-            Activity guide = AppHost.launch(screen);
-            guide.findViewById(R.id.tv_start).performClick();
+    /** Pushes a picture vote, follows its guide and returns the picture screen. */
+    private FragmentActivity pictures(int type, int questionId, String pictures, List<Long> rows) throws Exception {
+        Intent screen = pushVote(type, "{\"question_id\":" + questionId + ",\"questions\":" + pictures
+                + ",\"options\":" + OPTIONS_2 + "}");
+        assertEquals(PushGuideActivity.class.getName(), screen.getComponent().getClassName());
+        rows.add(((QuickVote) screen.getSerializableExtra("VOTE_INFO")).get_id());
+        Activity guide = AppHost.launch(screen);
+        guide.findViewById(R.id.tv_start).performClick();
+        return AppHost.next(guide);
+    }
 
-            FragmentActivity pictures = AppHost.next(guide);
-            Fragment page = pictures.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-            assertEquals(pages[i], page.getClass());
-            ViewPager pager = page.getView().findViewById(R.id.vp_showpicture);
-            assertEquals(2, pager.getAdapter().getCount());
+    private static View page(FragmentActivity screen, int id) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getView().findViewById(id);
+    }
+
+    @Test
+    public void pictureVotesPostEachChoiceAndAreStoredAsSent() throws Exception {
+        int before = server.getVotes().size();
+        List<Long> rows = new ArrayList<Long>();
+        FragmentActivity one = pictures(4, 50, PICTURES, rows);
+        page(one, R.id.img_next).performClick();
+        page(one, R.id.tv_choose).performClick();
+        AppHost.waitFor(() -> sent(vote("50", "b"), before));
+
+        FragmentActivity buttons = pictures(5, 51, PICTURES, rows);
+        LinearLayout row = (LinearLayout) page(buttons, R.id.li_indicator);
+        row.getChildAt(1).performClick();
+        row.getChildAt(0).performClick();
+
+        FragmentActivity likes = pictures(6, 52, "[{\"id\":\"c\"},{\"id\":\"d\"},{\"id\":\"e\"}]", rows);
+        ((RadioGroup) page(likes, R.id.rg_indicator)).getChildAt(1).performClick();
+        for (int i = 0; i < 3; i++) {
+            page(likes, R.id.tv_like).performClick();
         }
-        assertEquals(3, QuickVoteDBManager.queryUnsentInfos(context).size());
+
+        AppHost.waitFor(() -> server.getVotes().size() == before + 6 && QuickVoteDBManager.queryUnsentInfos(context) == null);
+        assertEquals(new HashSet<Map<String, String>>(Arrays.asList(vote("a", "2"), vote("b", "1"), vote("c", "2"),
+                vote("d", "2"), vote("e", "2"))), new HashSet<Map<String, String>>(server.getVotes().subList(before + 1, before + 6)));
+        for (long id : rows) {
+            assertTrue(QuickVoteDBManager.queryById(context, id).get(0).getSentTime() > 0);
+        }
     }
 
     private long storeIssue(String clientId, int issueStatus) {
