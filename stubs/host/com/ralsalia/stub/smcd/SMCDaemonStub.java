@@ -4,6 +4,8 @@
  * connection ("<command> <subcommand> <text>", see SMCClient), answers one line with the same two
  * bytes and closes, one connection at a time in arrival order. It runs nothing: it answers
  * success, keeps the running state of what was started and reports it to the status queries.
+ * Like the daemon, it keeps the RAM dump state in the property persist.tct.ram_dump ("true" or
+ * "false"), which the Crash page reads back.
  *
  * Texts: "Command success" / "Command Failed" (unknown command); the TCP dump, TZ log and smart
  * log families answer in lower case ("command success"), since their readers test the lower-case
@@ -17,6 +19,8 @@
  * the bytes as characters).
  */
 package com.ralsalia.stub.smcd;
+
+import android.os.SystemProperties;
 
 import com.ralsalia.feedback.client.SMCClient;
 
@@ -153,6 +157,7 @@ public class SMCDaemonStub {
                 return startStopStatus("tcpdump", subcommand, SUCCESS_LOWER, "running", "stopped");
             case SMCClient.CMD_RAMDUMP:
                 if (subcommand == SMCClient.SUB_RAMDUMP_START || subcommand == SMCClient.SUB_RAMDUMP_STOP) {
+                    SystemProperties.set("persist.tct.ram_dump", String.valueOf(subcommand == SMCClient.SUB_RAMDUMP_START));
                     set("ramdump", subcommand == SMCClient.SUB_RAMDUMP_START);
                     return SUCCESS;
                 }

@@ -143,6 +143,7 @@ public class TemperatureCatch extends Fragment implements View.OnClickListener, 
 
         switch (v.getId()) {
         case R.id.catch_begin:
+            not_show_toast = false;
             // The button reflects perf_logging_running. Only daemon replies in handlerResponse
             // change that value, not the click itself.
             if (!perf_logging_running) {

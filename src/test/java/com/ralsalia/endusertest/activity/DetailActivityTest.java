@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.ralsalia.endusertest.AppHost;
 import com.ralsalia.endusertest.IssueHost;
@@ -232,6 +233,8 @@ public class DetailActivityTest {
         storage();
         request(info, UserComment.APPEND_TYPE_FULL_LOG, "Please send the full log");
         DetailActivity detail = detail(info);
+        TextView reply = (TextView) row(detail, "Please send the full log", R.id.txt_com);
+        assertTrue(reply.getWidth() >= reply.getPaint().measureText("Please send the full log"));
         row(detail, "Please send the full log", R.id.btn_send).performClick();
         Robolectric.buildService(ExtraSenderService.class, IssueHost.startedService(detail)).create().startCommand(0, 1);
         AppHost.waitFor(() -> comment(info, 4101).getSendStatus() == UserComment.SEND_STATUS_SUCCESS);

@@ -38,12 +38,13 @@ public class CrashFragmentTest {
         assertEquals("1", SystemProperties.get("debug.redirect_kmsg"));
         assertEquals("1", SystemProperties.get("persist.debug.trace"));
         AppHost.waitFor(() -> SMCDaemonStub.isRunning("ramdump"));
-        activity.findViewById(R.id.traceability_ram_dump).performClick();
-        AppHost.waitFor(() -> !SMCDaemonStub.isRunning("ramdump"));
 
         SMCBaseActivity again = Pages.open("Crash");
         assertTrue(((Switch) again.findViewById(R.id.crash_tombstone)).isChecked());
         assertTrue(((Switch) again.findViewById(R.id.enable_coredump)).isChecked());
+        assertTrue(((Switch) again.findViewById(R.id.traceability_ram_dump)).isChecked());
+        again.findViewById(R.id.traceability_ram_dump).performClick();
+        AppHost.waitFor(() -> !SMCDaemonStub.isRunning("ramdump"));
 
         again.findViewById(R.id.enable_coredump).performClick();
         assertEquals("0", SystemProperties.get("persist.debug.trace"));

@@ -17,6 +17,7 @@ import com.ralsalia.stub.smcd.SMCDaemonStub;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemperatureCatchTest {
@@ -38,6 +39,7 @@ public class TemperatureCatchTest {
         sample.setText("30");
         button.performClick();
         AppHost.waitFor(() -> "Stop".contentEquals(button.getText()));
+        assertEquals("perf_logging is running", ShadowToast.getTextOfLatestToast());
         assertFalse(sample.isEnabled());
         assertEquals("f s 30", SMCDaemonStub.requests().get(SMCDaemonStub.requests().size() - 1));
         assertEquals("30", SharedPreferencesUtil.getInstance(activity).readTempSampleTime());
