@@ -23,6 +23,7 @@ package com.ralsalia.stub.smcd;
 import android.os.SystemProperties;
 
 import com.ralsalia.feedback.client.SMCClient;
+import com.ralsalia.feedback.fragment.CrashFragment;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -157,7 +158,7 @@ public class SMCDaemonStub {
                 return startStopStatus("tcpdump", subcommand, SUCCESS_LOWER, "running", "stopped");
             case SMCClient.CMD_RAMDUMP:
                 if (subcommand == SMCClient.SUB_RAMDUMP_START || subcommand == SMCClient.SUB_RAMDUMP_STOP) {
-                    SystemProperties.set("persist.tct.ram_dump", String.valueOf(subcommand == SMCClient.SUB_RAMDUMP_START));
+                    SystemProperties.set(CrashFragment.TRACEABILITY_RAM_DUMP_PROPERTY, String.valueOf(subcommand == SMCClient.SUB_RAMDUMP_START));
                     set("ramdump", subcommand == SMCClient.SUB_RAMDUMP_START);
                     return SUCCESS;
                 }
