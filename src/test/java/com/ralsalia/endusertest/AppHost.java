@@ -29,6 +29,7 @@ import com.ralsalia.stub.smcd.SMCDaemonStub;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -81,16 +82,21 @@ public final class AppHost {
     }
 
     /** Starts the activity the intent names, with it as the running task's top activity. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+        T activity = AppHost.<T>start(intent).get();
+        idle();
+        return activity;
+    }
+
+    /** As launch, giving the controller that can also rebuild the activity as the system does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> start(Intent intent) throws ClassNotFoundException {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = intent.getComponent();
         ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(task));
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        idle();
-        return activity;
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     /** A running task of another app (the home screen), for broadcasts and services. */
@@ -121,13 +127,27 @@ public final class AppHost {
 
     /** Idles the main looper until the condition holds (answers from the stand-ins arrive there). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        poll(condition, true);
+    }
+
+    /**
+     * Waits, without running the main looper, until the condition holds (work of other threads),
+     * so what those threads left for the main thread is still queued.
+     */
+    public static void waitOffMain(BooleanSupplier condition) throws InterruptedException {
+        poll(condition, false);
+    }
+
+    private static void poll(BooleanSupplier condition, boolean runMain) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(20);
-            idle();
+            if (runMain) {
+                idle();
+            }
         }
     }
 

@@ -18,10 +18,19 @@ public class MediaStoreProvider extends ContentProvider {
 
     private static final List<Object[]> items = new ArrayList<Object[]>();
 
+    private static boolean down;
+
     /** Registers the provider with no items. */
     public static void install() {
         items.clear();
+        down = false;
         Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+    }
+
+    /** Registers the provider as one that answers no cursor, as a media store that is unavailable does. */
+    public static void installDown() {
+        install();
+        down = true;
     }
 
     /** Adds a picture (or a video, MEDIA_TYPE_VIDEO) of the given size as the media store records it. */
@@ -36,6 +45,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (down) {
+            return null;
+        }
         String[] columns = { MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DISPLAY_NAME,
                 MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE,
                 MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Video.VideoColumns.DURATION };

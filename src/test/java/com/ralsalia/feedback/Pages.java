@@ -33,10 +33,15 @@ public final class Pages {
     public static SMCBaseActivity open(String title) throws Exception {
         AppHost.startStandIns();
         SMCBaseActivity activity = AppHost.launch(new Intent(AppHost.context(), SMCBaseActivity.class));
+        pick(activity, title);
+        return activity;
+    }
+
+    /** Picks the drawer entry of that title. */
+    public static void pick(SMCBaseActivity activity, String title) {
         ListView drawer = activity.findViewById(R.id.start_drawer);
         shadowOf(drawer).performItemClick(Arrays.asList(SMCBaseActivity.TITLES).indexOf(title));
         AppHost.idle();
-        return activity;
     }
 
     public static AlertDialog dialog() {

@@ -529,36 +529,40 @@ public class BaseActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                //defected service is dead
-                if (!ExtraSenderService.isServiceRunning) {
-                    //reset all sending issue and extra status
-                    Log.d(TAG,"Defected service is dead, then reset all sending issue and extra status");
-                    UserInputDBManager.resetStatus(BaseActivity.this);
+                // Held while checking and setting the flag, so two screens created together reset
+                // only once.
+                synchronized (ExtraSenderService.class) {
+                    //defected service is dead
+                    if (!ExtraSenderService.isServiceRunning) {
+                        //reset all sending issue and extra status
+                        Log.d(TAG,"Defected service is dead, then reset all sending issue and extra status");
+                        UserInputDBManager.resetStatus(BaseActivity.this);
 
-                    //reset extra send status
-                    UserCommentsDBManager.resetSendStatus(BaseActivity.this);
+                        //reset extra send status
+                        UserCommentsDBManager.resetSendStatus(BaseActivity.this);
 
-                    List<UserComment> coms = UserCommentsDBManager.queryNotSentCom(BaseActivity.this);
-                    if(coms != null && coms.size() > 0){
-                        for (UserComment com : coms) {
-                            //mark the issue as failed and show notify when comment is not sent.
-                            ContentValues values = new ContentValues();
-                            // Every issue that has an unsent comment gets status 5 and a
-                            // send-failure notification.
-                            values.put("status", Integer.valueOf(5));
-                            UserInputDBManager.updateByClientId(BaseActivity.this, com.getClientId(), values);
-                            NotifyManager.notifyIssue(UserInputDBManager.queryIdByClientId(BaseActivity.this, com.getClientId()),
-                                    R.string.notif_title_extra_send_fail);
+                        List<UserComment> coms = UserCommentsDBManager.queryNotSentCom(BaseActivity.this);
+                        if(coms != null && coms.size() > 0){
+                            for (UserComment com : coms) {
+                                //mark the issue as failed and show notify when comment is not sent.
+                                ContentValues values = new ContentValues();
+                                // Every issue that has an unsent comment gets status 5 and a
+                                // send-failure notification.
+                                values.put("status", Integer.valueOf(5));
+                                UserInputDBManager.updateByClientId(BaseActivity.this, com.getClientId(), values);
+                                NotifyManager.notifyIssue(UserInputDBManager.queryIdByClientId(BaseActivity.this, com.getClientId()),
+                                        R.string.notif_title_extra_send_fail);
 
+                            }
                         }
-                    }
 
-                    // The flag is set only after the reset, so later activity creations skip it
-                    // until something sets the flag to false again.
-                    ExtraSenderService.isServiceRunning = true;
-                    // When called from here, the quick vote check runs on this same background
-                    // thread.
-                    resetQuickVoteStatus();
+                        // The flag is set only after the reset, so later activity creations skip it
+                        // until something sets the flag to false again.
+                        ExtraSenderService.isServiceRunning = true;
+                        // When called from here, the quick vote check runs on this same background
+                        // thread.
+                        resetQuickVoteStatus();
+                    }
                 }
             }
         }).start();

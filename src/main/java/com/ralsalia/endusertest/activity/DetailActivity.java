@@ -596,16 +596,22 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
 
     public void loadComList() {
         showProDialog();
-        // The worker refills dataList off the main thread; the adapter is notified only when
-        // HANDLER_LOAD_COM reaches the main thread, and info must already be loaded.
+        // The worker only reads the store; dataList, which the adapter shows, is refilled on the
+        // main thread just before HANDLER_LOAD_COM notifies the adapter. info must already be
+        // loaded.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<UserComment> tmpList = UserCommentsDBManager.queryVisibleByClientId(DetailActivity.this, info.getClientId());
-                dataList.clear();
-                if (tmpList != null) {
-                    dataList.addAll(tmpList);
-                }
+                final List<UserComment> tmpList = UserCommentsDBManager.queryVisibleByClientId(DetailActivity.this, info.getClientId());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataList.clear();
+                        if (tmpList != null) {
+                            dataList.addAll(tmpList);
+                        }
+                    }
+                });
                 handler.sendEmptyMessage(HANDLER_LOAD_COM);
             }
         }).start();
@@ -621,8 +627,9 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
 
     public void onCopyDBFinish(Message msg) {
         String savePath = (String) msg.obj;
-        // isDBCopySuccess is written only by handlerResponse, from the SMC response callback, so
-        // this reflects whatever response arrived during the two-second wait in copyDatabase.
+        // isDBCopySuccess is cleared when copyDatabase starts and set by handlerResponse, from the
+        // SMC response callback, so this reflects the response that arrived during the two-second
+        // wait in copyDatabase.
         if(!isDBCopySuccess){
             Toast.makeText(DetailActivity.this, "Database copy failed", Toast.LENGTH_SHORT).show();
         } else {
@@ -967,6 +974,7 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
 
     public void copyDatabase(String appName) {
         Log.d(TAG, "copyDatabase start");
+        isDBCopySuccess = false;
         // The string resource named after the package holds the source path; the command copies it
         // into a per-app folder, e.g. "cp -r <dbPath> <base>/<appName>".
         int identify = getResources().getIdentifier(appName, "string", "com.ralsalia.endusertest");

@@ -246,10 +246,18 @@ public class HistoryListActivity extends BaseInfoActivity implements
             @Override
             public void run() {
                 final List<UserInput> list = UserInputDBManager.query(HistoryListActivity.this);
-                dataList.clear();
-                if(list != null && list.size() > 0) {
-                    dataList.addAll(list);
-                } else {
+                // The list that the adapter shows is refilled on the main thread, before message
+                // 12 notifies the adapter.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataList.clear();
+                        if(list != null) {
+                            dataList.addAll(list);
+                        }
+                    }
+                });
+                if(list == null || list.size() == 0) {
                     // When the local store is empty, the service is asked for new issues. Message
                     // 12 is still sent, so the list is shown empty in the meantime.
                     getNewIssuesFromService();
@@ -427,15 +435,21 @@ public class HistoryListActivity extends BaseInfoActivity implements
 
     public void deleteSelections() {
         showProDialog();
+        final List<UserInput> selected = new ArrayList<UserInput>(mSelectPosition);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Each selected item is removed from the shown list and deleted. Message 13
-                // follows once all of them are done.
-                for (int i = 0; i < mSelectPosition.size(); i++) {
-                    dataList.remove(mSelectPosition.get(i));
-                    deleteInfo(mSelectPosition.get(i));
+                // Each selected item is deleted here, then removed from the shown list on the
+                // main thread. Message 13 follows once all of them are done.
+                for (int i = 0; i < selected.size(); i++) {
+                    deleteInfo(selected.get(i));
                 }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataList.removeAll(selected);
+                    }
+                });
                 myHandler.sendEmptyMessage(13);
             }
         }).start();

@@ -177,7 +177,9 @@ public class MediaChooseActivity extends BaseInfoActivity implements OnItemsSele
                                 imgPathList.add(m.getPath());
                             }
                         }
-                        handler.sendEmptyMessage(HANDLER_GET_PATH_FINISH);
+                        if (handler != null) {
+                            handler.sendEmptyMessage(HANDLER_GET_PATH_FINISH);
+                        }
                     }
                 }
             }).start();
@@ -213,7 +215,9 @@ public class MediaChooseActivity extends BaseInfoActivity implements OnItemsSele
 
                             }
                         }
-                        handler.sendEmptyMessage(HANDLER_GET_PATH_FINISH);
+                        if (handler != null) {
+                            handler.sendEmptyMessage(HANDLER_GET_PATH_FINISH);
+                        }
                     }
                 }
             }).start();
@@ -226,8 +230,9 @@ public class MediaChooseActivity extends BaseInfoActivity implements OnItemsSele
     }
 
     /**
-     * Clears queued messages so no setResult/finish runs from the handler after destroy. Any
-     * exception here is swallowed.
+     * Clears queued messages so no setResult/finish runs from the handler after destroy; the
+     * worker threads skip their message once the handler is gone. Any exception here is
+     * swallowed.
      */
     @Override
     protected void onDestroy() {
@@ -446,7 +451,9 @@ public class MediaChooseActivity extends BaseInfoActivity implements OnItemsSele
                 intent.putExtra("UPLOAD_USE_MOBILE_DATA", useMobileData);
                 startService(intent);
             }
-            handler.sendEmptyMessage(HANDLER_ADD_FINISH);
+            if (handler != null) {
+                handler.sendEmptyMessage(HANDLER_ADD_FINISH);
+            }
         }
 
     }

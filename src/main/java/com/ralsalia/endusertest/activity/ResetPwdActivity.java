@@ -147,6 +147,9 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                                     SharedPreferenceUtil.saveUser(ResetPwdActivity.this, mEmailStr, mPwdStr, mRegionStr);
                                     goCategory();
                                     break;
+                                default:
+                                    Toast.makeText(ResetPwdActivity.this, R.string.toast_resetpwd_fail, Toast.LENGTH_SHORT).show();
+                                    break;
                             }
                         } catch (JSONException e) {
                             Toast.makeText(ResetPwdActivity.this, getResources().getString(R.string.dialog_title_network), Toast.LENGTH_SHORT).show();

@@ -341,8 +341,8 @@ public class SettingActivity extends BaseActivity implements
     /**
      * Returning true for the general and connectivity switches consumes ACTION_DOWN, so the Switch
      * never toggles itself. Their checked state changes only through loadView or the finish
-     * callbacks, after the log manager reports the real result. The fingerprint case breaks out
-     * and returns false, so that switch still handles the touch itself.
+     * callbacks, after the log manager reports the real result. The fingerprint switch is
+     * handled the same way, and a touch while its start or stop runs is ignored.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -371,8 +371,10 @@ public class SettingActivity extends BaseActivity implements
                     return true;
                 }
                 case R.id.switch_fingerprint: {
-                    onFingerprintSwitchTouch();
-                    break;
+                    if (fingerprintSwitch.isClickable()) {
+                        onFingerprintSwitchTouch();
+                    }
+                    return true;
                 }
             }
         }
@@ -405,8 +407,8 @@ public class SettingActivity extends BaseActivity implements
 
     /**
      * Several dialogs share this single positive callback. dialogStatus, set by the show method
-     * just before each dialog, decides the action. Only the logout, new-APK, general and
-     * connectivity states act here.
+     * just before each dialog, decides the action. Only the logout, new-APK, mobile-network,
+     * general and connectivity states act here.
      */
     @Override
     public void doPositiveClick() {

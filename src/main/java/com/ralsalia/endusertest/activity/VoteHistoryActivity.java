@@ -1,6 +1,7 @@
 package com.ralsalia.endusertest.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -108,6 +109,8 @@ public class VoteHistoryActivity extends BaseActivity implements View.OnClickLis
                     curFragment = new VoteWithButtonFragment();
                     break;
                 default:
+                    // No page shows other vote types here, so the earlier vote is taken away.
+                    curFragment = null;
                     break;
             }
 
@@ -122,6 +125,11 @@ public class VoteHistoryActivity extends BaseActivity implements View.OnClickLis
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.replace(R.id.layout_content, curFragment);
                 ft.commitAllowingStateLoss();
+            } else {
+                Fragment shown = getSupportFragmentManager().findFragmentById(R.id.layout_content);
+                if (shown != null) {
+                    getSupportFragmentManager().beginTransaction().remove(shown).commitAllowingStateLoss();
+                }
             }
         }
 

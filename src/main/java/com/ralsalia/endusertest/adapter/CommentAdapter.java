@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * Comment list with an optional header row at adapter position 0. With the header set, the comment
  * at index i sits at adapter position i+1. Positions kept in view tags are adapter positions, and
- * handlers subtract one before indexing mUserComments.
+ * handlers subtract one before indexing mUserComments while the header is set.
  */
 public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -101,7 +101,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return TYPE_HEADER;
         }
 
-        UserComment info = mUserComments.get(position - 1);
+        UserComment info = mUserComments.get(mHeaderView == null ? position : position - 1);
         int status = info.getStatus();
         // Statuses 4099 and 4100 share the image layout, and 4101 and 4102 share the log layout.
         // Any status not listed falls through to TYPE_ERROR.
@@ -144,7 +144,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             View view=mInflater.inflate(R.layout.item_com_media,null);
             return new MediaLogHolder(view);
         }
-        return null;
+        // A comment of an unknown status gets an empty row.
+        return new HeadHolder(new View(context));
     }
 
     @Override
@@ -154,7 +155,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
         }
 
-        UserComment info = mUserComments.get(position - 1);
+        UserComment info = mUserComments.get(mHeaderView == null ? position : position - 1);
         // Records comment id to adapter position so setItemProgress can find the row later. The id
         // is narrowed to int, so callers must pass the same narrowed value. Only comments bound at
         // least once have an entry.
@@ -575,7 +576,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (layout != null) {
             layout.setVisibility(View.GONE);
             int pos = (int) layout.getTag();
-            UserComment info = mUserComments.get(pos - 1);
+            UserComment info = mUserComments.get(mHeaderView == null ? pos : pos - 1);
             ret = info.getAppendType();
             info.setAppendType(0);
             ContentValues values = new ContentValues();

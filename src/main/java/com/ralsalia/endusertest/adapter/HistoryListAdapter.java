@@ -213,13 +213,13 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         onItemClickListener.onItemClick(v, pos);
                     }
                 });
-            // Registered only when an item listener is set. Returning false leaves the long press
-            // unconsumed, so the regular click also fires on release.
+            // Registered only when an item listener is set. Returning true consumes the long
+            // press, so the regular click does not also fire on release.
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     onItemClickListener.onItemLongClick(v, pos);
-                    return false;
+                    return true;
                 }
             });
             }

@@ -44,6 +44,7 @@ public class PushOnePicturePagerAdapter extends PagerAdapter {
 
     public void destroyItem(ViewGroup container, int position,
                             Object object) {
+        container.removeView((View) object);
     }
 
     public Object instantiateItem(final ViewGroup container, final int position) {

@@ -60,11 +60,11 @@ public class BaseDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Expects arguments set by one of the newInstance overloads that take strings. An absent
-        // title or message just shows nothing.
-        Bundle bundle = getArguments();
-        String title = bundle.getString(ARG_TITLE);
-        String msg = bundle.getString(ARG_MSG);
+        // The title and message are strings or string resource ids, as the newInstance overload
+        // gave them. An absent title or message, or no arguments at all, just shows nothing.
+        Bundle bundle = getArguments() != null ? getArguments() : new Bundle();
+        CharSequence title = bundle.get(ARG_TITLE) instanceof Integer ? getText(bundle.getInt(ARG_TITLE)) : bundle.getString(ARG_TITLE);
+        CharSequence msg = bundle.get(ARG_MSG) instanceof Integer ? getText(bundle.getInt(ARG_MSG)) : bundle.getString(ARG_MSG);
         String posiBtn = bundle.getString(ARG_POSITIVE_BTN);
         String negBtn = bundle.getString(ARG_NEGATIVE_BTN);
         String neuBtn = bundle.getString(ARG_NEUTRAL_BTN);

@@ -182,14 +182,21 @@ public class MediaChooseFragment extends Fragment implements MediaChooseActivity
     public void load() {
 
         // The MediaStore query runs off the main thread. The result is posted back through
-        // mHandler so the adapter is notified on the thread that owns the views.
+        // mHandler, so the shown list is refilled and the adapter notified on the thread that owns
+        // the views.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                dataList.clear();
-                dataList.addAll(getMediaList());
+                final List<MediaInfo> mediaList = getMediaList();
                 if (mHandler != null) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dataList.clear();
+                            dataList.addAll(mediaList);
+                        }
+                    });
                     mHandler.sendEmptyMessage(HANDLER_LOAD);
                 }
             }
@@ -198,8 +205,8 @@ public class MediaChooseFragment extends Fragment implements MediaChooseActivity
 
     /**
      * Returns images and videos from external storage, newest modified first. If the query or row
-     * reading throws, the rows read so far are returned, possibly none. A null cursor returns
-     * null.
+     * reading throws, the rows read so far are returned, possibly none. A null cursor returns an
+     * empty list.
      */
     public List<MediaInfo> getMediaList() {
         List<MediaInfo> mediaList = new ArrayList<MediaInfo>();
@@ -226,7 +233,7 @@ public class MediaChooseFragment extends Fragment implements MediaChooseActivity
                     MediaStore.Files.getContentUri("external"), mediaColumns,
                     selection, null, sortOrder);
             if (c == null) {
-                return null;
+                return mediaList;
             }
 
             while (c.moveToNext()) {

@@ -48,6 +48,10 @@ public class PushManyPictureFragment extends Fragment implements View.OnClickLis
     private QuickVote quickVote;
     private int voteType;
 
+    /** Used when the system rebuilds the screen; onCreateView then takes the vote from its intent. */
+    public PushManyPictureFragment() {
+    }
+
     public PushManyPictureFragment(Context context, QuickVote quickVote) {
         this.context = context;
         this.quickVote = quickVote;
@@ -56,6 +60,10 @@ public class PushManyPictureFragment extends Fragment implements View.OnClickLis
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (quickVote == null) {
+            context = getActivity();
+            quickVote = (QuickVote) getActivity().getIntent().getSerializableExtra("VOTE_INFO");
+        }
         view = inflater.inflate(R.layout.fragment_pushmanypicture, null);
         // Read before initView, which chooses between the two control layouts from it.
         voteType = quickVote.getType();

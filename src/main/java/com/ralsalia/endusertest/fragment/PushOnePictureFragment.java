@@ -38,6 +38,10 @@ public class PushOnePictureFragment extends Fragment implements View.OnClickList
     private int mPosition = 0;//选择页标识
     private String selectId;
 
+    /** Used when the system rebuilds the screen; onCreateView then takes the vote from its intent. */
+    public PushOnePictureFragment() {
+    }
+
     public PushOnePictureFragment(Context context, QuickVote quickVote) {
         this.context = context;
         this.quickVote = quickVote;
@@ -46,6 +50,10 @@ public class PushOnePictureFragment extends Fragment implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (quickVote == null) {
+            context = getActivity();
+            quickVote = (QuickVote) getActivity().getIntent().getSerializableExtra("VOTE_INFO");
+        }
         view = inflater.inflate(R.layout.fragment_pushonepicture, null);
         loadData();
         initView();

@@ -148,15 +148,16 @@ public class TurnOnQxdmDialogFragment extends DialogFragment implements Compound
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView != null) {
-                return convertView;
-            }
             String cfgString = fileList.get(position);
-            View view = LayoutInflater.from(getActivity()).inflate(R.layout.qxdm_cfg, null);
-            RadioButton radioButton = (RadioButton) view.findViewById(R.id.id);
-            if (cfgString.equals(selFilePath)) {
-                radioButton.setChecked(true);
+            View view = convertView;
+            if (view == null) {
+                view = LayoutInflater.from(getActivity()).inflate(R.layout.qxdm_cfg, null);
             }
+            // A recycled row is bound again; its button already carries another position as id,
+            // so it is taken by place.
+            RadioButton radioButton = (RadioButton) ((ViewGroup) view).getChildAt(0);
+            radioButton.setOnCheckedChangeListener(null);
+            radioButton.setChecked(cfgString.equals(selFilePath));
             radioButton.setId(position);
             radioButton.setText(cfgString);
             radioButton.setOnCheckedChangeListener(TurnOnQxdmDialogFragment.this);

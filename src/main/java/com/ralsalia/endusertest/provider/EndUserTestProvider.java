@@ -379,6 +379,7 @@ public class EndUserTestProvider extends ContentProvider {
                 Log.e(TAG, "Unknown URI:" + uri);
                 throw new IllegalArgumentException("Unknown URI:" + uri);
         }
+        getContext().getContentResolver().notifyChange(uri, null, false);
         return affectedRows;
 
     }

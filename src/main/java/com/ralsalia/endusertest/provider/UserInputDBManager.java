@@ -83,9 +83,10 @@ public class UserInputDBManager {
 
     public static List<UserInput> queryNotSentIssue(Context context) {
         StringBuilder selection = new StringBuilder();
-        selection.append("status").append(" = ").append(2);
+        // Bracketed, so the tag condition appended later holds for both statuses.
+        selection.append("(").append("status").append(" = ").append(2);
         selection.append(" or ");
-        selection.append("status").append(" = ").append(4);
+        selection.append("status").append(" = ").append(4).append(")");
         return queryBySelection(context, selection);
     }
 

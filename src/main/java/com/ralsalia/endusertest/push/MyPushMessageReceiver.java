@@ -430,8 +430,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                         // Repeat the notification until the vote is sent or removed from the database
                         final Timer mVoteTimer = new Timer();
                         // The timer thread re-notifies every minute while the row exists with a
-                        // sent time of 0. A sent vote only stops the repeats; the timer is
-                        // cancelled only once the row is gone or the query returns nothing.
+                        // sent time of 0. It is cancelled once the vote is sent, the row is gone
+                        // or the query returns nothing.
                         mVoteTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -444,6 +444,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                                                 .notifyQuickVoteAtOnce(
                                                         voteInfo,
                                                         voteType);
+                                    } else {
+                                        mVoteTimer.cancel();
                                     }
                                 } else {
                                     mVoteTimer.cancel();

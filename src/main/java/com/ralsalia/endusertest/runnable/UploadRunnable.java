@@ -185,6 +185,10 @@ public class UploadRunnable extends BaseUploadRunnable {
                     zipFile.delete();
                 }
                 Log.d(TAG, "connectivity log info upload success");
+            } else {
+                // Marked failed, so a later job sends the kept zip again.
+                UserCommentsDBManager.updateSendStatus(ctx, 1, id);
+                ctx.sendBroadcast(new Intent("com.customer.BroadcastAction.datachage"));
             }
         } else {
             if ((inputInfo.getStatus() == 1 ||

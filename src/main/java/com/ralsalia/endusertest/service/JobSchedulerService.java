@@ -32,7 +32,7 @@ public class JobSchedulerService extends JobService {
     }
 
     @Override
-    public boolean onStartJob(JobParameters params) {
+    public boolean onStartJob(final JobParameters params) {
         Log.e(TAG, "startJobSchduler");
 
         if (NetWorkUtil.checkNetworkIsAvailable(this)) {
@@ -44,12 +44,20 @@ public class JobSchedulerService extends JobService {
                 //To upload vote
                 singleTaskExecutor.execute(new UploadVoteRunnable(this));
 
-                jobFinished(params, false);
+                // The job ends once both ran on the single worker.
+                singleTaskExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        jobFinished(params, false);
+                    }
+                });
+                return true;
             }
         } else {
             Log.d(TAG, "start job failed, cause there is no network connection");
         }
-        return true;
+        // Nothing was started, so the job is already done.
+        return false;
     }
 
     @Override

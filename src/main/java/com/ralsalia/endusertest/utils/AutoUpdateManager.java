@@ -224,6 +224,8 @@ public class AutoUpdateManager {
             } else {
                 if (!appDescription.contains(".apk")) {
                     downloadName = (appDescription + ".apk").replace(" ", "_");
+                } else {
+                    downloadName = appDescription.replace(" ", "_");
                 }
             }
             File externalFileDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -268,12 +270,12 @@ public class AutoUpdateManager {
                 case DownloadManager.STATUS_SUCCESSFUL:
                     // 清除已下载的内容，重新下载
                     downloadManager.remove(sharePre.getLong(SHARED_DOWNLOAD_ID, 0));
-                    sharePre.edit().clear().commit();
+                    sharePre.edit().remove(SHARED_DOWNLOAD_ID).commit();
                     val = true;
                     break;
                 case DownloadManager.STATUS_FAILED:
                     downloadManager.remove(sharePre.getLong(SHARED_DOWNLOAD_ID, 0));
-                    sharePre.edit().clear().commit();
+                    sharePre.edit().remove(SHARED_DOWNLOAD_ID).commit();
                     val = true;
                     break;
                 default:
@@ -358,6 +360,8 @@ public class AutoUpdateManager {
                 }
             });
             am.installPackage(apkFilePath);
+            // The install has started; the listener deletes the apk once it succeeded.
+            return true;
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -300,8 +300,8 @@ public abstract class DeviceInfo {
         try {
             Class<?> c1 = Class.forName("android.os.SystemProperties");
             Method med = c1.getDeclaredMethod("get", new Class[]{String.class});
-            Object myinstance = c1.newInstance();
-            strProductName = (String) med.invoke(myinstance, new Object[]{PRODUCT_NAME_SYSTEM_PROPERTY_NAME});
+            // get is static, so it is invoked without an instance.
+            strProductName = (String) med.invoke(null, new Object[]{PRODUCT_NAME_SYSTEM_PROPERTY_NAME});
         } catch (Exception e) {
             Log.v(TAG, e.toString());
             strProductName = "";
@@ -317,8 +317,7 @@ public abstract class DeviceInfo {
         try {
             Class<?> c1 = Class.forName("android.os.SystemProperties");
             Method med = c1.getDeclaredMethod("get", new Class[]{String.class});
-            Object myinstance = c1.newInstance();
-            strHWTS = (String) med.invoke(myinstance, new Object[]{HWTS_SYSTEM_PROPERTY_NAME});
+            strHWTS = (String) med.invoke(null, new Object[]{HWTS_SYSTEM_PROPERTY_NAME});
         } catch (Exception e) {
             Log.v(TAG, e.toString());
             strHWTS = "";

@@ -330,7 +330,7 @@ public abstract class LogHelper {
                 String configDirPath = root.getPath() + File.separator + DIR_NAME_ENDUSERTEST;
                 File dir = new File(configDirPath);
                 if (dir != null && dir.exists() && dir.canRead()) {
-                    val = clearFile(dir,null,null);
+                    val += clearFile(dir,null,null);
                 }
             } else {
                 Log.i(TAG, "root Dir path is not exists");

@@ -51,7 +51,7 @@ public class LogUtil {
     // queue used to record the requests that have been sent
     private Queue<LogRef> mRequestQueue = new LinkedList<LogRef>();
     // used to notify if the thread for process message is idle
-    private boolean mLogLoaderIdle = true;
+    private volatile boolean mLogLoaderIdle = true;
     private static final int MSG_REQUEST = 1;
     private static final int MSG_REPLY = 2;
     private static final int MSG_STOP = 3;
@@ -84,7 +84,7 @@ public class LogUtil {
     }
 
     // if current thread is idle, start one there which will be used to write message to OTF file
-    private void sendRequest() {
+    private synchronized void sendRequest() {
         try {
         // check if we have idle worker threads, otherwise wait
             if (mLogLoaderHandler == null) {

@@ -356,6 +356,10 @@ public class MTKLogHelper extends LogHelper {
             for(File child : childs) {
                 String subShowName = showName + File.separator + child.getName();
                 FileInfo childFile = listLogFiles(child, subShowName);
+                // A child gone since the listing, or a dangling link, has no node.
+                if (childFile == null) {
+                    continue;
+                }
                 childFile.setParent(parent);
                 subList.add(childFile);
             }

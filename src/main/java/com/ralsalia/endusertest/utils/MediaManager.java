@@ -3,6 +3,7 @@ package com.ralsalia.endusertest.utils;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -29,16 +30,16 @@ public class MediaManager {
             return null;
         }
 
-        try {
-            FileInputStream inputStream = new FileInputStream(mediaFile);
+        try (FileInputStream inputStream = new FileInputStream(mediaFile)) {
             byte[] buf = new byte[1024];
-            StringBuffer sb = new StringBuffer("");
+            // The bytes are decoded once at the end, so a character split between two reads
+            // stays whole.
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             int hasRead = 0;
 
             while ((hasRead = inputStream.read(buf)) > 0) {
-                sb.append(new String(buf, 0, hasRead));
+                sb.write(buf, 0, hasRead);
             }
-            inputStream.close();
             // The newline after the last path adds no empty element, because split drops trailing
             // empty strings.
             String[] array = sb.toString().split("\n");

@@ -102,8 +102,8 @@ public class NotifyManager {
         bundle.putInt("VOTE_TYPE", voteType);
         intent.putExtras(bundle);
         // SINGLE_TOP reuses the activity instance if it is already on top, so it receives the new
-        // vote through onNewIntent.
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // vote through onNewIntent. NEW_TASK is needed to start it from the application context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
     public static void notifyUrlSuvery(String url){

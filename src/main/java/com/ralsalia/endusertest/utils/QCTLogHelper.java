@@ -123,7 +123,7 @@ public class QCTLogHelper extends LogHelper {
 
                     if (rootDirFile.exists()) {
 
-                        size = clearFile(rootDirFile, newFileList, stetFileList);
+                        size += clearFile(rootDirFile, newFileList, stetFileList);
                     } else {
                         Log.i(TAG, "root Dir path is not exists");
                     }
@@ -604,18 +604,18 @@ public class QCTLogHelper extends LogHelper {
 
                 File rootDirFile = new File(tzPath);
 
-                // A root without a non-empty QSEE directory ends the whole method, so roots after
-                // it are not visited even if they hold QSEE logs.
+                // A root without a non-empty QSEE directory is skipped, and the roots after it
+                // are still visited.
                 if (!rootDirFile.exists()) {
 
-                    return;
+                    continue;
                 }
 
                 File[] listChildFiles = rootDirFile.listFiles();
 
                 if (listChildFiles == null || listChildFiles.length == 0) {
 
-                    return;
+                    continue;
                 }
 
                 CompressFile fileInfo = new CompressFile();
@@ -864,6 +864,10 @@ public class QCTLogHelper extends LogHelper {
                     if (!listFile.getName().equalsIgnoreCase("endusertest")) {
                         String dirName = showName + File.separator + listFile.getName();
                         FileInfo fileInfo = listLogFiles(listFile, dirName);
+                        // A child gone since the listing, or a dangling link, has no node.
+                        if (fileInfo == null) {
+                            continue;
+                        }
                         fileInfo.setParent(out);
 
                         subList.add(fileInfo);

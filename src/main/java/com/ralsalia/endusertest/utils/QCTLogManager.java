@@ -450,7 +450,7 @@ public class QCTLogManager extends LogManager {
                 return false;
             }
         }
-        return false;
+        return true;
     }
 
     /**

@@ -73,28 +73,29 @@ public class StorageHelper {
 					}
 				}
 			} catch (ClassNotFoundException e) {
-				handleInvalid(pathList);
+				pathList = handleInvalid(pathList);
 			} catch (NoSuchMethodException e) {
-				handleInvalid(pathList);
+				pathList = handleInvalid(pathList);
 			} catch (IllegalArgumentException e) {
-				handleInvalid(pathList);
+				pathList = handleInvalid(pathList);
 			} catch (IllegalAccessException e) {
-				handleInvalid(pathList);
+				pathList = handleInvalid(pathList);
 			} catch (InvocationTargetException e) {
-				handleInvalid(pathList);
+				pathList = handleInvalid(pathList);
 			}
 		} else {
-			handleInvalid(pathList);
+			pathList = handleInvalid(pathList);
 		}
 		return pathList;
 	}
 
-	private static void handleInvalid(List<String> list) {
+	private static List<String> handleInvalid(List<String> list) {
 		List<String> paths = list;
 		if (null == list) {
 			paths = new ArrayList<String>();;
 		}
 		paths.add(Environment.getExternalStorageDirectory().getPath());
+		return paths;
 	}
 
 	/**

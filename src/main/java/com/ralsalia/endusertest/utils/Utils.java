@@ -329,8 +329,7 @@ public class Utils {
             return " ";
         }
         Properties pro = new Properties();
-        try {
-            InputStream in = new BufferedInputStream(new FileInputStream(filePath));
+        try (InputStream in = new BufferedInputStream(new FileInputStream(filePath))) {
             pro.load(in);
             return pro.getProperty(key);
         } catch (Exception e) {
@@ -368,8 +367,8 @@ public class Utils {
     // until the media is ready.
     public static String getVideoDuration(String videoPath) {
     	String duration = "";
+        MediaPlayer mediaPlayer = new MediaPlayer();
     	try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(videoPath);
             mediaPlayer.prepare();
             int time = mediaPlayer.getDuration();
@@ -377,6 +376,8 @@ public class Utils {
         }
         catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mediaPlayer.release();
         }
     	return duration;
     }

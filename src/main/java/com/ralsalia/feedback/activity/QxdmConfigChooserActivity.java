@@ -159,6 +159,10 @@ public class QxdmConfigChooserActivity extends Activity {
                 mPaths.addAll(paths);
                 Log.d(LOGTAG,
                         "QxdmConfigChooserActivity.updateDialog.mPaths.addAll(paths)");
+            } else {
+                // An unlistable folder shows only the way back, not the previous folder's entries.
+                mPaths.clear();
+                mPaths.add("..");
             }
         }
         mLastPath = path;

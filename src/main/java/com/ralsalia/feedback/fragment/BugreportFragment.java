@@ -318,8 +318,8 @@ public class BugreportFragment extends BaseFragment implements View.OnClickListe
 	}
 	/**
 	 * Rereads the save path and lists that directory. If the directory is missing or unreadable,
-	 * the list is null and the current adapter is kept. For an unrecognized path, Location keeps
-	 * its previous value.
+	 * the list is null and an empty list is shown. For an unrecognized path, Location keeps its
+	 * previous value.
 	 */
 	public void updateList() { 
 		checkList = new ArrayList<String>();
@@ -346,6 +346,8 @@ public class BugreportFragment extends BaseFragment implements View.OnClickListe
 		
 		FileAdpter fileAdpter = new FileAdpter(list);
 		bugreportListView.setAdapter(fileAdpter);
+	    } else {
+		bugreportListView.setAdapter(new FileAdpter(new ArrayList<String>()));
 	    }
 		locationTextView.setText(Location);
 

@@ -324,8 +324,7 @@ public class CrashFragment extends BaseFragment implements View.OnClickListener,
         // Stays null when the sysfs node can't be read, so the subsystem dump switch falls to
         // unchecked.
         String s = null;
-        try {
-            BufferedReader bufferReader = new BufferedReader(new FileReader("/sys/bus/msm_subsys/devices/subsys4/restart_level"));
+        try (BufferedReader bufferReader = new BufferedReader(new FileReader("/sys/bus/msm_subsys/devices/subsys4/restart_level"))) {
             s = bufferReader.readLine();
 
         } catch (IOException e) {

@@ -593,9 +593,16 @@ public class DumpPmicFragment extends BaseFragment implements View.OnClickListen
 
 
         spLogsLevel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            // The spinner also reports the level loaded above when it is first laid out; only a
+            // different pick is written.
+            private int shown = spLogsLevel.getSelectedItemPosition();
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position == shown) {
+                    return;
+                }
+                shown = position;
                 Log.e(LOG_TAG, "onItemSelected position : " +position + ", set persist.target.logs.level : " + LOGS_LEVEL[position]);
                 Utils.setSystemProperties(getContext(), "persist.target.logs.level", LOGS_LEVEL[position]);
                 if(!LOGS_LEVEL[position].equals(Utils.getSystemProperties(context, "persist.target.logs.level", ""))) {

@@ -263,7 +263,8 @@ public class LogcatFragment extends Fragment{
             Utils.setSystemProperties(getContext(), "persist.camera.mct.debug", "0");
             Utils.setSystemProperties(getContext(), "persist.camera.pproc.debug.mask", "0");
             // If the stop fails, the properties are already reset but the running state is kept.
-            if(SMCClient.stopLogcat(currentLogcatCommand)){
+            // The command that was started is stopped, whichever button is checked now.
+            if(SMCClient.stopLogcat(mPreferences.readLogcatCMD())){
                 startStatus = false;
                 mPreferences.saveLogcatId(0);
                 mPreferences.saveLogcatCMD(null);

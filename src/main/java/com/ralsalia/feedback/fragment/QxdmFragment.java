@@ -44,7 +44,7 @@ public class QxdmFragment extends Fragment implements CompoundButton.OnCheckedCh
 	/**
 	 * Message 0 refreshes the UI after a start or stop thread finishes.
 	 */
-	private Handler mHandler = new Handler() {
+	private final Handler uiHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Posted by the start and stop threads once their polling ends.
@@ -61,11 +61,14 @@ public class QxdmFragment extends Fragment implements CompoundButton.OnCheckedCh
 			default:
 				break;
 			}
-			// The Handler is cleared here, and the worker threads test it for null before posting.
-			// This keeps them from posting into a destroyed view.
+			// mHandler is cleared in onDestroyView, and the worker threads test it for null before
+			// posting. This keeps them from posting into a destroyed view.
 			super.handleMessage(msg);
 		}
 	};
+
+	/** uiHandler while a view exists; set again each time the view is made. */
+	private Handler mHandler = uiHandler;
 
 	private QCTLogManager mLogManager;
 
@@ -98,6 +101,7 @@ public class QxdmFragment extends Fragment implements CompoundButton.OnCheckedCh
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.e("TctFeedback", "onViewCreated");
+		mHandler = uiHandler;
 		mLogManager = new QCTLogManager(getActivity());
 		initView(view);
 	}
@@ -432,20 +436,18 @@ public class QxdmFragment extends Fragment implements CompoundButton.OnCheckedCh
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Recycled rows are returned unchanged, so a button is built once per view and keeps
-			// its first label and id.
-			if (null != convertView) {
-				return convertView;
-			}
+			// A recycled row is bound again; its button already carries another position as id,
+			// so it is taken by place.
 			String cfgString = fileList.get(position);
-			View view = null;
-			view = LayoutInflater.from(getActivity()).inflate(R.layout.qxdm_cfg, null);
-			RadioButton radioButton = ((RadioButton) view.findViewById(R.id.id));
-			// Checked before the listener is attached, so restoring the selection fires no
-			// callback.
-			if (cfgString.equals(selFilePath)) {
-				radioButton.setChecked(true);
+			View view = convertView;
+			if (view == null) {
+				view = LayoutInflater.from(getActivity()).inflate(R.layout.qxdm_cfg, null);
 			}
+			RadioButton radioButton = (RadioButton) ((ViewGroup) view).getChildAt(0);
+			// Checked while no listener is attached, so restoring the selection fires no
+			// callback.
+			radioButton.setOnCheckedChangeListener(null);
+			radioButton.setChecked(cfgString.equals(selFilePath));
 			radioButton.setId(position);
 			radioButton.setText(cfgString);
 			radioButton.setOnCheckedChangeListener(QxdmFragment.this);

@@ -112,6 +112,8 @@ public class TraceFragment extends Fragment implements View.OnClickListener, Vie
                     break;
                 }
                 case UPDATE_UI_SUCCESS: {
+                    // The start has its answer, so a rebuilt view no longer shows it pending.
+                    iDelay = 0;
                     bCMDRunning = true;
                     btnTrace.setText(getResources().getText(R.string.trace_stop));
                     btnTrace.setEnabled(true);
@@ -150,6 +152,7 @@ public class TraceFragment extends Fragment implements View.OnClickListener, Vie
                 // Only the trace button is re-enabled. The other inputs keep the state PREPARING
                 // or SUCCESS left them in, and bCMDRunning is unchanged.
                 case UPDATE_UI_FAILED: {
+                    iDelay = 0;
                     txtTraceStatus.setText(getResources().getText(R.string.trace_status_failed));
                     txtTraceStatus.setTextColor(Color.RED);
                     btnTrace.setEnabled(true);
@@ -188,8 +191,8 @@ public class TraceFragment extends Fragment implements View.OnClickListener, Vie
                 mhandler.sendMessage(msg);
                 mhandler.postDelayed(runnableUpdateTimer, 1000);
             }  else {
-                // iDelay goes to -1 here and stays there until the next start click. initView
-                // reads -1 as a start already dispatched and shows the preparing state.
+                // iDelay goes to -1 here and stays there until the start's answer. initView reads
+                // -1 as a start already dispatched and shows the preparing state.
                 iDelay--;
                 mhandler.sendEmptyMessage(UPDATE_UI_PREPARING);
 
@@ -342,6 +345,8 @@ public class TraceFragment extends Fragment implements View.OnClickListener, Vie
                 // Stopping goes straight to the background stop without a countdown. The UI stays
                 // in the preparing state until a stop reply or a failure.
                 if (bCMDRunning) {
+                    // A timed stop still queued would end the next trace early.
+                    mhandler.removeCallbacks(runnableStopTracing);
                     mhandler.sendEmptyMessage(UPDATE_UI_PREPARING);
                     (new Thread() {
                         @Override
@@ -382,7 +387,9 @@ public class TraceFragment extends Fragment implements View.OnClickListener, Vie
                     else {
                         iDelay = Integer.valueOf(edtDelay.getText().toString());
                         mPreferences.saveTraceDelay(iDelay);
-                        // The first countdown tick runs one second from now.
+                        // The first countdown tick runs one second from now. A second tap in that
+                        // second restarts the countdown rather than running a second one.
+                        mhandler.removeCallbacks(runnableUpdateTimer);
                         mhandler.postDelayed(runnableUpdateTimer, 1000);
                     }
                 }
@@ -661,7 +668,7 @@ public class TraceFragment extends Fragment implements View.OnClickListener, Vie
             // ':'. For "sched:" the listed path is PATH_EVENT_CATEGORY + "/sched".
             if (tmp.endsWith(":")) {
                 dlgCustomInitView.strPathMulAtcmp.clear();
-                dlgCustomInitView.strPathMulAtcmp = pathList(PATH_EVENT_CATEGORY + "/" + (tmp.isEmpty() ? "" : tmp.split(":")[0]));
+                dlgCustomInitView.strPathMulAtcmp = pathList(PATH_EVENT_CATEGORY + "/" + (tmp.isEmpty() ? "" : tmp.substring(0, tmp.indexOf(':'))));
                 dlgCustomInitView.updateMulatcmpAdpt();
                 dlgCustomInitView.mulatcmpItem.setTokenizer(new setMulTokenizer(':',  " "));
             }

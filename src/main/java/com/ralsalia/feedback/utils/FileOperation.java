@@ -34,11 +34,8 @@ public class FileOperation {
         File file = new File(SDCARD_CONFIG_DIR + CONFIG_FILE);
         if (file.exists()) {
 
-            InputStream instream;
-            try {
-                instream = new FileInputStream(file);
-                instream = new BufferedInputStream(instream);
-                BufferedReader buffreader = new BufferedReader(new InputStreamReader(instream));
+            try (BufferedReader buffreader = new BufferedReader(new InputStreamReader(
+                    new BufferedInputStream(new FileInputStream(file))))) {
                 String line;
 
                 while ((line = buffreader.readLine()) != null) {

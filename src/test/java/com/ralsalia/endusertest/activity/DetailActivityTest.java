@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
@@ -46,6 +47,8 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -163,6 +166,28 @@ public class DetailActivityTest {
                 "Email: detail@example.com", "Issue " + info.getIssueId())));
         assertTrue(texts.contains(comment(info, 4098).getContent()));
 
+        // A comment of a status the thread has no row for, then a reload: the list is read in a
+        // worker and the shown list changes only on the main thread.
+        UserComment unknown = new UserComment();
+        unknown.setClientId(info.getClientId());
+        unknown.setStatus(-1);
+        unknown.setTime(System.currentTimeMillis());
+        UserCommentsDBManager.insert(context, unknown);
+        RecyclerView.Adapter<?> thread = ((RecyclerView) detail.findViewById(R.id.list_com)).getAdapter();
+        int shown = thread.getItemCount();
+        Field handler = DetailActivity.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        detail.loadComList();
+        AppHost.waitOffMain(() -> {
+            try {
+                return ((Handler) handler.get(detail)).hasMessages(DetailActivity.HANDLER_LOAD_COM);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(shown, thread.getItemCount());
+        AppHost.waitFor(() -> thread.getItemCount() == shown + 1);
+
         ((EditText) detail.findViewById(R.id.etxt_com)).setText("Only in the gallery");
         detail.findViewById(R.id.layout_input).findViewById(R.id.btn_send).performClick();
         AppHost.waitFor(() -> comment(info, 4097).getSendStatus() == UserComment.SEND_STATUS_SUCCESS);
@@ -199,6 +224,9 @@ public class DetailActivityTest {
     public void logPickedInTheBrowserIsUploaded() throws Exception {
         UserInput info = IssueHost.uploaded("log@example.com", "Random reboot");
         storage();
+        // A link whose target is gone is left out of the browser.
+        Files.createSymbolicLink(new File(context.getCacheDir(), "storage/emulated/0/mtklog/mobilelog/gone").toPath(),
+                new File(context.getCacheDir(), "gone").toPath());
         DetailActivity detail = detail(info);
         detail.findViewById(R.id.btn_attach).performClick();
         MediaChooseActivity chooser = AppHost.launch(shadowOf(detail).peekNextStartedActivityForResult().intent);

@@ -16,6 +16,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.animation.Animation;
 import android.widget.EditText;
 
@@ -87,6 +88,15 @@ public class HistoryListActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    /** Holds a finger on the view past the long-press timeout, then lifts it. */
+    private static void longPress(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        AppHost.idle();
+    }
+
     /** Pulls the list down; the host draws no frames, so the end of the spinner's animation is signalled. */
     private static void pull(SwipeRefreshLayout swipe) throws Exception {
         drag(swipe, 800);
@@ -99,8 +109,13 @@ public class HistoryListActivityTest {
     @Test
     public void rowsOpenTheDetailOrReopenTheDraft() throws Exception {
         UserInput sent = IssueHost.saved("list@example.com", "Sent one", UserInput.STATUS_SUCCESS);
-        IssueHost.saved("list@example.com", "Draft one", UserInput.STATUS_DRAFT);
         HistoryListActivity history = history();
+        IssueHost.saved("list@example.com", "Draft one", UserInput.STATUS_DRAFT);
+        history.getDataList();
+        // The store is read in a worker; the list that the screen shows changes only on the main thread.
+        AppHost.waitOffMain(() -> history.myHandler.hasMessages(12));
+        assertEquals(2, ((RecyclerView) history.findViewById(R.id.history_list)).getAdapter().getItemCount());
+        AppHost.waitFor(() -> ((RecyclerView) history.findViewById(R.id.history_list)).getAdapter().getItemCount() == 3);
         assertTrue(AppHost.texts(row(history, "Draft one")).contains(context.getString(R.string.status_draft)));
         assertTrue(AppHost.texts(row(history, "Sent one")).contains(context.getString(R.string.status_submit)));
 
@@ -165,8 +180,8 @@ public class HistoryListActivityTest {
         IssueHost.saved("del@example.com", "Second", UserInput.STATUS_FAIL);
         IssueHost.saved("del@example.com", "Third", UserInput.STATUS_DRAFT);
         HistoryListActivity history = history();
-        row(history, "First").performLongClick();
-        AppHost.idle();
+        longPress(row(history, "First"));
+        assertTrue(texts(history).contains(String.format(context.getString(R.string.list_mult_select), 1)));
         row(history, "Third").performClick();
         AppHost.idle();
         assertTrue(texts(history).contains(String.format(context.getString(R.string.list_mult_select), 2)));
@@ -174,11 +189,15 @@ public class HistoryListActivityTest {
         ArrayList<View> delete = new ArrayList<View>();
         history.getWindow().getDecorView().findViewsWithText(delete, "Delete", View.FIND_VIEWS_WITH_TEXT);
         delete.get(0).performClick();
-        IssueHost.answer(history, "DELETE-SELECTED-ISSUE", DialogInterface.BUTTON_POSITIVE);
-        AppHost.waitFor(() -> UserInputDBManager.query(context).size() == 1);
+        AppHost.waitFor(() -> IssueHost.dialog(history, "DELETE-SELECTED-ISSUE") != null);
+        IssueHost.dialog(history, "DELETE-SELECTED-ISSUE").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        // The rows go in a worker; the list that the screen shows changes only on the main thread.
+        AppHost.waitOffMain(() -> UserInputDBManager.query(context).size() == 1);
+        assertEquals(4, ((RecyclerView) history.findViewById(R.id.history_list)).getAdapter().getItemCount());
         assertEquals("Second", UserInputDBManager.query(context).get(0).getDescription());
+        AppHost.waitFor(() -> !texts(history).contains("First") && !texts(history).contains("Third"));
         assertTrue(texts(history).contains("Second"));
-        assertTrue(!texts(history).contains("First") && !texts(history).contains("Third"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -42,7 +43,8 @@ public class RestorePwdActivityTest {
         assertNull(shadowOf(restore).getNextStartedActivity());
         type(restore, R.id.et_enter_verfication_code, code);
         restore.findViewById(R.id.bt_next).performClick();
-        ResetPwdActivity reset = AppHost.next(restore);
+        Intent toReset = answer(restore);
+        ResetPwdActivity reset = AppHost.launch(toReset);
 
         type(reset, R.id.et_reset_enter_pwd, "newpass1");
         type(reset, R.id.et_reset_comfirm_pwd, "newpass2");
@@ -56,5 +58,12 @@ public class RestorePwdActivityTest {
 
         assertEquals(CategoryActivity.class.getName(),
                 answer(login("forgot@example.com", "newpass1")).getComponent().getClassName());
+
+        // The mailed code is used up, so the server refuses a second reset with it.
+        ResetPwdActivity again = AppHost.launch(toReset);
+        type(again, R.id.et_reset_enter_pwd, "newpass3");
+        type(again, R.id.et_reset_comfirm_pwd, "newpass3");
+        again.findViewById(R.id.bt_next).performClick();
+        toast("Resetting the password failed");
     }
 }

@@ -270,6 +270,26 @@ public class SettingActivityTest {
                 .getLong(AutoUpdateManager.SHARED_DOWNLOAD_ID, 0));
         assertEquals("http://127.0.0.1:" + server.getHttpPort() + "/apps/" + APK,
                 shadowOf(request).getUri().toString());
+
+        // That download ended; a newer build, whose description already ends in ".apk", is
+        // downloaded in its place, and the other settings stay.
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("enable_adblog", true).commit();
+        String newer = "com.ralsalia.endusertest-3-3.0.apk.apk";
+        File offered = file(new File("target/stand-in/apps"), newer, 2048, 2000000L);
+        try {
+            shadowOf(activity).clickMenuItem(R.id.action_update);
+            AppHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("UPDATE-NEW-APK") != null);
+        } finally {
+            offered.delete();
+        }
+        confirm(activity, "UPDATE-NEW-APK");
+        confirm(activity, "UPDATE-NI-MOBILE");
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enable_adblog", false));
+        DownloadManager.Request second = shadowOf(dm).getRequest(PreferenceManager.getDefaultSharedPreferences(context)
+                .getLong(AutoUpdateManager.SHARED_DOWNLOAD_ID, 0));
+        assertEquals("http://127.0.0.1:" + server.getHttpPort() + "/apps/" + newer, shadowOf(second).getUri().toString());
+        assertEquals("com.ralsalia.endusertest-3-3.0.apk", shadowOf(second).getDestination().getLastPathSegment());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ralsalia.endusertest.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -93,6 +94,17 @@ public class VoteHistoryActivityTest {
         assertEquals(before + 2, votes.size());
         assertEquals("15", votes.get(before).get("option_id"));
         assertEquals("1", votes.get(before + 1).get("option_id"));
+    }
+
+    @Test
+    public void aStoredVoteOfAnotherTypeTakesTheEarlierPageAway() throws Exception {
+        store(1, 64, SCALE);
+        store(4, 65, BUTTONS);
+        VoteHistoryActivity history = AppHost.launch(new Intent(context, VoteHistoryActivity.class));
+        assertTrue(AppHost.texts(page(history)).contains("Question 64"));
+        history.findViewById(R.id.btn_next).performClick();
+        AppHost.idle();
+        assertNull(history.getSupportFragmentManager().findFragmentById(R.id.layout_content));
     }
 
     @Test

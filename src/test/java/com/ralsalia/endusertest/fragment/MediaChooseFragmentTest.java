@@ -41,7 +41,6 @@ public class MediaChooseFragmentTest {
     public void setUp() throws Exception {
         IssueHost.start();
         context = AppHost.context();
-        MediaStoreProvider.install();
     }
 
     private File picture(String name, long size, int type, boolean exists) throws Exception {
@@ -73,6 +72,7 @@ public class MediaChooseFragmentTest {
 
     @Test
     public void picturesAreLimitedByCountSizeAndReadability() throws Exception {
+        MediaStoreProvider.install();
         int image = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
         int video = MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
         picture("d.jpg", 100, image, true);
@@ -107,5 +107,25 @@ public class MediaChooseFragmentTest {
         AppHost.waitFor(() -> shadowOf(chooser).getResultIntent() != null);
         assertEquals(List.of(a.getPath(), clip1.getPath(), c.getPath()), shadowOf(chooser).getResultIntent()
                 .getStringArrayListExtra(MediaChooseActivity.INTENT_IMAGE_PATH_LIST));
+    }
+
+    @Test
+    public void withoutAMediaStoreTheGridSaysItIsEmptyUntilOneCanBeRead() throws Exception {
+        MediaStoreProvider.installDown();
+        MediaChooseActivity chooser = AppHost.launch(new Intent(context, MediaChooseActivity.class)
+                .putExtra(MediaChooseActivity.INTENT_SELECT_MODE, MediaChooseActivity.SELECT_MODE_RETURN_IMAGE));
+        AppHost.waitFor(() -> chooser.findViewById(R.id.txt_media_empty).getVisibility() == View.VISIBLE);
+
+        MediaStoreProvider.install();
+        picture("a.jpg", 100, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, true);
+        MediaChooseFragment page = (MediaChooseFragment) chooser.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MediaChooseFragment).findFirst().get();
+        GridView grid = chooser.findViewById(R.id.media_grid);
+        page.load();
+        // The store is read in a worker; the list that the grid shows changes only on the main thread.
+        AppHost.waitOffMain(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals(0, grid.getAdapter().getCount());
+        AppHost.waitFor(() -> grid.getChildCount() == 1);
+        assertEquals(View.GONE, chooser.findViewById(R.id.txt_media_empty).getVisibility());
     }
 }

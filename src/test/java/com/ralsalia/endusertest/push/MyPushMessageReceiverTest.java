@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
@@ -39,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,7 +169,11 @@ public class MyPushMessageReceiverTest {
         page(one, R.id.tv_choose).performClick();
         AppHost.waitFor(() -> sent(vote("50", "b"), before));
 
-        FragmentActivity buttons = pictures(5, 51, PICTURES, rows);
+        // The system rebuilds the picture screen (a rotation); the pages come back.
+        ActivityController<FragmentActivity> rotated = AppHost.start(pictures(5, 51, PICTURES, rows).getIntent());
+        rotated.recreate();
+        AppHost.idle();
+        FragmentActivity buttons = rotated.get();
         LinearLayout row = (LinearLayout) page(buttons, R.id.li_indicator);
         row.getChildAt(1).performClick();
         row.getChildAt(0).performClick();
@@ -177,6 +183,8 @@ public class MyPushMessageReceiverTest {
         for (int i = 0; i < 3; i++) {
             page(likes, R.id.tv_like).performClick();
         }
+        // On the third picture the first page is left behind and taken out of the pager.
+        assertEquals(2, ((ViewGroup) page(likes, R.id.vp_showpicture)).getChildCount());
 
         AppHost.waitFor(() -> server.getVotes().size() == before + 6 && QuickVoteDBManager.queryUnsentInfos(context) == null);
         assertEquals(new HashSet<Map<String, String>>(Arrays.asList(vote("a", "2"), vote("b", "1"), vote("c", "2"),

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -28,7 +29,9 @@ import com.ralsalia.endusertest.model.UserComment;
 import com.ralsalia.endusertest.model.UserInput;
 import com.ralsalia.endusertest.provider.UserCommentsDBManager;
 import com.ralsalia.endusertest.provider.UserInputDBManager;
+import com.ralsalia.endusertest.runnable.UploadRunnable;
 import com.ralsalia.endusertest.utils.Constants;
+import com.ralsalia.endusertest.utils.SharedPreferenceUtil;
 import com.ralsalia.stub.mtklogger.MTKLoggerStub;
 import com.ralsalia.stub.server.AppServer;
 
@@ -45,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +125,10 @@ public class ExtraSenderServiceTest {
 
         JSONObject uploaded = serverIssue(info.getClientId());
         assertEquals("reporter@example.com", uploaded.getString("email"));
+        try (ZipFile zip = new ZipFile("target/stand-in/ftp/rd_test/" + info.getRootDir() + ".zip")) {
+            ZipEntry xml = zip.stream().filter(e -> e.getName().endsWith(".xml")).findFirst().get();
+            assertTrue(new String(zip.getInputStream(xml).readAllBytes()).contains("<hwts>" + Build.HARDWARE + "</hwts>"));
+        }
         assertEquals(Constants.CATEGORY_CAMERA + 1, uploaded.getIntValue("category"));
         AppHost.waitFor(() -> media(info).getSendStatus() == UserComment.SEND_STATUS_SUCCESS);
         UserComment media = media(info);
@@ -185,20 +193,26 @@ public class ExtraSenderServiceTest {
                 .getNotification((int) failed.getId()).extras.getString("android.title"));
     }
 
-    @Test
-    public void connectivityLogCaptureSendsTheLogAndStopsAfterSixMinutes() throws Exception {
-        AppHost.homeOnTop();
-        AppHost.wifi();
-        ((MyApp) context).startPushReceiver();
+    /** A submitted issue, with a modem log on the phone's storage for its connectivity log. */
+    private UserInput connectivityIssue(String clientId) throws Exception {
         File modemLog = new File(AppHost.storage(), "mtklog/mdlog/modem.log");
         modemLog.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(modemLog)) {
             out.write(new byte[4096]);
         }
         UserInput issue = new UserInput();
-        issue.setClientId("1700000000000123");
+        issue.setClientId(clientId);
         issue.setStatus(1);
         UserInputDBManager.insert(context, issue);
+        return issue;
+    }
+
+    @Test
+    public void connectivityLogCaptureSendsTheLogAndStopsAfterSixMinutes() throws Exception {
+        AppHost.homeOnTop();
+        AppHost.wifi();
+        ((MyApp) context).startPushReceiver();
+        UserInput issue = connectivityIssue("1700000000000123");
 
         Intent intent = new Intent(context, ExtraSenderService.class);
         intent.putExtra(ExtraSenderService.INTENT_UPLOAD_TYPE, ExtraSenderService.UPLOAD_AUTO_START_QXDM);
@@ -216,5 +230,17 @@ public class ExtraSenderServiceTest {
         List<String> uploaded = Arrays.asList(new File("target/stand-in/ftp/attach").list());
         assertTrue(uploaded.toString(), uploaded.contains(new File(comment.getZipFile()).getName() + ".zip"));
         assertEquals(Arrays.asList("start 2", "stop 2"), MTKLoggerStub.commands());
+    }
+
+    @Test
+    public void connectivityLogThatCannotBeUploadedIsMarkedFailed() throws Exception {
+        AppHost.wifi();
+        UserInput issue = connectivityIssue("1700000000000456");
+        SharedPreferenceUtil.saveServer(context, "127.0.0.1:" + server.getHttpPort() + ":1");
+
+        new UploadRunnable(context, issue.getClientId()).run();
+        UserComment comment = UserCommentsDBManager.queryByClientId(context, issue.getClientId()).get(0);
+        assertEquals(UserComment.SEND_STATUS_FAIL, comment.getSendStatus().intValue());
+        assertTrue(new File(comment.getZipFile() + ".zip").exists());
     }
 }

@@ -1,6 +1,7 @@
 package com.ralsalia.endusertest.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import com.ralsalia.endusertest.AppHost;
+import com.ralsalia.endusertest.IssueHost;
 import com.ralsalia.endusertest.R;
 import com.ralsalia.endusertest.model.QuickVote;
 import com.ralsalia.endusertest.provider.QuickVoteDBManager;
@@ -104,6 +106,12 @@ public class JobSchedulerServiceTest {
         assertEquals(before + 1, votes.size());
         assertEquals("81", votes.get(before).get("question_id"));
         assertEquals("2", votes.get(before).get("option_id"));
+    }
+
+    @Test
+    public void jobWithoutANetworkEndsAtOnce() throws Exception {
+        IssueHost.connect(-1, false);
+        assertFalse(Robolectric.buildService(JobSchedulerService.class).create().get().onStartJob(null));
     }
 
     @Test

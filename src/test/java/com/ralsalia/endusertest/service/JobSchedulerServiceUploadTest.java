@@ -3,6 +3,7 @@ package com.ralsalia.endusertest.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -82,6 +83,12 @@ public class JobSchedulerServiceUploadTest {
         long pending = issue("1700000000002", 4);
         long draft = issue("1700000000003", 3);
         issue("1700000000004", 1);
+        UserInput tagged = new UserInput();
+        tagged.setClientId("1700000000005");
+        tagged.setRootDir("root_1700000000005");
+        tagged.setStatus(2);
+        tagged.setTag(1);
+        UserInputDBManager.insert(context, tagged);
         File picture = new File(context.getFilesDir(), "picture.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[1024]);
@@ -90,16 +97,19 @@ public class JobSchedulerServiceUploadTest {
         long hidden = comment(picture, 8);
         long unsent = vote(10, 0, 0);
 
-        Robolectric.buildService(JobSchedulerService.class).create().get().onStartJob(null);
+        JobSchedulerService job = Robolectric.buildService(JobSchedulerService.class).create().get();
+        assertTrue(job.onStartJob(null));
 
-        AppHost.waitFor(() -> UserInputDBManager.queryById(context, failed).getStatus() == 1
+        AppHost.waitFor(() -> shadowOf(job).getIsJobFinished()
+                && UserInputDBManager.queryById(context, failed).getStatus() == 1
                 && UserInputDBManager.queryById(context, pending).getStatus() == 1
                 && UserCommentsDBManager.queryById(context, commentId).getSendStatus() == 2
                 && voteStatus(unsent) == 1);
         Set<String> clientIds = new TreeSet<>();
         server.getIssues().forEach(i -> clientIds.add(i.getString("client_id")));
         assertTrue(clientIds.containsAll(Arrays.asList("1700000000001", "1700000000002")));
-        assertFalse(clientIds.contains("1700000000003") || clientIds.contains("1700000000004"));
+        assertFalse(clientIds.contains("1700000000003") || clientIds.contains("1700000000004")
+                || clientIds.contains("1700000000005"));
         assertEquals(3, UserInputDBManager.queryById(context, draft).getStatus());
         assertEquals(1, UserCommentsDBManager.queryById(context, hidden).getSendStatus().intValue());
         assertEquals("10", server.getVotes().get(server.getVotes().size() - 1).get("question_id"));

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ralsalia.endusertest.AppHost;
@@ -85,6 +86,12 @@ public class BugreportFragmentTest {
             assertFalse(newer.exists());
             assertTrue(older.exists());
             assertEquals(1, list.getAdapter().getCount());
+
+            // The cache folder holds no reports yet, so none of the phone's stays listed.
+            shadowOf(activity).clickMenuItem(R.id.set_save_sdcard);
+            ((RadioGroup) shadowOf(Pages.dialog()).getView().findViewById(R.id.select_sdcard)).check(R.id.cache);
+            Pages.press(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(0, list.getAdapter().getCount());
 
             activity.findViewById(R.id.catchAppError).performClick();
             assertTrue(SharedPreferencesUtil.getInstance(activity).readAutoCathcBugreport());

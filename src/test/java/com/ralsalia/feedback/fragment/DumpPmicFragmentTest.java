@@ -104,6 +104,7 @@ public class DumpPmicFragmentTest {
     @Test
     public void debugSwitchesPSensorAndLogLevel() throws Exception {
         SMCBaseActivity activity = Pages.open("Others");
+        assertEquals("", SystemProperties.get("persist.target.logs.level"));
         for (int id : new int[]{R.id.bt_logging, R.id.camera_logging, R.id.gps_auto_reset, R.id.psensor_enable}) {
             activity.findViewById(id).performClick();
         }

@@ -39,6 +39,7 @@ public class LogcatFragmentTest {
         SMCBaseActivity again = Pages.open("Adb Logcat");
         Button stop = again.findViewById(R.id.exec_command);
         assertEquals("Stop", stop.getText().toString());
+        again.findViewById(R.id.command_three).performClick();
         stop.performClick();
         AppHost.waitFor(() -> !SMCDaemonStub.isRunning(LogcatFragment.COMMAND_TWO));
         assertEquals("Status: stop", ((TextView) again.findViewById(R.id.adb_log_status)).getText().toString());

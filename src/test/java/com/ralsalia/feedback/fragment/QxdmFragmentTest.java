@@ -48,9 +48,13 @@ public class QxdmFragmentTest {
         assertTrue(SharedPreferencesUtil.getInstance(activity).readQXDMStatus());
         assertFalse(activity.findViewById(R.id.default_RadioButton).isEnabled());
 
-        start.performClick();
+        Pages.pick(activity, "Adb Logcat");
+        Pages.pick(activity, "QXDM");
+        Button stop = activity.findViewById(R.id.startButton);
+        assertEquals("Stop", stop.getText().toString());
+        stop.performClick();
         Pages.press(DialogInterface.BUTTON_POSITIVE);
-        AppHost.waitFor(() -> "Start".contentEquals(start.getText()));
+        AppHost.waitFor(() -> "Start".contentEquals(stop.getText()));
         assertFalse(SharedPreferencesUtil.getInstance(activity).readQXDMStatus());
     }
 

@@ -25,6 +25,7 @@ import com.ralsalia.endusertest.AppHost;
 import com.ralsalia.endusertest.R;
 import com.ralsalia.feedback.Pages;
 import com.ralsalia.feedback.activity.SMCBaseActivity;
+import com.ralsalia.feedback.client.SMCClient;
 import com.ralsalia.feedback.utils.SharedPreferencesUtil;
 import com.ralsalia.stub.smcd.SMCDaemonStub;
 
@@ -118,6 +119,10 @@ public class TraceFragmentTest {
         AppHost.waitFor(() -> "Tracing…".equals(status(activity)));
         assertEquals("0x85", SystemProperties.get("debug.atrace.tags.enableflags"));
         assertTrue(lastTraceStart().startsWith("a B 4096\nsched:sched_switch\n"));
+        Pages.pick(activity, "Adb Logcat");
+        Pages.pick(activity, "Trace");
+        assertEquals("Tracing…", status(activity));
+        assertTrue(activity.findViewById(R.id.btn_trace).isEnabled());
 
         activity.findViewById(R.id.btn_trace).performClick();
         AppHost.waitFor(() -> "Trace stopped".equals(status(activity)));
@@ -125,10 +130,36 @@ public class TraceFragmentTest {
     }
 
     @Test
+    public void aStopByHandCancelsTheTimedStop() throws Exception {
+        SMCBaseActivity activity = Pages.open("Trace");
+        fill(activity, "3", "2048", "0");
+        activity.findViewById(R.id.radio_trace_power).performClick();
+        activity.findViewById(R.id.btn_trace).performClick();
+        pass(1);
+        AppHost.waitFor(() -> "Tracing…".equals(status(activity)));
+        activity.findViewById(R.id.btn_trace).performClick();
+        AppHost.waitFor(() -> "Trace stopped".equals(status(activity)));
+
+        activity.findViewById(R.id.btn_trace).performClick();
+        pass(1);
+        AppHost.waitFor(() -> "Tracing…".equals(status(activity)));
+        pass(2);
+        // The first trace's timed stop was due now. The daemon serves requests in order, so once
+        // a later status query has reached it, any stop sent before has too.
+        int asked = SMCDaemonStub.requests().size();
+        SMCClient.getTempStatus();
+        AppHost.waitOffMain(() -> SMCDaemonStub.requests().subList(asked, SMCDaemonStub.requests().size()).contains("f c "));
+        assertTrue(SMCDaemonStub.isRunning("trace"));
+        pass(2);
+        AppHost.waitFor(() -> "Trace stopped".equals(status(activity)));
+    }
+
+    @Test
     public void customEventsAreCollectedSavedAndTraced() throws Exception {
         SMCBaseActivity activity = Pages.open("Trace");
         activity.findViewById(R.id.btn_trace_more).performClick();
         View custom = shadowOf(Pages.dialog()).getView();
+        ((EditText) custom.findViewById(R.id.mulatcmp_trace_custom_item)).setText(":");
         ((EditText) custom.findViewById(R.id.mulatcmp_trace_custom_item)).setText("sched:sched_switch ");
         Pages.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.trace_tips_title_null), shadowOf(Pages.dialog()).getMessage().toString());
@@ -177,6 +208,7 @@ public class TraceFragmentTest {
 
         ShadowAlertDialog.reset();
         fill(activity, "120", "102400", "300");
+        activity.findViewById(R.id.btn_trace).performClick();
         activity.findViewById(R.id.btn_trace).performClick();
         pass(1);
         assertNull(Pages.dialog());
