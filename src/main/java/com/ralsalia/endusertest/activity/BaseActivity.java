@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.util.Log;
@@ -32,6 +33,7 @@ import com.ralsalia.endusertest.R;
 import com.ralsalia.endusertest.fragment.BaseDialogFragment;
 import com.ralsalia.endusertest.model.QuickVote;
 import com.ralsalia.endusertest.model.UserComment;
+import com.ralsalia.endusertest.model.UserInput;
 import com.ralsalia.endusertest.provider.QuickVoteDBManager;
 import com.ralsalia.endusertest.provider.UserCommentsDBManager;
 import com.ralsalia.endusertest.provider.UserInputDBManager;
@@ -88,7 +90,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private int curDialogStatus;
     private ProgressDialog dialogPro;
-    public View snake_view=null;
+    public View snackbarView=null;
     private Snackbar snackbar;
     private BroadcastReceiver myReceiver;
 
@@ -161,7 +163,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
 
-        // The receiver from setNetWorkReceriver is dropped on every pause, so a screen has to
+        // The receiver from setNetworkReceiver is dropped on every pause, so a screen has to
         // register again to keep listening. myReceiver is never cleared, so later pauses
         // unregister it again, and that is why the IllegalArgumentException is swallowed.
         unregisterReceiverSafe(myReceiver);
@@ -185,8 +187,8 @@ public class BaseActivity extends AppCompatActivity {
 		super.onDestroy();
 	}
 
-    public void setNetWorkReceriver(View view){
-        snake_view=view;
+    public void setNetworkReceiver(View view){
+        snackbarView=view;
         myReceiver=new NetWorkStateChangeReceiver();
         IntentFilter filter=new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -194,7 +196,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
-    public void showNoNetSnakeBar(View view){
+    public void showNoNetSnackbar(View view){
         if(view==null)
             return;
         // LENGTH_INDEFINITE keeps the bar up until the receiver dismisses it once the network
@@ -480,17 +482,17 @@ public class BaseActivity extends AppCompatActivity {
 
 
     public void setEditTextPasswordVisible(final EditText edit) {
-        // This toggles between exactly two input types. The 0x90 type becomes 0x81, and any other
-        // type, including the field's initial one, becomes 0x90.
-        if (edit.getInputType() == 0x90) {
-            edit.setInputType(0x81);
+        // This toggles between exactly two input types. A visible password becomes a hidden text
+        // password, and any other type, including the field's initial one, becomes visible.
+        if (edit.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
-            edit.setInputType(0x90);
+            edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         // Changing the input type can reset the cursor, so it is moved back to the end of the
         // current text.
-        Editable etable = edit.getText();
-        Selection.setSelection(etable, etable.length());
+        Editable text = edit.getText();
+        Selection.setSelection(text, text.length());
         // The typeface is set again after the input type changes, so both states show the same
         // font.
         edit.setTypeface(Typeface.SANS_SERIF);
@@ -513,8 +515,8 @@ public class BaseActivity extends AppCompatActivity {
                 if (!NetWorkUtil.checkNetworkIsAvailable(BaseActivity.this)) {
                     // Each lost-connection broadcast builds a new snackbar and replaces the field.
                     // Only the latest one is dismissed when the network comes back. A null
-                    // snake_view shows nothing.
-                    showNoNetSnakeBar(snake_view);
+                    // snackbarView shows nothing.
+                    showNoNetSnackbar(snackbarView);
                 }else {
                     if (snackbar!=null&&snackbar.isShown()){
                         snackbar.dismiss();
@@ -546,9 +548,9 @@ public class BaseActivity extends AppCompatActivity {
                             for (UserComment com : coms) {
                                 //mark the issue as failed and show notify when comment is not sent.
                                 ContentValues values = new ContentValues();
-                                // Every issue that has an unsent comment gets status 5 and a
-                                // send-failure notification.
-                                values.put("status", Integer.valueOf(5));
+                                // Every issue that has an unsent comment gets marked partly failed
+                                // and a send-failure notification.
+                                values.put("status", UserInput.STATUS_PARTLY_FAILED);
                                 UserInputDBManager.updateByClientId(BaseActivity.this, com.getClientId(), values);
                                 NotifyManager.notifyIssue(UserInputDBManager.queryIdByClientId(BaseActivity.this, com.getClientId()),
                                         R.string.notif_title_extra_send_fail);

@@ -19,6 +19,7 @@ import com.ralsalia.endusertest.model.UserInput;
 import com.ralsalia.endusertest.provider.UserCommentsDBManager;
 import com.ralsalia.endusertest.provider.UserInputDBManager;
 import com.ralsalia.endusertest.receiver.DataChangeReceiver;
+import com.ralsalia.endusertest.utils.Constants;
 import com.ralsalia.endusertest.utils.FileUtils;
 import com.ralsalia.endusertest.utils.NetWorkUtil;
 import com.ralsalia.endusertest.utils.NotifyManager;
@@ -75,8 +76,8 @@ public class BaseInfoActivity extends BaseActivity implements OnDataChangeListen
         // moving one without the other leaves it registered or unregisters one that is not.
         myReceiver = new DataChangeReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.customer.BroadcastAction.datachage");
-        filter.addAction("com.customer.BroadcastAction.nonewdata");
+        filter.addAction(Constants.BROADCAST_ACTION_DATACHANGE);
+        filter.addAction(Constants.BROADCAST_ACTION_NO_NEW_DATA);
         registerReceiver(myReceiver, filter);
         super.onStart();
     }
@@ -119,12 +120,9 @@ public class BaseInfoActivity extends BaseActivity implements OnDataChangeListen
         }
     };
     
-    /**
-     * Caps the text at 1000 characters; the summary filter below caps it at 200.
-     */
-    protected InputFilter sizeFilter = new InputFilter.LengthFilter(1000);
+    protected InputFilter sizeFilter = new InputFilter.LengthFilter(Constants.LIMIT_FEEDBACK_INPUT);
     
-    protected InputFilter summarySizeFilter = new InputFilter.LengthFilter(200);
+    protected InputFilter summarySizeFilter = new InputFilter.LengthFilter(Constants.LIMIT_SUMMARY);
     
     /**
      * Deletes everything stored for one issue; null is ignored.
@@ -151,14 +149,14 @@ public class BaseInfoActivity extends BaseActivity implements OnDataChangeListen
                     info.getClientId());
             if (null != comList && comList.size() > 0) {
                 UserComment comment = comList.get(0);
-                // Only the first comment for the client id is checked; with status 4101 its zip
+                // Only the first comment for the client id is checked; for a log comment its zip
                 // path gets both a ".tmp" and a ".zip" suffix deleted, and other statuses leave
                 // those files in place.
-                if (comment.getStatus().intValue() == 4101) {
-                    String filePaString = comment.getZipFile();
-                    if (null != filePaString && !TextUtils.isEmpty(filePaString)) {
-                        String tmpZipFileString = filePaString + ".tmp";
-                        String zipFileString = filePaString + ".zip";
+                if (comment.getStatus() == UserComment.STATUS_LOG) {
+                    String zipFilePath = comment.getZipFile();
+                    if (null != zipFilePath && !TextUtils.isEmpty(zipFilePath)) {
+                        String tmpZipFileString = zipFilePath + Constants.TMP_FILE_SUFFIX;
+                        String zipFileString = zipFilePath + ".zip";
                         FileUtils.deleteFile(new File(tmpZipFileString));
                         FileUtils.deleteFile(new File(zipFileString));
                     }

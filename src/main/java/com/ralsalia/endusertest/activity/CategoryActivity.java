@@ -73,7 +73,7 @@ public class CategoryActivity extends BaseActivity implements OnDialogBtnClick{
     private Button btnIgnore, btnOk;
     private int currentCategory;
 
-    // 0: need login, 1: account right, 2: password wrong, 3: email not verified
+    // one of BaseActivity's ACCOUNT_* states
     private int accountStatus;
 	private String[] accountInfo;
 
@@ -124,7 +124,7 @@ public class CategoryActivity extends BaseActivity implements OnDialogBtnClick{
 			intent.putExtra("NEED-CONNECTIVITY", true);
 			startActivity(intent);
 		} else if (dialogStatus == DIALOG_STATUS_LOGIN) {
-			if (accountStatus == 2) {
+			if (accountStatus == ACCOUNT_PWD_EMPTY) {
 				SharedPreferenceUtil.clearPwd(this);
 				goToEnterEmailInterface(null);
 			} else {
@@ -187,7 +187,7 @@ public class CategoryActivity extends BaseActivity implements OnDialogBtnClick{
 		Log.e(TAG, "onCreateOptionsMenu");
 		getMenuInflater().inflate(R.menu.category, menu);
 		MenuItem actionHistory = menu.findItem(R.id.action_history);
-		if (accountStatus == 1) {
+		if (accountStatus == ACCOUNT_NORMAL) {
 			actionHistory.setVisible(true);
 		} else {
 			actionHistory.setVisible(false);
@@ -221,15 +221,15 @@ public class CategoryActivity extends BaseActivity implements OnDialogBtnClick{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
-				if (accountStatus == 0) {
+				if (accountStatus == ACCOUNT_EMPTY) {
 					Intent intent = new Intent(CategoryActivity.this,
 							EnterEmailActivity.class);
 					startActivity(intent);
 					return;
-				} else if (accountStatus == 2) {
+				} else if (accountStatus == ACCOUNT_PWD_EMPTY) {
 					goToEnterEmailInterface(accountInfo);
 					return;
-				} else if (accountStatus == 3) {
+				} else if (accountStatus == ACCOUNT_NOT_ACTIVE) {
 					String msg = String.format(getString(R.string.dialog_msg_account_change), "Email is not active");
 					showDialogLogin(msg);
 					return;
@@ -241,16 +241,16 @@ public class CategoryActivity extends BaseActivity implements OnDialogBtnClick{
 
 				Class<?> cls = ReportActivity.class;
 				switch (currentCategory) {
-				case 13:
+				case Constants.CATEGORY_BATTERY:
 					showDialogBattery();
 					return;
-				case 2:
+				case Constants.CATEGORY_NETWORK:
 					if (!mLogManager.isConnectivityLogRunning()) {
 						showDialogNetwork();
 						return;
 					}
 					break;
-				case 5:
+				case Constants.CATEGORY_GPS:
 					if (!mLogManager.isConnectivityLogRunning()) {
 						showDialogGPS();
 						return;
@@ -259,7 +259,7 @@ public class CategoryActivity extends BaseActivity implements OnDialogBtnClick{
 					/*
                     when selected bluetooth item, turn on the bluetooth debug and snoop logs if they are off
                     */
-                case 4:
+                case Constants.CATEGORY_BLUETOOTH:
 					mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 					if(mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()){
 						boolean BtDebugEnable = Boolean.parseBoolean(Utils.getSystemProperties(
@@ -274,7 +274,7 @@ public class CategoryActivity extends BaseActivity implements OnDialogBtnClick{
 						}
 					}
 					break;
-				case 6:
+				case Constants.CATEGORY_APPLICATION:
 					cls = AppListActivity.class;
 					break;
 				}
@@ -396,7 +396,7 @@ public class CategoryActivity extends BaseActivity implements OnDialogBtnClick{
 			@Override
 			public void run() {
 				int logStatus = SharedPreferenceUtil.readGeneralLog(CategoryActivity.this);
-				if(logStatus == 0 ){
+				if(logStatus == SharedPreferenceUtil.VALUE_LOG_DEFAULT ){
 					Log.i(TAG, "fist use app, start general log by default");
 					boolean val= false;
 					try{
@@ -405,10 +405,10 @@ public class CategoryActivity extends BaseActivity implements OnDialogBtnClick{
 						Log.e(TAG,"general start exception",e);
 					}
 
-					Log.e("OTF_CategoryActivity","startGeneralLog : "+val);
+					Log.e(TAG,"startGeneralLog : "+val);
 					SharedPreferenceUtil.saveGeneralLog(CategoryActivity.this, val);
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = HANDLER_START_GENERAL_FINISH;
 					msg.obj = val;
 					myHandler.sendMessage(msg);
 				}else{
@@ -470,16 +470,15 @@ public class CategoryActivity extends BaseActivity implements OnDialogBtnClick{
 						int status = jsonObject.getInt("status");
 						switch (status){
 							case 2://account is wrong;
-								String msgAccountWrong = String.format(getString(R.string.dialog_msg_account_change), "Email account is wrong");
 								Toast.makeText(CategoryActivity.this,"Email is wrong",Toast.LENGTH_SHORT).show();
 								break;
 							case 3:// password is wrong
 								String msgPasswordErr = String.format(getString(R.string.dialog_msg_account_change), "Password is wrong");
-								accountStatus = 2;
+								accountStatus = ACCOUNT_PWD_EMPTY;
 								showDialogLogin(msgPasswordErr);
 								break;
 							case 4:// email not verified
-								accountStatus = 3;
+								accountStatus = ACCOUNT_NOT_ACTIVE;
 								break;
 							case -1://Missing mandatory parameter
 								Toast.makeText(CategoryActivity.this,"Missing mandatory parameter",Toast.LENGTH_SHORT).show();
@@ -519,7 +518,7 @@ public class CategoryActivity extends BaseActivity implements OnDialogBtnClick{
 
             if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(pwd)) {
 				Map<String, String> params = getParams(name, pwd);
-				VolleyRequest volleyRequest = new VolleyRequest(this, params, callback, 1, "http://203.0.113.10/login_test.php");
+				VolleyRequest volleyRequest = new VolleyRequest(this, params, callback, 1, Constants.LOGIN_POST_URL);
 				volleyRequest.doHttpRequest();
 
             }
@@ -533,25 +532,19 @@ public class CategoryActivity extends BaseActivity implements OnDialogBtnClick{
 		String salt = String.valueOf(System.currentTimeMillis());
 		mapParams.put("salt", salt);
 		mapParams.put("vk", SHA1Util.getStringVk(mapParams));
-		String imei = "";
-		mapParams.put("imei", imei);
+		mapParams.put("imei", "");
 		mapParams.put("modelname", Build.MODEL);
-		String userId = SharedPreferenceUtil.readUserId(this);
-		mapParams.put("userid", userId);
+		mapParams.put("userid", SharedPreferenceUtil.readUserId(this));
 		//获取国家信息
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		//国家
-		String sim_country_iso = ""+tm.getSimCountryIso();
-		mapParams.put("sim_country_iso", sim_country_iso);
+		mapParams.put("sim_country_iso", ""+tm.getSimCountryIso());
 		//SIM运营商代码
-		String sim_operator = ""+tm.getSimOperator();
-		mapParams.put("sim_operator", sim_operator);
+		mapParams.put("sim_operator", ""+tm.getSimOperator());
 		//国家
-		String network_country_iso = ""+tm.getNetworkCountryIso();
-		mapParams.put("network_country_iso", network_country_iso);
+		mapParams.put("network_country_iso", ""+tm.getNetworkCountryIso());
 		//网络运营商代码
-		String network_operator  = ""+tm.getNetworkOperator();
-		mapParams.put("network_operator", network_operator);
+		mapParams.put("network_operator", ""+tm.getNetworkOperator());
 		return mapParams;
 	}
 
@@ -561,12 +554,12 @@ public class CategoryActivity extends BaseActivity implements OnDialogBtnClick{
 	public void loadAccount() {
 		accountInfo = SharedPreferenceUtil.readUser(this);
 		if (accountInfo == null || TextUtils.isEmpty(accountInfo[0])) {
-			accountStatus = 0;
+			accountStatus = ACCOUNT_EMPTY;
 		} else {
 			if (TextUtils.isEmpty(accountInfo[1])) {
-				accountStatus = 2;
+				accountStatus = ACCOUNT_PWD_EMPTY;
 			} else {
-				accountStatus = 1;
+				accountStatus = ACCOUNT_NORMAL;
 			}
 		}
 	}

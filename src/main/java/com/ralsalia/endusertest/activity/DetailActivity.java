@@ -40,6 +40,7 @@ import com.ralsalia.endusertest.provider.UserInputDBManager;
 import com.ralsalia.endusertest.runnable.PostCommentRunnable;
 import com.ralsalia.endusertest.runnable.PostIssueIdRunnable;
 import com.ralsalia.endusertest.service.ExtraSenderService;
+import com.ralsalia.endusertest.utils.Constants;
 import com.ralsalia.endusertest.utils.ImageManager;
 import com.ralsalia.endusertest.utils.NotifyManager;
 import com.ralsalia.endusertest.utils.PlatformFactory;
@@ -63,7 +64,7 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
 
     private static final String TAG = "OTF_DetailActivity";
 
-    public static final int REQUEST_CODE_ALUMB = 0x00;
+    public static final int REQUEST_CODE_ALBUM = 0x00;
     private static final int SEND_ISSUE = 0x00;
     private static final int SEND_MSG = 0x01;
     private static final int SEND_EXTRA = 0x02;
@@ -108,7 +109,7 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
      */
     private long inputId = -1;
     private String issueId;
-    private boolean isScroolToBottom = false;
+    private boolean isScrollToBottom = false;
     private boolean isDBCopySuccess = false;
 
     private UserComment curCom;
@@ -198,7 +199,7 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_attach:
-                goToAlumb();
+                goToAlbum();
                 break;
             case R.id.btn_send:
                 // A null curCom tells sendComMsg to build a new comment from the input box instead
@@ -220,12 +221,12 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case REQUEST_CODE_ALUMB:
+                case REQUEST_CODE_ALBUM:
                     loadComList();
                     // Setting the flag after starting the worker is enough: the worker's
                     // HANDLER_LOAD_COM is handled on the main thread only after this method
                     // returns, and loadListView reads the flag there.
-                    isScroolToBottom = true;
+                    isScrollToBottom = true;
                     break;
                 default:
                     break;
@@ -243,12 +244,11 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
     @Override
     public void doPositiveClick() {
         super.doPositiveClick();
-        // 2: delete, 7: deny extra, 0: pending upload
-        if (dialogStatus == 2) {
+        if (dialogStatus == DIALOG_STATUS_DELETE_ISSUE) {
             delete();
-        } else if (dialogStatus == 7) {
+        } else if (dialogStatus == DIALOG_STATUS_DENY_EXTRA) {
             doDeny(comView);
-        } else if (dialogStatus == 0) {
+        } else if (dialogStatus == DIALOG_STATUS_SEND_IN_MOBILE) {
             sendNow();
         }
     }
@@ -262,8 +262,8 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.detail_01, menu);
         MenuItem item = menu.findItem(R.id.action_resend);
-        // Resend is offered only for a failed upload (status 2).
-        if (info != null && info.getStatus() == 2) {
+        // Resend is offered only for a failed upload.
+        if (info != null && info.getStatus() == UserInput.STATUS_FAIL) {
             item.setVisible(true);
         } else {
             item.setVisible(false);
@@ -308,8 +308,7 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
                     // holds an adapter position one higher than the dataList index: tag 1 maps to
                     // dataList.get(0).
                     curCom = dataList.get(position - 1);
-                    // 4097: plain message comment
-                    if (curCom.getStatus() == 4097) {
+                    if (curCom.getStatus() == UserComment.STATUS_USER) {
                         curSendType = SEND_MSG;
                         checkNet(false);
                     } else {
@@ -373,10 +372,10 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
 			}
             // Clears the received flag so this input is no longer treated as newly received once
             // it has been opened.
-            if(info.getReceived() == 1){
+            if(info.getReceived() == UserInput.RECEIVED){
                 try {
                     ContentValues values = new ContentValues();
-                    values.put("received", 0);
+                    values.put("received", UserInput.NORMAIL);
                     UserInputDBManager.updateById(DetailActivity.this,info.getId(), values);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -385,17 +384,17 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
 
             int status = info.getStatus();
             int issueStatus = info.getIssueStatus();
-            // Input stays hidden until a submitted issue (status 1 or 5) has an issue status other
-            // than 0 or 4; with issue status 0, the issue id is requested again once the 30-minute
+            // Input stays hidden until a submitted issue has an issue status other than submitted
+            // or closed; while only submitted, the issue id is requested again once the 30-minute
             // check on the modify time passes.
-            if (status == 1 || status == 5) {
-                if (issueStatus == 0) {
+            if (status == UserInput.STATUS_SUCCESS || status == UserInput.STATUS_PARTLY_FAILED) {
+                if (issueStatus == UserInput.ISSUE_STATUS_SUBMIT) {
                     viewInput.setVisibility(View.GONE);
-                    if (Utils.isTimestampAfterMinute(info.getModifyTime(), 30)) {
+                    if (Utils.isTimestampAfterMinute(info.getModifyTime(), Constants.TIME_INTERVAL_CHECK_ISSUE_ID)) {
                         new Thread(new PostIssueIdRunnable(this, info.getClientId())).start();
                     }
                 } else {
-                    if (issueStatus == 4) {
+                    if (issueStatus == UserInput.ISSUE_STATUS_ISSUE_CLOSED) {
                         viewInput.setVisibility(View.GONE);
                     } else {
                         viewInput.setVisibility(View.VISIBLE);
@@ -469,20 +468,20 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
         txtFrequency.setText(Utils.contentSpannableColor(this, getString(R.string.detail_frequency),
                 frequencyArray[info.getFrequency()], getResources().getColor(R.color.color_transparent_87p)));
         int status = info.getStatus();
-        // Icons: 1 or 5 submitted, 0 sending (spinner), 4 pending, 2 failed; any other status
-        // leaves both views as they were.
-        if (status == 1 || status == 5) {
+        // Icons: submitted, sending (spinner), pending, failed; any other status leaves both views
+        // as they were.
+        if (status == UserInput.STATUS_SUCCESS || status == UserInput.STATUS_PARTLY_FAILED) {
             imgStatus.setVisibility(View.VISIBLE);
             imgStatus.setImageResource(R.drawable.ic_s_submit);
             proStatus.setVisibility(View.GONE);
-        } else if (status == 0) {
+        } else if (status == UserInput.STATUS_SENDING) {
             proStatus.setVisibility(View.VISIBLE);
             imgStatus.setVisibility(View.GONE);
-        } else if (status == 4) {
+        } else if (status == UserInput.STATUS_PENDING) {
             imgStatus.setVisibility(View.VISIBLE);
             imgStatus.setImageResource(R.drawable.ic_s_pending);
             proStatus.setVisibility(View.GONE);
-        } else if (status == 2) {
+        } else if (status == UserInput.STATUS_FAIL) {
             imgStatus.setVisibility(View.VISIBLE);
             imgStatus.setImageResource(R.drawable.ic_s_fail);
             proStatus.setVisibility(View.GONE);
@@ -493,11 +492,10 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
     private void loadModelView(){
         String deviceModel = null;
         String modelTip = null;
-        // category 4: bluetooth, category 9: SD card
-        if(info.getCategory() == 4){
+        if(info.getCategory() == Constants.CATEGORY_BLUETOOTH){
             deviceModel = info.getBtModel();
             modelTip = getString(R.string.detail_bt_model);
-        } else if(info.getCategory() == 9) {
+        } else if(info.getCategory() == Constants.CATEGORY_STORAGE) {
             deviceModel = info.getSdModel();
             modelTip = getString(R.string.detail_sd_model);
         }
@@ -544,33 +542,33 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
         }
 
         @Override
-        public View getView(int i, View view1, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder vh;
-            if (view1 == null) {
+            if (convertView == null) {
                 vh = new ViewHolder();
-                view1 = LayoutInflater.from(DetailActivity.this).inflate(R.layout.head_image_item, null);
-                vh.imageView = (ImageView) view1.findViewById(R.id.head_image);
-                vh.tvVideoTime = (TextView) view1.findViewById(R.id.txt_media_duration);
-                vh.relativeLayout = (RelativeLayout) view1.findViewById(R.id.layout_tips);
-                view1.setTag(vh);
+                convertView = LayoutInflater.from(DetailActivity.this).inflate(R.layout.head_image_item, null);
+                vh.imageView = (ImageView) convertView.findViewById(R.id.head_image);
+                vh.tvVideoTime = (TextView) convertView.findViewById(R.id.txt_media_duration);
+                vh.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.layout_tips);
+                convertView.setTag(vh);
             } else {
-                vh = (ViewHolder) view1.getTag();
+                vh = (ViewHolder) convertView.getTag();
             }
-            String path = snapshotList.get(i);
+            String path = snapshotList.get(position);
             // The extension check is case-sensitive; a path with any other ending leaves the
             // recycled row's image and tip as they were.
-            if (path.endsWith(".mp4") || path.endsWith(".3gp")) {
+            if (path.endsWith(Constants.VIDEO_MP4_SUFFIX) || path.endsWith(Constants.VIDEO_3GP_SUFFIX)) {
                 vh.relativeLayout.setVisibility(View.VISIBLE);
                 vh.tvVideoTime.setText(Utils.getVideoDuration(path));
                 ImageManager.from(DetailActivity.this).displayImage(vh.imageView, path,
                         R.drawable.ic_list_video, 3, 0L, imgW, imgW);
-            } else if (path.endsWith(".jpg") || path.endsWith(".png")) {
+            } else if (path.endsWith(Constants.IMAGE_SUFFIX) || path.endsWith(Constants.IMAGE_PNG_SUFFIX)) {
                 vh.relativeLayout.setVisibility(View.GONE);
                 ImageManager.from(DetailActivity.this).displayImage(vh.imageView, path,
                         R.drawable.ic_list_video, imgW, imgW);
             }
 
-            return view1;
+            return convertView;
         }
 
         class ViewHolder {
@@ -619,9 +617,9 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
 
     public void loadListView() {
         mAdapter.notifyDataSetChanged();
-        if (isScroolToBottom) {
+        if (isScrollToBottom) {
             mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
-            isScroolToBottom = false;
+            isScrollToBottom = false;
         }
     }
 
@@ -641,16 +639,16 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
         }
     }
 
-    public void goToAlumb() {
+    public void goToAlbum() {
         if (info == null) {
             return;
         }
         Intent intent = new Intent(this, MediaChooseActivity.class);
         // SELECT-MODE 1 with this row id opens the media chooser for this issue; a RESULT_OK reply
         // reloads the comment list.
-        intent.putExtra("SELECT-MODE", 1);
+        intent.putExtra("SELECT-MODE", MediaChooseActivity.SELECT_MODE_SEND_ATTACH);
         intent.putExtra("_id", info.getId());
-        startActivityForResult(intent, REQUEST_CODE_ALUMB);
+        startActivityForResult(intent, REQUEST_CODE_ALBUM);
     }
 
     public void delete() {
@@ -674,14 +672,13 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
 
     /**
      * The status is written to the database before load() so the header icon reflects it at once;
-     * 4 is stored for the Wi-Fi-only path, 0 for sending now.
+     * pending is stored for the Wi-Fi-only path, sending for sending now.
      */
     public void resendInfo(boolean isPending, boolean useMobileData) {
         info.setModifyTime(System.currentTimeMillis());
-        // 4: pending, 0: sending
-        int status = 0;
+        int status = UserInput.STATUS_SENDING;
         if (isPending) {
-            status = 4;
+            status = UserInput.STATUS_PENDING;
         }
         info.setStatus(status);
         ContentValues values = new ContentValues();
@@ -691,9 +688,9 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
         load();
         Intent intent = new Intent(this, ExtraSenderService.class);
         intent.putExtra("_id", info.getId());
-        // UPLOAD_TYPE 2 asks the service to upload the whole issue; the comment extras below use
-        // 0.
-        intent.putExtra("UPLOAD_TYPE", 2);
+        // This asks the service to upload the whole issue; the comment extras below upload one
+        // extra.
+        intent.putExtra("UPLOAD_TYPE", ExtraSenderService.UPLOAD_ISSUE);
         intent.putExtra("UPLOAD_USE_MOBILE_DATA", useMobileData);
         startService(intent);
     }
@@ -758,10 +755,10 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
         if (curSendType == SEND_ISSUE) {
             resendInfo(false, true);
         } else if (curSendType == SEND_EXTRA) {
-            // Extras go out only for a submitted issue (status 1 or 5); otherwise curCom keeps its
-            // send status and nothing is queued.
-            if (info.getStatus() == 1 || info.getStatus() == 5) {
-                curCom.setSendStatus(0);
+            // Extras go out only for a submitted issue; otherwise curCom keeps its send status and
+            // nothing is queued.
+            if (info.getStatus() == UserInput.STATUS_SUCCESS || info.getStatus() == UserInput.STATUS_PARTLY_FAILED) {
+                curCom.setSendStatus(UserComment.SEND_STATUS_SENDING);
                 sendExtra(curCom, true);
             }
         } else if (curSendType == SEND_MSG) {
@@ -776,9 +773,9 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
         if (curSendType == SEND_ISSUE) {
             resendInfo(true, false);
         } else if (curSendType == SEND_EXTRA) {
-            // The Wi-Fi-only path stores send status 3, while sendNow stores 0; SEND_MSG has no
-            // branch here.
-            curCom.setSendStatus(3);
+            // The Wi-Fi-only path stores a pending send status, while sendNow stores sending;
+            // SEND_MSG has no branch here.
+            curCom.setSendStatus(UserComment.SEND_STATUS_PENDING);
             sendExtra(curCom, false);
         }
     }
@@ -791,9 +788,9 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
     }
 
     /**
-     * A null item builds a new plain message (status 4097) from msg, or from the input box when
-     * msg is empty, and inserts it so it has a row id before posting; a non-null item is an
-     * existing comment whose send status is reset to 0 and resent.
+     * A null item builds a new plain user message from msg, or from the input box when msg is
+     * empty, and inserts it so it has a row id before posting; a non-null item is an existing
+     * comment whose send status is reset to sending and resent.
      */
     private void sendComMsg(UserComment item, String msg) {
         if (item == null) {
@@ -808,9 +805,9 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
 			item.setUpdateTime(currentTimeStamp);
 			item.setInputId(info.getId());
 			item.setIssueId(info.getIssueId());
-			item.setStatus(4097);
+			item.setStatus(UserComment.STATUS_USER);
 			item.setClientId(info.getClientId());
-			item.setSendStatus(0);
+			item.setSendStatus(UserComment.SEND_STATUS_SENDING);
 			long id = UserCommentsDBManager.insert(this, item);
 			item.setId(id);
 			dataList.add(item);
@@ -818,12 +815,12 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
 			// The box is reset to a single space, not to an empty string.
 			etxtCom.setText(" ");
         } else {
-        	item.setSendStatus(0);
+        	item.setSendStatus(UserComment.SEND_STATUS_SENDING);
         	item.setUpdateTime(System.currentTimeMillis());
-        	ContentValues valuse = new ContentValues();
-        	valuse.put("send_status", item.getSendStatus());
-        	valuse.put("update_time", item.getUpdateTime());
-        	UserCommentsDBManager.update(this, valuse, item.getId());
+        	ContentValues values = new ContentValues();
+        	values.put("send_status", item.getSendStatus());
+        	values.put("update_time", item.getUpdateTime());
+        	UserCommentsDBManager.update(this, values, item.getId());
         	Log.d("nono", "OTF_DetailActivity, method sendComMsg, status : " + item.getSendStatus());
 			mAdapter.notifyDataSetChanged();
         }
@@ -833,17 +830,17 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
 
     private void sendExtra(UserComment item, boolean useMobileData) {
     	item.setUpdateTime(System.currentTimeMillis());
-    	ContentValues valuse = new ContentValues();
-    	valuse.put("send_status", item.getSendStatus());
-    	valuse.put("update_time", item.getUpdateTime());
-    	UserCommentsDBManager.update(this, valuse, item.getId());
+    	ContentValues values = new ContentValues();
+    	values.put("send_status", item.getSendStatus());
+    	values.put("update_time", item.getUpdateTime());
+    	UserCommentsDBManager.update(this, values, item.getId());
     	Log.d("nono", "OTF_DetailActivity, method sendExtra, status : " + item.getSendStatus());
         mAdapter.notifyDataSetChanged();
         Intent intent = new Intent(this, ExtraSenderService.class);
         // The service receives the comment id as a String.
         intent.putExtra("COMMENT_ID", item.getId().toString());
         intent.putExtra("ISSUE_ID", item.getIssueId());
-        intent.putExtra("UPLOAD_TYPE", 0);
+        intent.putExtra("UPLOAD_TYPE", ExtraSenderService.UPLOAD_EXTRA);
         intent.putExtra("UPLOAD_USE_MOBILE_DATA", useMobileData);
         startService(intent);
     }
@@ -855,12 +852,12 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
 		item.setUpdateTime(currentTimeStamp);
 		item.setInputId(info.getId());
 		item.setIssueId(info.getIssueId());
-		// 4101 marks a full-log comment; index 0 of the built array is the extra name and index 1
-		// the zip file path.
-		item.setStatus(4101);
-		item.setLogStatus(2);
+		// A complete log comment is the full log; index 0 of the built array is the extra name and
+		// index 1 the zip file path.
+		item.setStatus(UserComment.STATUS_LOG);
+		item.setLogStatus(UserComment.LOG_STATUS_COMPLETE);
 		item.setClientId(info.getClientId());
-		item.setSendStatus(0);
+		item.setSendStatus(UserComment.SEND_STATUS_SENDING);
 		String[] arrays = Utils.buildExtraZipFilePath(this, info, item);
 		item.setExtraName(arrays[0]);
 		item.setZipFile(arrays[1]);
@@ -869,7 +866,7 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
 		dataList.add(item);
 		mAdapter.notifyDataSetChanged();
 		Intent intent = new Intent(this, ExtraSenderService.class);
-		intent.putExtra("UPLOAD_TYPE", 0);
+		intent.putExtra("UPLOAD_TYPE", ExtraSenderService.UPLOAD_EXTRA);
 		// The comment id is passed as a String, the same form sendExtra uses.
 		intent.putExtra("COMMENT_ID", String.valueOf(id));
 		intent.putExtra("ISSUE_ID", info.getIssueId());
@@ -884,10 +881,10 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
         comment.setInputId(info.getId());
         comment.setIssueId(info.getIssueId());
         comment.setExtraPath(path);
-        // 4102 marks an app-database comment whose extra path is the copied folder.
-        comment.setStatus(4102);
+        // An app-database comment's extra path is the copied folder.
+        comment.setStatus(UserComment.STATUS_DATABASE);
         comment.setClientId(info.getClientId());
-        comment.setSendStatus(0);
+        comment.setSendStatus(UserComment.SEND_STATUS_SENDING);
         String[] arrays = Utils.buildExtraZipFilePath(this, info, comment);
         comment.setExtraName(arrays[0]);
         comment.setZipFile(arrays[1]);
@@ -896,7 +893,7 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
         dataList.add(comment);
         mAdapter.notifyDataSetChanged();
         Intent intent = new Intent(this, ExtraSenderService.class);
-        intent.putExtra("UPLOAD_TYPE", 0);
+        intent.putExtra("UPLOAD_TYPE", ExtraSenderService.UPLOAD_EXTRA);
         intent.putExtra("COMMENT_ID", String.valueOf(id));
         intent.putExtra("ISSUE_ID", info.getIssueId());
         startService(intent);
@@ -915,14 +912,12 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
     }
 
     public void doDeny(View v) {
-        // hideExtraButton reports which extra the row offered: 1 is the full log, 2 the app
-        // database.
+        // hideExtraButton reports which extra the row offered: the full log or the app database.
         int type = mAdapter.hideExtraButton(v);
         String msg = null;
-        // 1: full log, 2: app database
-        if (type == 1) {
+        if (type == UserComment.APPEND_TYPE_FULL_LOG) {
             msg = getString(R.string.comment_full_log);
-        } else if (type == 2) {
+        } else if (type == UserComment.APPEND_TYPE_DATABASE) {
             // The deny text comes from a string resource named "comment_" plus the app's package
             // name; when it is absent, msg stays null and sendComMsg falls back to the input box
             // text.
@@ -940,9 +935,9 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
 
     public void doSend(View v) {
         int type = mAdapter.hideExtraButton(v);
-        if (type == 1) {
+        if (type == UserComment.APPEND_TYPE_FULL_LOG) {
             addFullLog();
-        } else if (type == 2) {
+        } else if (type == UserComment.APPEND_TYPE_DATABASE) {
             // The database copy runs only on the QCT platform; elsewhere this tap queues nothing.
             if(PlatformFactory.isQCTPlatform()){
                 showProDialog();
@@ -961,7 +956,7 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
     @Override
     public void handlerResponse(byte header, byte payload, String response) {
         // response to the copy-app-files command
-        if(header == 97 && payload == 99) {
+        if(header == SMCClient.CMD_DUMP && payload == SMCClient.SUB_COPY_APP_FILES) {
             // Any response text containing "command success", in any letter case, counts as
             // success; anything else, including null, marks the copy failed.
             if (response != null && response.toLowerCase().contains("command success")) {
@@ -1084,13 +1079,13 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
         if (categoryTitles == null) {
             categoryTitles = getResources().getStringArray(R.array.category_title);
         }
-        StringBuilder tittles = new StringBuilder();
+        StringBuilder titles = new StringBuilder();
         if (info.getIssueId() != null && !TextUtils.isEmpty(info.getIssueId())) {
-            tittles.append(getString(R.string.issue)).append(" ").append(info.getIssueId());
+            titles.append(getString(R.string.issue)).append(" ").append(info.getIssueId());
         } else {
-            tittles.append(getString(R.string.issue));
+            titles.append(getString(R.string.issue));
         }
-        setActionBarTitle(tittles.toString());
+        setActionBarTitle(titles.toString());
     }
 
     public void loadSubCategoryInfo(final int category, final int subIndex) {

@@ -35,7 +35,7 @@ public class DialogActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 0:
+				case FINISH_ACTIVITY:
 					finish();
 					System.gc();
 					break;
@@ -49,10 +49,10 @@ public class DialogActivity extends Activity {
 		Dialog dialog = null;
 
         switch (voteType) {
-            case 1:
+            case QuickVote.TYPE_TEMPLET_1:
                 dialog = new QuickVoteDialog02(handler, this, voteInfo);
                 break;
-            case 2:
+            case QuickVote.TYPE_TEMPLET_2:
                 dialog = new QuickVoteDialog01(handler, this, voteInfo);
                 break;
         }

@@ -53,7 +53,7 @@ public class EnterEmailActivity extends BaseActivity implements View.OnClickList
         AppManager.getAppManager().addActivity(this);
         initView();
         mTvNext.setEnabled(false);
-        setNetWorkReceriver(mTvNext);
+        setNetworkReceiver(mTvNext);
 
         myHandler = new MyHandler(this);
 
@@ -130,31 +130,31 @@ public class EnterEmailActivity extends BaseActivity implements View.OnClickList
                         if (mRegionStr == null
                                 || TextUtils.isEmpty(mRegionStr)
                                 || mRegionStr.equals(getResources().getString(R.string.default_region))) {  //check region:If no choose region
-                            msg = myHandler.obtainMessage(18, R.string.please_choose_region);
+                            msg = myHandler.obtainMessage(HANDLER_EMAIL_CHECK_FAILED, R.string.please_choose_region);
 
                         } else {  //check network
                             if (NetWorkUtil.checkNetworkIsAvailable(EnterEmailActivity.this)) {
                                 if (NetWorkUtil.isMobileConnected(EnterEmailActivity.this)) {// enable data or not when connect to mobile
                                     if (NetWorkUtil.isDataUsageBlocked(EnterEmailActivity.this)) {//just block when cellular data is limited by user.
-                                        msg = myHandler.obtainMessage(18, R.string.toast_data_saver);
+                                        msg = myHandler.obtainMessage(HANDLER_EMAIL_CHECK_FAILED, R.string.toast_data_saver);
                                         Log.d(TAG, "checkEmail failed, cause in mobile data but data usage is blocked");
                                     } else {
                                         //request to judging whether be registered or not
-                                        myHandler.sendEmptyMessage(19);
+                                        myHandler.sendEmptyMessage(HANDLER_EMAIL_CHECK_SUCCESS);
                                     }
                                 } else {
-                                    myHandler.sendEmptyMessage(19);
+                                    myHandler.sendEmptyMessage(HANDLER_EMAIL_CHECK_SUCCESS);
                                 }
                             } else {
-                                msg = myHandler.obtainMessage(18, R.string.toast_network_not_connect);
+                                msg = myHandler.obtainMessage(HANDLER_EMAIL_CHECK_FAILED, R.string.toast_network_not_connect);
                                 Log.d(TAG, "checkEmail failed, cause there is no network connection");
                             }
                         }
                     } else {
-                        msg = myHandler.obtainMessage(18, R.string.no_email_error);
+                        msg = myHandler.obtainMessage(HANDLER_EMAIL_CHECK_FAILED, R.string.no_email_error);
                     }
                 } else {
-                    msg = myHandler.obtainMessage(18, R.string.please_enter_a_email);
+                    msg = myHandler.obtainMessage(HANDLER_EMAIL_CHECK_FAILED, R.string.please_enter_a_email);
                 }
 
                 if (msg != null) {
@@ -169,7 +169,7 @@ public class EnterEmailActivity extends BaseActivity implements View.OnClickList
         showProDialog();
         String url = "http://203.0.113.1/login_test.php";
 
-        VolleyRequest volleyRequest = new VolleyRequest(this, getParams_2(), callback, 1, url);
+        VolleyRequest volleyRequest = new VolleyRequest(this, getRequestParams(), callback, 1, url);
 
         volleyRequest.doHttpRequest();
     }
@@ -224,30 +224,23 @@ public class EnterEmailActivity extends BaseActivity implements View.OnClickList
         }
     };
 
-    public Map<String, String> getParams_2() {
+    public Map<String, String> getRequestParams() {
         Map<String, String> mapParams = new LinkedHashMap<>();
 
         mapParams.put("email", mEmailStr);
         mapParams.put("password", "");
         String salt = String.valueOf(System.currentTimeMillis());
         mapParams.put("salt", salt);
-        String vk = SHA1Util.getStringVk(mapParams);
-        mapParams.put("vk", vk);
-        String imei = "";
-        mapParams.put("imei", imei);
+        mapParams.put("vk", SHA1Util.getStringVk(mapParams));
+        mapParams.put("imei", "");
 
-        mapParams.put("modelname", android.os.Build.MODEL);
-        String userId = "";
-        mapParams.put("userid", userId);
+        mapParams.put("modelname", Build.MODEL);
+        mapParams.put("userid", "");
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String sim_country_iso = "" + tm.getSimCountryIso();
-        mapParams.put("sim_country_iso", sim_country_iso);
-        String sim_operator = "" + tm.getSimOperator();
-        mapParams.put("sim_operator", sim_operator);
-        String network_country_iso = "" + tm.getNetworkCountryIso();
-        mapParams.put("network_country_iso", network_country_iso);
-        String network_operator = "" + tm.getNetworkOperator();
-        mapParams.put("network_operator", network_operator);
+        mapParams.put("sim_country_iso", "" + tm.getSimCountryIso());
+        mapParams.put("sim_operator", "" + tm.getSimOperator());
+        mapParams.put("network_country_iso", "" + tm.getNetworkCountryIso());
+        mapParams.put("network_operator", "" + tm.getNetworkOperator());
         return mapParams;
     }
 

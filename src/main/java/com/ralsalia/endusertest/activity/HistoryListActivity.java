@@ -46,11 +46,11 @@ public class HistoryListActivity extends BaseInfoActivity implements
     private TextView txtListEmpty;
     private LinearLayoutManager mLinearLayoutManager;
     private ArrayList<UserInput> dataList;
-    public ArrayList<UserInput> mSelectPosition = new ArrayList<UserInput>();
+    public ArrayList<UserInput> mSelectedItems = new ArrayList<UserInput>();
     private ViewGroup mFootView;
     private ProgressBar mFootProgress;
     private TextView mFootTv;
-    private MySwipeRefreshLayout mSwipRefreshLayout;
+    private MySwipeRefreshLayout mSwipeRefreshLayout;
     private CheckBox cbSelectAll;
     private boolean useMobileData;
     private UserInput curInfo;
@@ -60,7 +60,7 @@ public class HistoryListActivity extends BaseInfoActivity implements
     private boolean isLoading;
     private int mLoadType;
     private String clientId;
-    private int qxdm_cfg;
+    private int qxdmCfg;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,38 +80,38 @@ public class HistoryListActivity extends BaseInfoActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        setNetWorkReceriver(mRecyclerView);
+        setNetworkReceiver(mRecyclerView);
         getDataList();
     }
 
     @Override
     public void sendNow() {
         super.sendNow();
-        doSend(0, false);
+        doSend(UserInput.STATUS_SENDING, false);
     }
 
     @Override
     public void sendInWiFi() {
         super.sendInWiFi();
-        doSend(4, false);
+        doSend(UserInput.STATUS_PENDING, false);
     }
 
     @Override
     public void sendInMobile() {
         super.sendInMobile();
-        doSend(0, true);
+        doSend(UserInput.STATUS_SENDING, true);
     }
 
     private void initView() {
-        mSwipRefreshLayout = (MySwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        mSwipeRefreshLayout = (MySwipeRefreshLayout) findViewById(R.id.swiperefresh);
         mRecyclerView = (RecyclerView) findViewById(R.id.history_list);
         txtListEmpty = (TextView) findViewById(R.id.txt_list_empty);
-        mSwipRefreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
-        mSwipRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_light,
+        mSwipeRefreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
+        mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_light,
                 android.R.color.holo_red_light, android.R.color.holo_orange_light,
                 android.R.color.holo_green_light);
         // The spinner's end offset is 24 dp converted to pixels, for example 48 px at density 2.0.
-        mSwipRefreshLayout.setProgressViewOffset(false, 0,
+        mSwipeRefreshLayout.setProgressViewOffset(false, 0,
                 (int)TypedValue
                         .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics()));
         mLinearLayoutManager = new LinearLayoutManager(this);
@@ -125,7 +125,7 @@ public class HistoryListActivity extends BaseInfoActivity implements
         mFootTv = (TextView) mFootView.findViewById(R.id.foot_tv);
         mFootProgress = (ProgressBar) mFootView.findViewById(R.id.foot_progress);
         mAdapter.setFootView(mFootView);
-        mSwipRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // A visible footer text means an older-page load is running, so a pull-to-refresh
@@ -133,7 +133,7 @@ public class HistoryListActivity extends BaseInfoActivity implements
                 if(mFootTv.getVisibility() == View.GONE) {
                     getNewIssuesFromService();
                 } else {
-                    mSwipRefreshLayout.setRefreshing(false);
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
 
             }
@@ -148,7 +148,7 @@ public class HistoryListActivity extends BaseInfoActivity implements
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                boolean isrefreshing = mSwipRefreshLayout.isRefreshing();
+                boolean isrefreshing = mSwipeRefreshLayout.isRefreshing();
                 // Loading older issues starts when the scroll has stopped with the last visible
                 // position two below the item count, or when it is one below the item count in any
                 // scroll state. For example, with a count of 10 that means position 8 once idle,
@@ -176,9 +176,9 @@ public class HistoryListActivity extends BaseInfoActivity implements
                     UserInput item = dataList.get(position);
                     if(item == null) return;
                     Intent intent = null;
-                    // Items with status 3 open the report screen, and all others open the detail
-                    // screen. Both get the row id under "_id".
-                    if(item.getStatus() == 3) {
+                    // Drafts open the report screen, and all others open the detail screen. Both
+                    // get the row id under "_id".
+                    if(item.getStatus() == UserInput.STATUS_DRAFT) {
                         intent = new Intent(HistoryListActivity.this,ReportActivity.class);
                     }else {
                         intent = new Intent(HistoryListActivity.this, DetailActivity.class);
@@ -218,11 +218,11 @@ public class HistoryListActivity extends BaseInfoActivity implements
 
     @Override
     public void onNoNewData() {
-        // mLoadType records which request ran last. Type 1 (newer issues) ends the swipe spinner,
-        // and type 2 (older issues) ends the footer.
-        if(mLoadType == 1) {
-            mSwipRefreshLayout.setRefreshing(false);
-        } else if(mLoadType == 2) {
+        // mLoadType records which request ran last. Newer issues end the swipe spinner, and older
+        // issues end the footer.
+        if(mLoadType == SyncIssueHelper.FLAG_GET_NEW) {
+            mSwipeRefreshLayout.setRefreshing(false);
+        } else if(mLoadType == SyncIssueHelper.FLAG_GET_OLD) {
             isLoading = false;
             // The footer stays up for 2 s before it is hidden. The TimerTask runs off the UI
             // thread, so hiding it is posted back with runOnUiThread. isLoading is cleared right
@@ -246,8 +246,8 @@ public class HistoryListActivity extends BaseInfoActivity implements
             @Override
             public void run() {
                 final List<UserInput> list = UserInputDBManager.query(HistoryListActivity.this);
-                // The list that the adapter shows is refilled on the main thread, before message
-                // 12 notifies the adapter.
+                // The list that the adapter shows is refilled on the main thread, before
+                // HANDLER_LOAD_LISTVIEW notifies the adapter.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -258,11 +258,11 @@ public class HistoryListActivity extends BaseInfoActivity implements
                     }
                 });
                 if(list == null || list.size() == 0) {
-                    // When the local store is empty, the service is asked for new issues. Message
-                    // 12 is still sent, so the list is shown empty in the meantime.
+                    // When the local store is empty, the service is asked for new issues. The list
+                    // is still shown, empty in the meantime.
                     getNewIssuesFromService();
                 }
-                myHandler.sendEmptyMessage(12);
+                myHandler.sendEmptyMessage(HANDLER_LOAD_LISTVIEW);
             }
         }).start();
     }
@@ -270,8 +270,8 @@ public class HistoryListActivity extends BaseInfoActivity implements
     private void getNewIssuesFromService() {
         long updateTime = SharedPreferenceUtil.getIssueUpdateTime(this);
         SyncIssueHelper.requestSyncIssue(HistoryListActivity.this, getLoggedAccount(), updateTime,
-                1, false);
-        mLoadType = 1;
+                SyncIssueHelper.FLAG_GET_NEW, false);
+        mLoadType = SyncIssueHelper.FLAG_GET_NEW;
     }
 
     private void getOldIssuesFromService() {
@@ -280,8 +280,8 @@ public class HistoryListActivity extends BaseInfoActivity implements
         // starting point.
         if(time == 0) time = SharedPreferenceUtil.getIssueUpdateTime(this);
         SyncIssueHelper.requestSyncIssue(HistoryListActivity.this, getLoggedAccount(), time,
-                2, false);
-        mLoadType = 2;
+                SyncIssueHelper.FLAG_GET_OLD, false);
+        mLoadType = SyncIssueHelper.FLAG_GET_OLD;
     }
 
     /**
@@ -311,19 +311,19 @@ public class HistoryListActivity extends BaseInfoActivity implements
      * an active actionMode, whose title shows either the count or the "none selected" text.
      */
     private void addOrRemoveSelect(UserInput item) {
-        if(mSelectPosition.contains(item)) {
-            mSelectPosition.remove(item);
+        if(mSelectedItems.contains(item)) {
+            mSelectedItems.remove(item);
         }
         else {
-            mSelectPosition.add(item);
+            mSelectedItems.add(item);
         }
-        if(mSelectPosition.size() == 0) {
+        if(mSelectedItems.size() == 0) {
             actionMode.setTitle(getResources().getString(R.string.list_no_select));
             mAdapter.notifyDataSetChanged();
         }
         else {
             actionMode.setTitle(String.format(
-                    getString(R.string.list_mult_select), mSelectPosition.size()));
+                    getString(R.string.list_mult_select), mSelectedItems.size()));
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -331,19 +331,19 @@ public class HistoryListActivity extends BaseInfoActivity implements
     @Override
     public void doPositiveClick() {
         super.doPositiveClick();
-        // dialogStatus 4 confirms deleting the selection. Status 5 starts an upload of type 6, but
-        // only when the launch intent carried a client id.
-        if (dialogStatus == 4) {
+        // This confirms deleting the selection, or starts the connectivity log upload, but only
+        // when the launch intent carried a client id.
+        if (dialogStatus == DIALOG_STATUS_DELETE_SELECTED) {
             deleteSelections();
-        } else if(dialogStatus == 5
+        } else if(dialogStatus == DIALOG_STATUS_NEED_CONNECTIVITY
                     && !TextUtils.isEmpty(clientId)){
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(HistoryListActivity.this, ExtraSenderService.class);
-                    intent.putExtra("UPLOAD_TYPE", 6);
+                    intent.putExtra("UPLOAD_TYPE", ExtraSenderService.UPLOAD_AUTO_START_QXDM);
                     intent.putExtra("client_id", clientId);
-                    intent.putExtra("QXDM_CFG", qxdm_cfg);
+                    intent.putExtra("QXDM_CFG", qxdmCfg);
                     startService(intent);
                 }
             }).start();
@@ -354,12 +354,10 @@ public class HistoryListActivity extends BaseInfoActivity implements
     @Override
     public void doNegativeClick() {
         super.doNegativeClick();
-        if(dialogStatus == 4) {
+        if(dialogStatus == DIALOG_STATUS_DELETE_SELECTED) {
             if (actionMode != null) {
                 actionMode.finish();
             }
-        }else {
-            int status = dialogStatus;
         }
     }
 
@@ -381,8 +379,8 @@ public class HistoryListActivity extends BaseInfoActivity implements
             // marked.
             actionMode = null;
             cbSelectAll = null;
-            mSwipRefreshLayout.setEnabled(true);
-            mSelectPosition.clear();
+            mSwipeRefreshLayout.setEnabled(true);
+            mSelectedItems.clear();
             mAdapter.notifyDataSetChanged();
         }
 
@@ -390,7 +388,7 @@ public class HistoryListActivity extends BaseInfoActivity implements
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // Pull-to-refresh stays disabled for as long as selection mode is active, and
             // onDestroyActionMode turns it back on.
-            mSwipRefreshLayout.setEnabled(false);
+            mSwipeRefreshLayout.setEnabled(false);
             if (actionMode == null) {
                 actionMode = mode;
                 mode.getMenuInflater().inflate(R.menu.history_list, menu);
@@ -404,7 +402,7 @@ public class HistoryListActivity extends BaseInfoActivity implements
                         public void onClick(View v) {
                             if (((CheckBox) v).isChecked()) {
                                 selectAllItem();
-                                String titleString = String.format(getString(R.string.list_mult_select),mSelectPosition.size());
+                                String titleString = String.format(getString(R.string.list_mult_select),mSelectedItems.size());
                                 actionMode.setTitle(titleString);
                             } else {
                                 unSelectAllItem();
@@ -435,12 +433,12 @@ public class HistoryListActivity extends BaseInfoActivity implements
 
     public void deleteSelections() {
         showProDialog();
-        final List<UserInput> selected = new ArrayList<UserInput>(mSelectPosition);
+        final List<UserInput> selected = new ArrayList<UserInput>(mSelectedItems);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Each selected item is deleted here, then removed from the shown list on the
-                // main thread. Message 13 follows once all of them are done.
+                // main thread. HANDLER_DELETE_ISSUE_FINISH follows once all of them are done.
                 for (int i = 0; i < selected.size(); i++) {
                     deleteInfo(selected.get(i));
                 }
@@ -450,7 +448,7 @@ public class HistoryListActivity extends BaseInfoActivity implements
                         dataList.removeAll(selected);
                     }
                 });
-                myHandler.sendEmptyMessage(13);
+                myHandler.sendEmptyMessage(HANDLER_DELETE_ISSUE_FINISH);
             }
         }).start();
     }
@@ -459,25 +457,25 @@ public class HistoryListActivity extends BaseInfoActivity implements
      * The selection becomes a copy of every item currently in the list.
      */
     public void selectAllItem() {
-        mSelectPosition.clear();
+        mSelectedItems.clear();
         final int counts = dataList.size();
         for(int i=0; i<counts; i++) {
-            mSelectPosition.add(dataList.get(i));
+            mSelectedItems.add(dataList.get(i));
         }
         mAdapter.notifyDataSetChanged();
     }
 
     public void unSelectAllItem() {
-        mSelectPosition.clear();
+        mSelectedItems.clear();
         mAdapter.notifyDataSetChanged();
     }
 
     public void loadListView() {
 
         mAdapter.notifyDataSetChanged();
-        if(mLoadType == 1) {
-            mSwipRefreshLayout.setRefreshing(false);
-        } else if(mLoadType == 2) {
+        if(mLoadType == SyncIssueHelper.FLAG_GET_NEW) {
+            mSwipeRefreshLayout.setRefreshing(false);
+        } else if(mLoadType == SyncIssueHelper.FLAG_GET_OLD) {
             isLoading = false;
             setFootViewVisible(false);
         }
@@ -508,9 +506,8 @@ public class HistoryListActivity extends BaseInfoActivity implements
                 // as a missing tag or a stale position, is caught and only logged.
                 int position = (int) v.getTag();
                 final UserInput item = dataList.get(position);
-                // Only items with status 2 can be sent again. curInfo is what doSend later works
-                // on.
-                if (item.getStatus() == 2) {
+                // Only failed items can be sent again. curInfo is what doSend later works on.
+                if (item.getStatus() == UserInput.STATUS_FAIL) {
                     curInfo = item;
                     checkNet();
                 } else {
@@ -522,15 +519,15 @@ public class HistoryListActivity extends BaseInfoActivity implements
         }
     };
     /**
-     * The status is 0 for sending now or on mobile data, and 4 for waiting for WiFi. The new
-     * status and time are set on the in-memory item first. The background thread then writes them
-     * to the store before starting the upload (type 2).
+     * The status is sending for sending now or on mobile data, and pending for waiting for WiFi.
+     * The new status and time are set on the in-memory item first. The background thread then
+     * writes them to the store before starting the issue upload.
      */
-    public void doSend(final int status, final boolean val) {
+    public void doSend(final int status, final boolean mobileData) {
         if(curInfo != null) {
             curInfo.setStatus(status);
             curInfo.setModifyTime(System.currentTimeMillis());
-            useMobileData = val;
+            useMobileData = mobileData;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -539,12 +536,12 @@ public class HistoryListActivity extends BaseInfoActivity implements
                     values.put("status", curInfo.getStatus());
                     values.put("modify_time", curInfo.getModifyTime());
                     UserInputDBManager.updateById(HistoryListActivity.this, curInfo.getId(), values);
-                    // Message 1 is sent after the store update and before the upload service is
-                    // started.
-                    myHandler.sendEmptyMessage(1);
+                    // The adapter is notified after the store update and before the upload service
+                    // is started.
+                    myHandler.sendEmptyMessage(HANDLER_NOTIFI_ADAPTER);
                     Intent intent = new Intent(HistoryListActivity.this, ExtraSenderService.class);
                     intent.putExtra("_id", curInfo.getId());
-                    intent.putExtra("UPLOAD_TYPE", 2);
+                    intent.putExtra("UPLOAD_TYPE", ExtraSenderService.UPLOAD_ISSUE);
                     intent.putExtra("UPLOAD_USE_MOBILE_DATA", useMobileData);
                     startService(intent);
                 }
@@ -556,7 +553,7 @@ public class HistoryListActivity extends BaseInfoActivity implements
         if(mAdapter != null) mAdapter.notifyDataSetChanged();
     }
     /**
-     * Reads the launch extras. qxdm_cfg is -1 when the extra is absent, and clientId is null when
+     * Reads the launch extras. qxdmCfg is -1 when the extra is absent, and clientId is null when
      * it is absent.
      */
     public void isNeedConnectivity(){
@@ -566,7 +563,7 @@ public class HistoryListActivity extends BaseInfoActivity implements
 
         boolean needConnectivity =  intent.getBooleanExtra("NEED-CONNECTIVITY", false);
         clientId = intent.getStringExtra("client_id");
-        qxdm_cfg = intent.getIntExtra("QXDM-CFG", -1);
+        qxdmCfg = intent.getIntExtra("QXDM-CFG", -1);
 
         if(needConnectivity){
             showDialogNeedConnectivity();

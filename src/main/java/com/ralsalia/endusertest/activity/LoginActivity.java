@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -19,6 +20,7 @@ import android.widget.Toast;
 
 import com.ralsalia.endusertest.R;
 import com.ralsalia.endusertest.net.VolleyRequest;
+import com.ralsalia.endusertest.utils.Constants;
 import com.ralsalia.endusertest.utils.NetWorkUtil;
 import com.ralsalia.endusertest.utils.RegularUtil;
 import com.ralsalia.endusertest.utils.SHA1Util;
@@ -40,7 +42,7 @@ public class LoginActivity extends BaseActivity implements
 	private LinearLayout mChooseValidation;
 	private RadioGroup mRgDevice;
 	private TextView mTvResetPwd;
-	private ImageButton mPwdVisisble;
+	private ImageButton mPwdVisible;
 
 	private LinearLayout mLyBack;
 	private TextView txtToast;
@@ -105,9 +107,9 @@ public class LoginActivity extends BaseActivity implements
 					case 4:
 						Intent intent = new Intent(LoginActivity.this,
 								VerifiedActivity.class);
-						intent.putExtra("INTENT-EMAIL", mEmailStr);
-						intent.putExtra("INTENT-PSW", mPwdStr);
-						intent.putExtra("INTENT-REGION", mRegionStr);
+						intent.putExtra(VerifiedActivity.INTENT_EMAIL, mEmailStr);
+						intent.putExtra(VerifiedActivity.INTENT_PSW, mPwdStr);
+						intent.putExtra(VerifiedActivity.INTENT_REGION, mRegionStr);
 						startActivity(intent);
 						AppManager.getAppManager().finishAllActivity();
 						break;
@@ -134,8 +136,7 @@ public class LoginActivity extends BaseActivity implements
 					int status = jo.getInt("status");
 					switch (status) {
 					case 1:
-						String validate_code = jo.getString("validate_code");
-						goRestorePwd(validate_code);
+						goRestorePwd(jo.getString("validate_code"));
 						break;
 					case -1:
 						Toast.makeText(LoginActivity.this,
@@ -191,7 +192,7 @@ public class LoginActivity extends BaseActivity implements
 		setNextClick();
 		
 		setTitle(R.string.ab_title_login);
-		setNetWorkReceriver(mTvNext);
+		setNetworkReceiver(mTvNext);
 	}
 
 	@Override
@@ -207,14 +208,14 @@ public class LoginActivity extends BaseActivity implements
 		mChooseValidation = (LinearLayout) findViewById(R.id.ll_choose_validation);
 		mRgDevice = (RadioGroup) findViewById(R.id.rg_validation);
 		mTvResetPwd = (TextView) findViewById(R.id.tv_forget_pwd);
-		mPwdVisisble = (ImageButton) findViewById(R.id.ib_enter_pwd_visible);
+		mPwdVisible = (ImageButton) findViewById(R.id.ib_enter_pwd_visible);
 		mLyBack = (LinearLayout) findViewById(R.id.ly_back);
 		txtToast = (TextView) findViewById(R.id.tv_login_enter_pwd_title);
 
 		mTvEmail.setText(mEmailStr);
 		mTvNext.setOnClickListener(this);
 		mTvResetPwd.setOnClickListener(this);
-		mPwdVisisble.setOnClickListener(this);
+		mPwdVisible.setOnClickListener(this);
 		mLyBack.setOnClickListener(this);
 
 		mRgDevice
@@ -273,7 +274,7 @@ public class LoginActivity extends BaseActivity implements
 			break;
 		case R.id.ib_enter_pwd_visible:
 			setEditTextPasswordVisible(mEtPwd);
-			if (mEtPwd.getInputType() == 144) {
+			if (mEtPwd.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
 				v.setBackgroundResource(R.drawable.ic_visibility_off_grey);
 			} else {
 				v.setBackgroundResource(R.drawable.ic_visibility_grey);
@@ -316,8 +317,8 @@ public class LoginActivity extends BaseActivity implements
 				}
 				mTvNext.setEnabled(false);
 				showProDialog();
-				new VolleyRequest(this, getParams_2(), callback,
-						1, "http://203.0.113.10/login_test.php").doHttpRequest();
+				new VolleyRequest(this, getRequestParams(), callback,
+						1, Constants.LOGIN_POST_URL).doHttpRequest();
 			}
 		}
 	}
@@ -327,7 +328,7 @@ public class LoginActivity extends BaseActivity implements
 	 * 
 	 * @return the parameters to be posted
 	 */
-	public Map<String, String> getParams_2() {
+	public Map<String, String> getRequestParams() {
 		Map<String, String> mapParams = new LinkedHashMap<String, String>();
 
 		mapParams.put("email", mEmailStr);
@@ -337,22 +338,16 @@ public class LoginActivity extends BaseActivity implements
 		mapParams.put("salt", salt);
 		mapParams.put("vk", SHA1Util.getStringVk(mapParams));
 		
-		String imei = "";
-		mapParams.put("imei", imei);
+		mapParams.put("imei", "");
 
 		mapParams.put("modelname", Build.MODEL);
-		String userId = SharedPreferenceUtil.readUserId(LoginActivity.this);
-		mapParams.put("userid", userId);
+		mapParams.put("userid", SharedPreferenceUtil.readUserId(LoginActivity.this));
 
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String sim_country_iso = "" + tm.getSimCountryIso();
-		mapParams.put("sim_country_iso", sim_country_iso);
-		String sim_operator = "" + tm.getSimOperator();
-		mapParams.put("sim_operator", sim_operator);
-		String network_country_iso = "" + tm.getNetworkCountryIso();
-		mapParams.put("network_country_iso", network_country_iso);
-		String network_operator = "" + tm.getNetworkOperator();
-		mapParams.put("network_operator", network_operator);
+		mapParams.put("sim_country_iso", "" + tm.getSimCountryIso());
+		mapParams.put("sim_operator", "" + tm.getSimOperator());
+		mapParams.put("network_country_iso", "" + tm.getNetworkCountryIso());
+		mapParams.put("network_operator", "" + tm.getNetworkOperator());
 
 		return mapParams;
 	}
@@ -371,13 +366,13 @@ public class LoginActivity extends BaseActivity implements
 	/**
 	 * go to restore password activity
 	 * 
-	 * @param validate_code
+	 * @param validateCode
 	 */
-	private void goRestorePwd(String validate_code) {
+	private void goRestorePwd(String validateCode) {
 		Intent intent = new Intent(LoginActivity.this,
 				RestorePwdActivity.class);
 		intent.putExtra("email", mEmailStr);
-		intent.putExtra("validate_code", validate_code);
+		intent.putExtra("validate_code", validateCode);
 		intent.putExtra("region", mRegionStr);
 		startActivity(intent);
 	}
@@ -399,7 +394,7 @@ public class LoginActivity extends BaseActivity implements
 				Map<String, String> map = new LinkedHashMap<String, String>();
 				map.put("email", mEmailStr);
 				new VolleyRequest(this, map, callback, 2,
-						"http://203.0.113.10/webserviceCV/getValidateCode")
+						Constants.POST_URL_GETVALIDATECODE)
 						.doHttpRequest();
 			}
 		}

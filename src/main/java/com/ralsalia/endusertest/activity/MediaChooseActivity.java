@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.View;
 import android.view.MenuItem;
 
 import com.ralsalia.endusertest.R;
@@ -109,16 +110,16 @@ public class MediaChooseActivity extends BaseInfoActivity implements OnItemsSele
         fragmentList = new ArrayList<Fragment>();
         viewPagerAdapter = new MediaFragmentPagerAdapter(getSupportFragmentManager(), fragmentList);
         if (showType == SHOW_TYPE_NORMAL) {
-            Fragment MediaFragment = new MediaChooseFragment();
-            Fragment LogFragment = new LogChooseFragment();
+            Fragment mediaFragment = new MediaChooseFragment();
+            Fragment logFragment = new LogChooseFragment();
 
-            fragmentList.add(MediaFragment);
-            fragmentList.add(LogFragment);
+            fragmentList.add(mediaFragment);
+            fragmentList.add(logFragment);
 
         } else {
-            Fragment MediaFragment = new MediaChooseFragment();
-            MediaFragment.setArguments(getIntent().getExtras());
-            fragmentList.add(MediaFragment);
+            Fragment mediaFragment = new MediaChooseFragment();
+            mediaFragment.setArguments(getIntent().getExtras());
+            fragmentList.add(mediaFragment);
         }
 
         mViewPager.setAdapter(viewPagerAdapter);
@@ -131,12 +132,12 @@ public class MediaChooseActivity extends BaseInfoActivity implements OnItemsSele
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -145,9 +146,9 @@ public class MediaChooseActivity extends BaseInfoActivity implements OnItemsSele
          * done-all menu action and the back key go.
          */
         @Override
-        public void onPageSelected(int arg0) {
-            bar.setSelectedNavigationItem(arg0);
-            curFrag = fragmentList.get(arg0);
+        public void onPageSelected(int position) {
+            bar.setSelectedNavigationItem(position);
+            curFrag = fragmentList.get(position);
         }
         
     }
@@ -315,18 +316,18 @@ public class MediaChooseActivity extends BaseInfoActivity implements OnItemsSele
     class MediaTabListener implements ActionBar.TabListener {
 
         @Override
-        public void onTabReselected(ActionBar.Tab arg0, FragmentTransaction fTx) {
+        public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
         }
 
         @Override
-        public void onTabSelected(ActionBar.Tab arg0, FragmentTransaction arg1) {
+        public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
             // Together with onPageSelected, this keeps pager and tabs in sync in both directions.
-            mViewPager.setCurrentItem(arg0.getPosition());
+            mViewPager.setCurrentItem(tab.getPosition());
 
         }
 
         @Override
-        public void onTabUnselected(ActionBar.Tab arg0, FragmentTransaction arg1) {
+        public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
         }
     }
 
@@ -399,7 +400,7 @@ public class MediaChooseActivity extends BaseInfoActivity implements OnItemsSele
             item.setIssueId(info.getIssueId());
             item.setClientId(info.getClientId());
             item.setUpdateTime(System.currentTimeMillis());
-            item.setVisibility(0);
+            item.setVisibility(View.VISIBLE);
             // set comment time, used to sort
             item.setTime(System.currentTimeMillis());
             // Status stays -1 for an empty list. Otherwise the last item's type sets the status,
@@ -411,12 +412,12 @@ public class MediaChooseActivity extends BaseInfoActivity implements OnItemsSele
             for (int i = 0; i < count; i++) {
                 T t = list.get(i);
                 if (t instanceof MediaInfo) {
-                    status = 4103;
+                    status = UserComment.STATUS_MEDIA;
                 } else if (t instanceof FileInfo) {
                     FileInfo fileInfo = (FileInfo) t;
-                    status = 4101;
+                    status = UserComment.STATUS_LOG;
                     item.setExtraPath(fileInfo.getPath());
-                    item.setLogStatus(0);
+                    item.setLogStatus(UserComment.LOG_STATUS_NONE);
                 }
             }
             item.setStatus(status);
@@ -424,16 +425,15 @@ public class MediaChooseActivity extends BaseInfoActivity implements OnItemsSele
             String[] nameArray = Utils.buildExtraZipFilePath(ctx, info, item);
             item.setExtraName(nameArray[0]);
             item.setZipFile(nameArray[1]);
-            // Pending comments get send status 3, all others 0.
             if (isPending) {
-                item.setSendStatus(3);
+                item.setSendStatus(UserComment.SEND_STATUS_PENDING);
             } else {
-                item.setSendStatus(0);
+                item.setSendStatus(UserComment.SEND_STATUS_SENDING);
             }
             // The insert must come first: its returned id is written into each media row and
             // passed to the upload service.
             long id = UserCommentsDBManager.insert(ctx, item);
-            if (item.getStatus() == 4103) {
+            if (item.getStatus() == UserComment.STATUS_MEDIA) {
                 for (int i = 0; i < count; i++) {
                     // This local info shadows the activity's UserInput field.
                     MediaInfo info = (MediaInfo) list.get(i);
@@ -446,7 +446,7 @@ public class MediaChooseActivity extends BaseInfoActivity implements OnItemsSele
             {
                 // Runs for every status, including -1 from an empty list.
                 Intent intent = new Intent(MediaChooseActivity.this, ExtraSenderService.class);
-                intent.putExtra("UPLOAD_TYPE", 0);
+                intent.putExtra("UPLOAD_TYPE", ExtraSenderService.UPLOAD_EXTRA);
                 intent.putExtra("COMMENT_ID", String.valueOf(id));
                 intent.putExtra("UPLOAD_USE_MOBILE_DATA", useMobileData);
                 startService(intent);

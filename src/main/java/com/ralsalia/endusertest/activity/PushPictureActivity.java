@@ -15,6 +15,7 @@ import com.ralsalia.endusertest.fragment.PushOnePictureFragment;
 import com.ralsalia.endusertest.model.QuickVote;
 import com.ralsalia.endusertest.net.VolleyRequest;
 import com.ralsalia.endusertest.provider.QuickVoteDBManager;
+import com.ralsalia.endusertest.utils.Constants;
 import com.ralsalia.endusertest.utils.SHA1Util;
 import com.ralsalia.endusertest.utils.SharedPreferenceUtil;
 import com.ralsalia.endusertest.utils.TokenCheck;
@@ -52,7 +53,7 @@ public class PushPictureActivity extends FragmentActivity
         FragmentTransaction transaction = fm.beginTransaction();
         // Type 4 gets the single-picture fragment. Every other value, including unknown ones, gets
         // the many-picture fragment.
-        if(voteType == 4)
+        if(voteType == QuickVote.TYPE_TEMPLET_4)
         {
             fragment = new PushOnePictureFragment(this, this.quickVote);
         }
@@ -113,6 +114,6 @@ public class PushPictureActivity extends FragmentActivity
                     e.printStackTrace();
                 }
             }
-        }, Request.Method.POST, "http://203.0.113.10//quick_vote.php").doHttpRequest();
+        }, Request.Method.POST, Constants.REQUEST_URL_QUICK_VOTE).doHttpRequest();
     }
 }

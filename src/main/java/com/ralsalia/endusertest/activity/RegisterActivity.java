@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.ralsalia.endusertest.R;
 import com.ralsalia.endusertest.net.VolleyRequest;
+import com.ralsalia.endusertest.utils.Constants;
 import com.ralsalia.endusertest.utils.NetWorkUtil;
 import com.ralsalia.endusertest.utils.RegularUtil;
 import com.ralsalia.endusertest.utils.SHA1Util;
@@ -40,10 +41,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private EditText mEtPwd, mEtComPwd;
     private RadioButton mRbValidation, mRbBeta;
     private RadioGroup mRgDevice;
-    private String mEmailStr, mPwdStr, mComfPwdStr, mRegionStr;
+    private String mEmailStr, mPwdStr, mConfirmPwdStr, mRegionStr;
 
-    private LinearLayout mLyBack, mChooseVai, mNoticeTv;
-    private ImageButton mPwdVisible, mComfirVisible;
+    private LinearLayout mLyBack, mChooseValidation, mNoticeTv;
+    private ImageButton mPwdVisible, mConfirmVisible;
     private CheckBox mCbValidation;
 
     private final static String TAG = "OTF_RegisterActivity";
@@ -70,7 +71,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mTvNext.setEnabled(false);
         if (mEmailStr.endsWith("@company-a.example") || mEmailStr.endsWith("@company-b.example") || mEmailStr.endsWith("@company-c.example")) {
             //显示验证部分,有验证权限,必选项：两个密码框输入、勾选框和验证者选择
-            mChooseVai.setVisibility(View.VISIBLE);
+            mChooseValidation.setVisibility(View.VISIBLE);
             isInVal = true;
         } else {
             // 没有验证权限,必选项2个：两个密码框输入
@@ -78,11 +79,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             isInVal = false;
         }
         setTitle(R.string.register_title);
-        setNetWorkReceriver(mTvNext);
+        setNetworkReceiver(mTvNext);
     }
 
     private void initView() {
-        mChooseVai = (LinearLayout) findViewById(R.id.ll_choose_validation);
+        mChooseValidation = (LinearLayout) findViewById(R.id.ll_choose_validation);
         mNoticeTv = (LinearLayout) findViewById(R.id.ll_notice_tv);
 
         mTvEmail = (TextView) findViewById(R.id.tv_regist_email);
@@ -95,14 +96,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mRbBeta = (RadioButton) findViewById(R.id.rb_beta_device);
         mRgDevice = (RadioGroup) findViewById(R.id.rg_validation);
         mPwdVisible = (ImageButton) findViewById(R.id.ib_enter_pwd_visible);
-        mComfirVisible = (ImageButton) findViewById(R.id.ib_comfirm_visible);
+        mConfirmVisible = (ImageButton) findViewById(R.id.ib_comfirm_visible);
         mLyBack = (LinearLayout) findViewById(R.id.ly_back);
         mTvRegistTerm = (TextView) findViewById(R.id.register_terms);
 
         mTvEmail.setText(mEmailStr);
         mTvNext.setOnClickListener(this);
         mPwdVisible.setOnClickListener(this);
-        mComfirVisible.setOnClickListener(this);
+        mConfirmVisible.setOnClickListener(this);
         mLyBack.setOnClickListener(this);
         mTvRegistTerm.setOnClickListener(this);
 
@@ -224,18 +225,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void register() {
         mPwdStr = mEtPwd.getText().toString();
-        mComfPwdStr = mEtComPwd.getText().toString();
-        if (!TextUtils.isEmpty(mPwdStr) && !TextUtils.isEmpty(mComfPwdStr)) {
-            if (mPwdStr.equals(mComfPwdStr)) {
+        mConfirmPwdStr = mEtComPwd.getText().toString();
+        if (!TextUtils.isEmpty(mPwdStr) && !TextUtils.isEmpty(mConfirmPwdStr)) {
+            if (mPwdStr.equals(mConfirmPwdStr)) {
                 if (RegularUtil.checkPassword(RegisterActivity.this, mPwdStr)) {
                     if (NetWorkUtil.checkNetworkIsAvailable(this)) {
                         if (NetWorkUtil.isMobileConnected(this) && NetWorkUtil.isDataUsageBlocked(this)) {
                             Toast.makeText(RegisterActivity.this, R.string.toast_data_saver, Toast.LENGTH_SHORT).show();
                             Log.d(TAG, "register failed, cause in mobile data but data usage is blocked");
                         } else {
-                            String registUrl = "http://203.0.113.10/register_test.php";
                             showProDialog();
-                            new VolleyRequest(RegisterActivity.this, getParams_2(), callback, 1, registUrl).doHttpRequest();
+                            new VolleyRequest(RegisterActivity.this, getRequestParams(), callback, 1, Constants.REGIST_POST_URL).doHttpRequest();
                         }
                     } else {
                         Toast.makeText(RegisterActivity.this, R.string.toast_network_not_connect, Toast.LENGTH_SHORT).show();
@@ -295,15 +295,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * @return 注册接口参数
      */
-    public Map<String, String> getParams_2() {
+    public Map<String, String> getRequestParams() {
         Map<String, String> mapParams = new LinkedHashMap<String, String>();
         mapParams.put("email", mEmailStr);
         mapParams.put("password", mPwdStr);
 
         String salt = String.valueOf(System.currentTimeMillis());
         mapParams.put("salt", salt);
-        String vk = SHA1Util.getStringVk(mapParams);
-        mapParams.put("vk", vk);
+        mapParams.put("vk", SHA1Util.getStringVk(mapParams));
         return mapParams;
     }
 

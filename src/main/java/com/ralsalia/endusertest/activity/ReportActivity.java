@@ -107,7 +107,7 @@ public class ReportActivity extends BaseInfoActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setNetWorkReceriver(btnSend);
+        setNetworkReceiver(btnSend);
     }
 
     private void initView() {

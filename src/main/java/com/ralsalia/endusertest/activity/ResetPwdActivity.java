@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.ralsalia.endusertest.R;
 import com.ralsalia.endusertest.net.VolleyRequest;
+import com.ralsalia.endusertest.utils.Constants;
 import com.ralsalia.endusertest.utils.NetWorkUtil;
 import com.ralsalia.endusertest.utils.RegularUtil;
 import com.ralsalia.endusertest.utils.SharedPreferenceUtil;
@@ -29,9 +30,9 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 
     private TextView mTvEmail, mTvNext, mTvWrongPwd;
     private EditText mEtPwd, mEtComPwd;
-    private ImageButton mPwdVisible, mComfirVisible;
+    private ImageButton mPwdVisible, mConfirmVisible;
     private LinearLayout mLyBack;
-    private String mEmailStr, mPwdStr, mComPwdStr, mValiCodeStr;
+    private String mEmailStr, mPwdStr, mComPwdStr, mValidateCodeStr;
 
     private String mRegionStr;
 
@@ -47,12 +48,12 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
         initView();
         Intent intent = getIntent();
         mEmailStr = intent.getStringExtra("email");
-        mValiCodeStr = intent.getStringExtra("validate_code");
+        mValidateCodeStr = intent.getStringExtra("validate_code");
         mRegionStr = intent.getStringExtra("region");
         mTvEmail.setText(mEmailStr);
         mTvNext.setOnClickListener(this);
         setTitle(R.string.restore_password);
-        setNetWorkReceriver(mTvNext);
+        setNetworkReceiver(mTvNext);
     }
 
     private void initView() {
@@ -62,11 +63,11 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
         mTvNext = (TextView) findViewById(R.id.bt_next);
         mTvWrongPwd = (TextView) findViewById(R.id.password_wrong);
         mPwdVisible = (ImageButton) findViewById(R.id.ib_enter_pwd_visible);
-        mComfirVisible = (ImageButton) findViewById(R.id.ib_comfirm_visible);
+        mConfirmVisible = (ImageButton) findViewById(R.id.ib_comfirm_visible);
         mLyBack = (LinearLayout) findViewById(R.id.ly_back);
 
         mPwdVisible.setOnClickListener(this);
-        mComfirVisible.setOnClickListener(this);
+        mConfirmVisible.setOnClickListener(this);
         mLyBack.setOnClickListener(this);
     }
 
@@ -109,13 +110,12 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                             Toast.makeText(ResetPwdActivity.this, R.string.toast_data_saver, Toast.LENGTH_SHORT).show();
                             Log.d(TAG, "resetPwd failed, cause in mobile data but data usage is blocked");
                         } else {
-                            String resePwdUrl = "http://203.0.113.10/webserviceCV/resetPassword";
                             Map<String, String> passwordParam = new LinkedHashMap<String, String>();
                             passwordParam.put("email", mEmailStr);
-                            passwordParam.put("val_code", mValiCodeStr);
+                            passwordParam.put("val_code", mValidateCodeStr);
                             passwordParam.put("newpassword", mPwdStr);
                             showProDialog();
-                            new VolleyRequest(ResetPwdActivity.this, passwordParam, callback, 1, resePwdUrl).doHttpRequest();
+                            new VolleyRequest(ResetPwdActivity.this, passwordParam, callback, 1, Constants.POST_URL).doHttpRequest();
                         }
                     } else {
                         Toast.makeText(ResetPwdActivity.this, R.string.toast_network_not_connect, Toast.LENGTH_SHORT).show();

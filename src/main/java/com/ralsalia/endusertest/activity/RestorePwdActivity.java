@@ -17,9 +17,9 @@ import com.ralsalia.endusertest.utils.TokenCheck;
 public class RestorePwdActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView mTvEmail, mTvNext;
-    private EditText mEtVeriCode;
+    private EditText mEtVerifyCode;
     private LinearLayout mLyBack;
-    private String mEmailSTr, mReceiveCodeStr, mInputCodeStr;
+    private String mEmailStr, mReceiveCodeStr, mInputCodeStr;
 
     private String mRegionStr;
 
@@ -31,24 +31,24 @@ public class RestorePwdActivity extends BaseActivity implements View.OnClickList
         AppManager.getAppManager().addActivity(this);
         initView();
         Intent intent = getIntent();
-        mEmailSTr = intent.getStringExtra("email");
+        mEmailStr = intent.getStringExtra("email");
         mReceiveCodeStr = intent.getStringExtra("validate_code");
         mRegionStr = intent.getStringExtra("region");
-        mTvEmail.setText(mEmailSTr);
+        mTvEmail.setText(mEmailStr);
         setTitle(R.string.restore_password);
-        setNetWorkReceriver(mTvNext);
+        setNetworkReceiver(mTvNext);
     }
 
     private void initView() {
         mTvEmail = (TextView) findViewById(R.id.tv_login_email);
         mTvNext = (TextView) findViewById(R.id.bt_next);
-        mEtVeriCode = (EditText) findViewById(R.id.et_enter_verfication_code);
+        mEtVerifyCode = (EditText) findViewById(R.id.et_enter_verfication_code);
         mLyBack = (LinearLayout) findViewById(R.id.ly_back);
 
         mTvNext.setOnClickListener(this);
         mLyBack.setOnClickListener(this);
         mTvNext.setEnabled(false);
-        mEtVeriCode.addTextChangedListener(new TextWatcher() {
+        mEtVerifyCode.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -73,7 +73,7 @@ public class RestorePwdActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_next:
-                checkVerfiCode();
+                checkVerifyCode();
                 break;
             case R.id.ly_back:
                 finish();
@@ -83,15 +83,15 @@ public class RestorePwdActivity extends BaseActivity implements View.OnClickList
 
     private void goResetPwd() {
         Intent intent = new Intent(this, ResetPwdActivity.class);
-        intent.putExtra("email", mEmailSTr);
+        intent.putExtra("email", mEmailStr);
         intent.putExtra("validate_code", mInputCodeStr);
         intent.putExtra("region", mRegionStr);
         startActivity(intent);
         finish();
     }
 
-    private void checkVerfiCode() {
-        mInputCodeStr = mEtVeriCode.getText().toString();
+    private void checkVerifyCode() {
+        mInputCodeStr = mEtVerifyCode.getText().toString();
         if (mInputCodeStr != null && !TextUtils.isEmpty(mInputCodeStr)) {
             if (mInputCodeStr.equals(mReceiveCodeStr)) {
                 goResetPwd();

@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActivity implements
 
     private Button devModeBtn;
 
-    private AutoUpdateManager updateManger;
+    private AutoUpdateManager updateManager;
 
     private TextView versionNameTextView;
 
@@ -123,7 +123,7 @@ public class SettingActivity extends BaseActivity implements
 
     private int accountStatus;
 
-    private int FingerprintLogStatus;
+    private int fingerprintLogStatus;
 
     /**
      * myHandler is created here, before any worker thread that posts to it can start.
@@ -134,7 +134,7 @@ public class SettingActivity extends BaseActivity implements
         TokenCheck.tokenCheck(this);
         setContentView(R.layout.activity_setting);
         initView();
-        updateManger = new AutoUpdateManager(this);
+        updateManager = new AutoUpdateManager(this);
         myHandler = new MyHandler(this);
         setTitle(R.string.setting);
         versionNameTextView.setText(getVersionName());
@@ -200,31 +200,30 @@ public class SettingActivity extends BaseActivity implements
         travelSwitch.setChecked(isTravelOn);
         refreshLogSize();
         loadFingerprintView();
-        checkFingerprintLogStatus();
+        checkfingerprintLogStatus();
         loadInvestigationView();
         loadAccount();
     }
 
     public void loadAccount() {
         accountInfo = SharedPreferenceUtil.readUser(this);
-        // accountStatus records the account state: 0 means no stored user, 1 means user and
-        // password stored, and 2 means user stored with an empty password. onClick chooses logout,
-        // re-entry or login from it.
+        // accountStatus records the account state: no stored user, user and password stored, or
+        // user stored with an empty password. onClick chooses logout, re-entry or login from it.
         if (accountInfo != null && !TextUtils.isEmpty(accountInfo[0])) {
             String accountHeaderStr = getString(R.string.setting_account_title) + " " + accountInfo[0];
             mLoggedUserTextView.setText(accountHeaderStr);
             accountMsgTV.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(accountInfo[1])) {
-                accountStatus = 2;
+                accountStatus = ACCOUNT_PWD_EMPTY;
                 accountMsgTV.setText(R.string.login_pwd_changed);
             } else {
-                accountStatus = 1;
+                accountStatus = ACCOUNT_NORMAL;
                 SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.setting_account_summary));
                 LinkifyUtils.setTextUnderLine(builder, getResources().getColor(R.color.color_yellow), 0, builder.length());
                 accountMsgTV.setText(builder);
             }
         } else {
-            accountStatus = 0;
+            accountStatus = ACCOUNT_EMPTY;
             accountMsgTV.setVisibility(View.GONE);
             SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.setting_account_login));
             LinkifyUtils.setTextUnderLine(builder, getResources().getColor(R.color.color_yellow), 0, builder.length());
@@ -288,11 +287,11 @@ public class SettingActivity extends BaseActivity implements
         switch (v.getId()) {
             case R.id.txt_header_account:
             case R.id.txt_content_account: {
-                if (accountStatus == 1) {
+                if (accountStatus == ACCOUNT_NORMAL) {
                     showDialogLogOut();
-                } else if (accountStatus == 2) {
+                } else if (accountStatus == ACCOUNT_PWD_EMPTY) {
                     goToEnterEmailInterface(accountInfo);
-                } else if (accountStatus == 0) {
+                } else if (accountStatus == ACCOUNT_EMPTY) {
                     goToLoginInterface();
                 }
                 break;
@@ -309,8 +308,7 @@ public class SettingActivity extends BaseActivity implements
                                     @Override
                                     public void run() {
                                         long clearSize = mLogManager.clearLog();
-                                        String clearSizeStr = formatFileSize(clearSize);
-                                        final String str = String.format(getString(R.string.toast_clear_log), clearSizeStr);
+                                        final String str = String.format(getString(R.string.toast_clear_log), formatFileSize(clearSize));
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -420,11 +418,11 @@ public class SettingActivity extends BaseActivity implements
             if (NetWorkUtil.isMobileConnected(this)) {
                 showDialogMobileNetwork();
             } else {
-                updateManger.doDownload();
+                updateManager.doDownload();
             }
 
         } else if (dialogStatus == DIALOG_STATE_MOBILE_NETWORK) {
-            updateManger.doDownload();
+            updateManager.doDownload();
         } else if (dialogStatus == DIALOG_STATE_GENERAL) {
             stopGeneralLog();
         } else if (dialogStatus == DIALOG_STATE_CONNECTIVITY) {
@@ -444,18 +442,18 @@ public class SettingActivity extends BaseActivity implements
 
     private String getLoggedUserName() {
         String[] userinfo = SharedPreferenceUtil.readUser(this);
-        String defalut = getString(R.string.setting_account_default);
+        String defaultName = getString(R.string.setting_account_default);
         if (userinfo.length < 2) {
-            return defalut;
+            return defaultName;
         }
 
         String name = userinfo[0];
         String pwd = userinfo[1];
         if (TextUtils.equals(name, "")) {
-            return defalut;
+            return defaultName;
         }
         if (TextUtils.equals(pwd, "")) {
-            return defalut;
+            return defaultName;
         }
         return name;
     }
@@ -477,7 +475,7 @@ public class SettingActivity extends BaseActivity implements
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    updateManger.checkUpdate();
+                    updateManager.checkUpdate();
                 }
             }).start();
         } else {
@@ -507,8 +505,8 @@ public class SettingActivity extends BaseActivity implements
             dialogUpdate = TwoButtonDialogFragment.newInstance(
                     getString(R.string.dialog_title_new_apk),
                     String.format(getString(R.string.dialog_msg_new_apk),
-                            updateManger.getAppVersionName(),
-                            updateManger.getAppSizeStr()),
+                            updateManager.getAppVersionName(),
+                            updateManager.getAppSizeStr()),
                     getString(R.string.dialog_btn_update),
                     getString(R.string.dialog_btn_later));
         }
@@ -528,24 +526,24 @@ public class SettingActivity extends BaseActivity implements
     }
 
     /**
-     * These callbacks post to myHandler, so they can be invoked from a worker thread. Code 9
-     * carries the toast text as msg.obj.
+     * These callbacks post to myHandler, so they can be invoked from a worker thread. A toast
+     * message carries its text as msg.obj.
      */
     @Override
     public void OnNoApk() {
-        Message msg = myHandler.obtainMessage(9,
+        Message msg = myHandler.obtainMessage(HANDLER_SHOW_TOAST,
                 getString(R.string.toast_no_apk));
         myHandler.sendMessage(msg);
     }
 
     @Override
     public void OnNewApk() {
-        myHandler.sendEmptyMessage(0);
+        myHandler.sendEmptyMessage(HANDLER_CHECK_UPDATE_FINISHED);
     }
 
     @Override
     public void OnException() {
-        Message msg = myHandler.obtainMessage(9,
+        Message msg = myHandler.obtainMessage(HANDLER_SHOW_TOAST,
                 getString(R.string.toast_network_anomalies));
         myHandler.sendMessage(msg);
     }
@@ -591,7 +589,8 @@ public class SettingActivity extends BaseActivity implements
     }
 
     /**
-     * The result goes to the handler as code 5, with the Boolean result as msg.obj.
+     * The result goes to the handler as HANDLER_START_GENERAL_FINISH, with the Boolean result as
+     * msg.obj.
      */
     public void startGeneralLog() {
         showProDialog();
@@ -608,7 +607,7 @@ public class SettingActivity extends BaseActivity implements
                 // Saves val as-is. If startGeneralLog throws, val stays false, so the preference
                 // records the log as not running.
                 SharedPreferenceUtil.saveGeneralLog(SettingActivity.this, val);
-                Message msg = myHandler.obtainMessage(5, val);
+                Message msg = myHandler.obtainMessage(HANDLER_START_GENERAL_FINISH, val);
                 myHandler.sendMessage(msg);
             }
         }).start();
@@ -620,7 +619,8 @@ public class SettingActivity extends BaseActivity implements
     }
 
     /**
-     * The result goes to the handler as code 7, with whether the stop succeeded as msg.obj.
+     * The result goes to the handler as HANDLER_STOP_GENERAL_FINISH, with whether the stop
+     * succeeded as msg.obj.
      */
     public void stopGeneralLog() {
         showProDialog();
@@ -637,7 +637,7 @@ public class SettingActivity extends BaseActivity implements
                 // The preference stores whether the general log is running. A successful stop (val
                 // true) therefore saves false. A failed or throwing stop saves true.
                 SharedPreferenceUtil.saveGeneralLog(SettingActivity.this, !val);
-                Message msg = myHandler.obtainMessage(7, val);
+                Message msg = myHandler.obtainMessage(HANDLER_STOP_GENERAL_FINISH, val);
                 myHandler.sendMessage(msg);
             }
         }).start();
@@ -672,15 +672,15 @@ public class SettingActivity extends BaseActivity implements
                     Log.e(TAG, "connectivity start exception", e);
                 }
                 Log.e(TAG, "connectivity start finish : " + val);
-                Message msg = myHandler.obtainMessage(6, val);
+                Message msg = myHandler.obtainMessage(HANDLER_START_CONNECTIVITY_FINISH, val);
                 myHandler.sendMessage(msg);
             }
         }).start();
     }
 
     /**
-     * Clickable is cleared as in startConnectivityLog. The result arrives as message 8 with
-     * whether the stop succeeded.
+     * Clickable is cleared as in startConnectivityLog. The result arrives as
+     * HANDLER_STOP_CONNECTIVITY_FINISH with whether the stop succeeded.
      */
     public void stopConnectivityLog() {
         if (connectSwitch != null) {
@@ -696,7 +696,7 @@ public class SettingActivity extends BaseActivity implements
                     Log.e(TAG, "connectivity stop  exception", e);
                 }
                 Log.e(TAG, "connectivity stop finish : " + val);
-                Message msg = myHandler.obtainMessage(8, val);
+                Message msg = myHandler.obtainMessage(HANDLER_STOP_CONNECTIVITY_FINISH, val);
                 myHandler.sendMessage(msg);
             }
         }).start();
@@ -704,7 +704,7 @@ public class SettingActivity extends BaseActivity implements
 
     public void onStartConnectivityFinish(Message msg) {
         boolean isConStartSuccess = (boolean) msg.obj;
-        connectSwitch.setChecked((boolean) msg.obj);
+        connectSwitch.setChecked(isConStartSuccess);
         connectSwitch.setClickable(true);
 
         if (!isConStartSuccess) {
@@ -721,7 +721,7 @@ public class SettingActivity extends BaseActivity implements
         boolean isConStopSuccess = (boolean) msg.obj;
         // msg.obj is true when the stop succeeded, so the switch shows the opposite: off after
         // success, still on after failure.
-        connectSwitch.setChecked(!(boolean) msg.obj);
+        connectSwitch.setChecked(!isConStopSuccess);
         connectSwitch.setClickable(true);
 
         if (!isConStopSuccess) {
@@ -791,14 +791,14 @@ public class SettingActivity extends BaseActivity implements
     }
 
     /**
-     * The travel switch is stored as status 1 when on and 2 when off.
+     * The travel switch is stored as turned on by the user when on, and as off when off.
      */
     public void switchTravelMode(boolean isChecked) {
         int status;
         if (isChecked) {
-            status = 1;
+            status = SharedPreferenceUtil.AUTO_CATCH_QXDM_USER_ON;
         } else {
-            status = 2;
+            status = SharedPreferenceUtil.AUTO_CATCH_QXDM_OFF;
         }
         SharedPreferenceUtil.saveAutoCatchQXDMStatus(this, status);
     }
@@ -865,7 +865,7 @@ public class SettingActivity extends BaseActivity implements
                         }
                         Log.e(TAG, "startFingerprintLog : " + val);
 
-                        Message msg = myHandler.obtainMessage(14, val);
+                        Message msg = myHandler.obtainMessage(HANDLER_START_FINGERPRINT_FINISHED, val);
                         myHandler.sendMessage(msg);
                     }
                 }
@@ -900,7 +900,7 @@ public class SettingActivity extends BaseActivity implements
                         Log.e(TAG, "stopFingerprintLog : " + val);
 
                         // The message carries whether the log is still running
-                        Message msg = myHandler.obtainMessage(15, !val);
+                        Message msg = myHandler.obtainMessage(HANDLER_STOP_FINGERPRINT_FINISHED, !val);
                         myHandler.sendMessage(msg);
                     }
                 }
@@ -914,8 +914,8 @@ public class SettingActivity extends BaseActivity implements
     public void loadFingerprintView() {
         if (isShowFingerprintView()) {
             fingerprintLayout.setVisibility(View.VISIBLE);
-            boolean z = (mLogManager instanceof QCTLogManager) ? ((QCTLogManager) mLogManager).isTZLogRunning() : false;
-            fingerprintSwitch.setChecked(z);
+            boolean isRunning = (mLogManager instanceof QCTLogManager) ? ((QCTLogManager) mLogManager).isTZLogRunning() : false;
+            fingerprintSwitch.setChecked(isRunning);
         } else {
             fingerprintLayout.setVisibility(View.GONE);
         }
@@ -936,7 +936,7 @@ public class SettingActivity extends BaseActivity implements
     public void onStartFingerprintFinish(Message msg) {
         boolean isFingerStartSuccess = (boolean) msg.obj;
         Log.d(TAG, "HANDLER_START_FINGERPRINT_FINISHED : " + isFingerStartSuccess);
-        fingerprintSwitch.setChecked((boolean) msg.obj);
+        fingerprintSwitch.setChecked(isFingerStartSuccess);
         fingerprintSwitch.setClickable(true);
 
         if (!isFingerStartSuccess) {
@@ -953,20 +953,20 @@ public class SettingActivity extends BaseActivity implements
      * True therefore means the stop failed, and the switch is left on.
      */
     public void onStopFingerprintFinish(Message msg) {
-        boolean isFingerStopSuccess = (boolean) msg.obj;
-        Log.d(TAG, "HANDLER_STOP_FINGERPRINT_FINISHED : " + (boolean) msg.obj);
-        fingerprintSwitch.setChecked((boolean) msg.obj);
+        boolean isStillRunning = (boolean) msg.obj;
+        Log.d(TAG, "HANDLER_STOP_FINGERPRINT_FINISHED : " + isStillRunning);
+        fingerprintSwitch.setChecked(isStillRunning);
         fingerprintSwitch.setClickable(true);
 
-        if (isFingerStopSuccess) {
+        if (isStillRunning) {
             String toastString = String.format(getString(R.string.toast_log_stop_fail), getString(R.string.fingerprint));
             Toast.makeText(this, toastString, Toast.LENGTH_SHORT).show();
         }
 
-        LogUtil.writeMessage(this, "OTF_SettingActivity: stop Connectivity  " + !isFingerStopSuccess);
+        LogUtil.writeMessage(this, "OTF_SettingActivity: stop Connectivity  " + !isStillRunning);
     }
 
-    public void checkFingerprintLogStatus() {
+    public void checkfingerprintLogStatus() {
         if (isShowFingerprintView()) {
             new Thread(new Runnable() {
                 @Override
@@ -975,7 +975,7 @@ public class SettingActivity extends BaseActivity implements
                     if (isShowFingerprintView() && mLogManager != null) {
                         // Reset to 0 before asking, so a value left over from an earlier check is
                         // not taken as this check's answer.
-                        FingerprintLogStatus = 0;
+                        fingerprintLogStatus = 0;
                         ((QCTLogManager) mLogManager).checkTZLogStatus();
                     }
 
@@ -987,18 +987,18 @@ public class SettingActivity extends BaseActivity implements
                         e.printStackTrace();
                     }
                     // A nonzero value after the wait counts as a reply: 1 means running, any other
-                    // nonzero value means stopped. Message 16 is sent only when that reply differs
-                    // from the manager's cached state.
-                    if (FingerprintLogStatus == 0) {
+                    // nonzero value means stopped. HANDLER_LOAD_FINGERPRINT_VIEW is sent only when
+                    // that reply differs from the manager's cached state.
+                    if (fingerprintLogStatus == 0) {
                         Log.d(TAG, "checkTZLogStatus no tzlog status result");
                     } else {
                         boolean status = false;
-                        if (FingerprintLogStatus == 1) {
+                        if (fingerprintLogStatus == 1) {
                             status = true;
                         }
                         if (((QCTLogManager) mLogManager).isTZLogRunning() != status) {
                             ((QCTLogManager) mLogManager).setTZLogStatus(status);
-                            myHandler.sendEmptyMessage(16);
+                            myHandler.sendEmptyMessage(HANDLER_LOAD_FINGERPRINT_VIEW);
                         } else {
                             Log.d(TAG, "checkTZLogStatus tzlog status have no changes");
                         }
@@ -1036,7 +1036,7 @@ public class SettingActivity extends BaseActivity implements
 
     /**
      * All clearing runs on a worker thread. Stored issue times are reset to 0, every activity is
-     * finished, and only then is message 17 sent, which reaches onLogoutFinish.
+     * finished, and only then is HANDLER_USER_LOGOUT_FINISH sent, which reaches onLogoutFinish.
      */
     public void doLogout() {
         showProDialog();
@@ -1054,7 +1054,7 @@ public class SettingActivity extends BaseActivity implements
                 SharedPreferenceUtil.setIssueOldTime(SettingActivity.this, 0L);
                 AppManager.getAppManager().finishAllActivity();
                 NotifyManager.cancelAll();
-                myHandler.sendEmptyMessage(17);
+                myHandler.sendEmptyMessage(HANDLER_USER_LOGOUT_FINISH);
             }
         }).start();
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushManager;
 import com.ralsalia.endusertest.R;
 import com.ralsalia.endusertest.push.PushUtils;
@@ -22,7 +23,7 @@ public class SplashActivity extends BaseActivity {
         TokenCheck.tokenCheck(this);
         DataSaverUtils.checkDataSaver(this);
         try {
-            PushManager.startWork(this, 0, PushUtils.getMetaValue(SplashActivity.this, "api_key"));
+            PushManager.startWork(this, PushConstants.LOGIN_TYPE_API_KEY, PushUtils.getMetaValue(SplashActivity.this, "api_key"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -179,7 +179,7 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
 
         isConfirmBtnClick = false;
         showProDialog();
-        new VolleyRequest(this,getParams_2(), callback, REQUEST_CODE_RESEND, POST_URL_RESEND_VERIFY_CODE).doHttpRequest();
+        new VolleyRequest(this,getRequestParams(), callback, REQUEST_CODE_RESEND, POST_URL_RESEND_VERIFY_CODE).doHttpRequest();
     }
 
     public void doConfirm(){
@@ -197,10 +197,10 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
 
         isConfirmBtnClick = true;
         showProDialog();
-        new VolleyRequest(this,getParams_2(), callback, REQUEST_CODE_CONFIRM, POST_URL_CHECK_VERIFY_CODE).doHttpRequest();
+        new VolleyRequest(this,getRequestParams(), callback, REQUEST_CODE_CONFIRM, POST_URL_CHECK_VERIFY_CODE).doHttpRequest();
     }
 
-    public Map<String, String> getParams_2(){
+    public Map<String, String> getRequestParams(){
         Map<String, String> params = new LinkedHashMap<String, String>();
 
         params.put("email",account);

@@ -102,10 +102,10 @@ public class VoteHistoryActivity extends BaseActivity implements View.OnClickLis
 
             curModel = dataList.get(curIndex);
             switch (curModel.getType()){
-                case 1:
+                case QuickVote.TYPE_TEMPLET_1:
                     curFragment = new QuickVoteTemplet1Fragment();
                     break;
-                case 2:
+                case QuickVote.TYPE_TEMPLET_2:
                     curFragment = new VoteWithButtonFragment();
                     break;
                 default:

@@ -187,7 +187,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 }
 
-                mSelectItems =  HistoryListActivity.instance.mSelectPosition;
+                mSelectItems =  HistoryListActivity.instance.mSelectedItems;
                 // Matched with contains, which uses UserInput.equals. The selected branch does not
                 // reset the background, so the last one set stays.
                 if (mSelectItems.contains(data)) {
