@@ -126,7 +126,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 
                 } else if (type == MSG_TYPE_SUVERY_URL) {
                     String data = jsonObject.getString(MSG_DATA);
-                    NotifyManager.notifyUrlSuvery(data);
+                    NotifyManager.notifyUrlSurvey(data);
                 } else if (type == MSG_TYPE_ONE_PICTURE
                         || type == MSG_TYPE_MANY_PICTURE_BUTTON
                         || type == MSG_TYPE_MANY_PICTURE_RADIO) {

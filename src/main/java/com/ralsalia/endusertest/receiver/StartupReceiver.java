@@ -56,9 +56,9 @@ public class StartupReceiver extends BroadcastReceiver {
             // The previous boot time is moved into the first slot before the current time is
             // saved, so the two slots hold the last two boot times. Reversing the calls would
             // store the current time twice.
-            SharedPreferenceUtil.saveBootTime01(context,
-                    SharedPreferenceUtil.readBootTime02(context));
-            SharedPreferenceUtil.saveBootTime02(context,
+            SharedPreferenceUtil.savePreviousBootTime(context,
+                    SharedPreferenceUtil.readLastBootTime(context));
+            SharedPreferenceUtil.saveLastBootTime(context,
                     System.currentTimeMillis());
 
             if (SharedPreferenceUtil.isOpendPersistentNotification(context)) {

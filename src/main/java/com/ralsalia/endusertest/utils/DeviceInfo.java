@@ -199,8 +199,7 @@ public abstract class DeviceInfo {
             return strExtraInfo;
         }
 
-        // Type 0 is ConnectivityManager.TYPE_MOBILE.
-        if (activeNetworkInfo.getType() == 0) {
+        if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             strExtraInfo = activeNetworkInfo.getExtraInfo();
 
             if (strExtraInfo == null || strExtraInfo.length() <= 0) {

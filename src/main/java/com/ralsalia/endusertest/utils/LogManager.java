@@ -123,8 +123,8 @@ public abstract class LogManager {
         CompressFile file = new CompressFile();
         file.subList = new ArrayList<>();
         // log comment
-        if (userComment.getStatus() == 4101) {
-            if (userComment.getLogStatus() == 0) {
+        if (userComment.getStatus() == UserComment.STATUS_LOG) {
+            if (userComment.getLogStatus() == UserComment.LOG_STATUS_NONE) {
                 // The extra path wins over the source path. If it is set but the file is missing
                 // or unreadable, the source path is not tried and the method returns null.
                 if (!TextUtils.isEmpty(userComment.getExtraPath())) {
@@ -146,7 +146,7 @@ public abstract class LogManager {
                 } else {
                     Log.e(TAG, "getExtraCompressFile failed, log file storage path is empty");
                 }
-            } else if (userComment.getLogStatus() == 2) {
+            } else if (userComment.getLogStatus() == UserComment.LOG_STATUS_COMPLETE) {
                 // getFullLogFile always builds and returns a new object, so this branch returns
                 // even when no file was listed (copySize 0), never falling through to the null at
                 // the end. The same holds for the connectivity and basic branches below.
@@ -155,13 +155,13 @@ public abstract class LogManager {
                     return file;
                 }
                 Log.e(TAG, "getExtraCompressFile full log files failed");
-            } else if (userComment.getLogStatus() == 3) {
+            } else if (userComment.getLogStatus() == UserComment.LOG_STATUS_CONNECTIVITY) {
                 file = getConnectivityLogFile();
                 if (file != null) {
                     return file;
                 }
                 Log.e(TAG, "getExtraCompressFile connectivity log files failed");
-            }else if (userComment.getLogStatus() == 1) {
+            }else if (userComment.getLogStatus() == UserComment.LOG_STATUS_BASIC) {
                 file = getBasicLogFile(userInput.getSubCategory());
                 if (file != null) {
                     return file;
@@ -170,8 +170,8 @@ public abstract class LogManager {
             } else {
                 Log.e(TAG, "getExtraCompressFile failed, comment log status not match, status : " + userComment.getLogStatus());
             }
-        } else if (userComment.getStatus() == 4100
-                || userComment.getStatus() == 4099) {
+        } else if (userComment.getStatus() == UserComment.STATUS_VIDEO
+                || userComment.getStatus() == UserComment.STATUS_IMAGE) {
             // image/video comment
             if (!TextUtils.isEmpty(userComment.getExtraPath())) {
                 File imageFile = new File(userComment.getExtraPath());
@@ -186,7 +186,7 @@ public abstract class LogManager {
             } else {
                 Log.e(TAG, "getExtraCompressFile failed, image/video extra path is null");
             }
-        } else if (userComment.getStatus() == 4103) {
+        } else if (userComment.getStatus() == UserComment.STATUS_MEDIA) {
             // media comment
             if (!TextUtils.isEmpty(userComment.getSrcFilePath())) {
                 File videoFile = new File(userComment.getSrcFilePath());
@@ -242,7 +242,7 @@ public abstract class LogManager {
                     Log.e(TAG, "getExtraCompressFile failed, media src file path is null, and media list is empty");
                 }
             }
-        } else if (userComment.getStatus() == 4102) {
+        } else if (userComment.getStatus() == UserComment.STATUS_DATABASE) {
             // database comment
             String dbFilePath = userComment.getExtraPath();
             if (!TextUtils.isEmpty(dbFilePath)) {
@@ -261,7 +261,7 @@ public abstract class LogManager {
             }
         }
 
-        // Reached for any status other than 4099 to 4103, and for every branch that found nothing
+        // Reached for any status other than image to media, and for every branch that found nothing
         // usable.
         return null;
     }

@@ -24,33 +24,32 @@ public class MTKDeviceInfo extends DeviceInfo{
     public String getSWVersion() {
         // "NA" is returned for an empty result, a first character that is not a letter or digit,
         // or any exception.
-        String s = "NA";
+        String version = "NA";
         try {
-            String str = readFile(PERSO_FILE_PATH);
-            if (!TextUtils.isEmpty(str)) {
+            String content = readFile(PERSO_FILE_PATH);
+            if (!TextUtils.isEmpty(content)) {
                 // If the string start with 'alphabet' or 'number', it is valid
-                String REGEX = "^[a-zA-Z0-9]";
-                Pattern p = Pattern.compile(REGEX);
-                Matcher m = p.matcher(str);
+                Pattern p = Pattern.compile("^[a-zA-Z0-9]");
+                Matcher m = p.matcher(content);
                 if (m.find()) {
                     // A two-character value counts as no version. Longer values are cut to 8, e.g.
                     // "AB12CD34XY" gives "AB12CD34".
-                    if (str.length() == 2) {
-                        s = "NA";
-                    } else if(str.length() > 8){
-                        s = str.substring(0,8);
+                    if (content.length() == 2) {
+                        version = "NA";
+                    } else if(content.length() > 8){
+                        version = content.substring(0,8);
                     } else {
-                        s = str;
+                        version = content;
                     }
                 } else {
-                    s = "NA";
+                    version = "NA";
                 }
             } else {
-                s = "NA";
+                version = "NA";
             }
         } catch (Exception e) {
             Log.e(TAG, "Occur exception when read /system/system.ver", e);
         }
-        return s;
+        return version;
     }
 }

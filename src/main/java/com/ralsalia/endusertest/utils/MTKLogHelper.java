@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ralsalia.endusertest.model.CompressFile;
 import com.ralsalia.endusertest.model.FileInfo;
+import com.ralsalia.endusertest.model.UserComment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -317,7 +318,7 @@ public class MTKLogHelper extends LogHelper {
         } else {
             rootFile.directory = false;
             rootFile.setSize(root.length());
-            rootFile.setComStatus(4101);
+            rootFile.setComStatus(UserComment.STATUS_LOG);
         }
 
         // Only the outermost call can pass null, so only the root node is left without a parent.
@@ -370,7 +371,7 @@ public class MTKLogHelper extends LogHelper {
         } else {
             parent.directory = false;
             parent.setSize(rootFile.length());
-            parent.setComStatus(4101);
+            parent.setComStatus(UserComment.STATUS_LOG);
         }
         return parent;
     }

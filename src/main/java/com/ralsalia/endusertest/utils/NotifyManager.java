@@ -40,13 +40,13 @@ public class NotifyManager {
         Context context = MyApp.getApp();
         Intent intent = null;
         switch (voteType) {
-            case 1:
-            case 2:
+            case QuickVote.TYPE_TEMPLET_1:
+            case QuickVote.TYPE_TEMPLET_2:
                 intent = new Intent(context, DialogActivity.class);
                 break;
-            case 4:
-            case 5:
-            case 6:
+            case QuickVote.TYPE_TEMPLET_4:
+            case QuickVote.TYPE_TEMPLET_5:
+            case QuickVote.TYPE_TEMPLET_6:
                 intent = new Intent(context, PushGuideActivity.class);
                 break;
             default:
@@ -85,13 +85,13 @@ public class NotifyManager {
         Context context = MyApp.getApp();
         Intent intent = null;
         switch (voteType) {
-            case 1:
-            case 2:
+            case QuickVote.TYPE_TEMPLET_1:
+            case QuickVote.TYPE_TEMPLET_2:
                 intent = new Intent(context, DialogActivity.class);
                 break;
-            case 4:
-            case 5:
-            case 6:
+            case QuickVote.TYPE_TEMPLET_4:
+            case QuickVote.TYPE_TEMPLET_5:
+            case QuickVote.TYPE_TEMPLET_6:
                 intent = new Intent(context, PushGuideActivity.class);
                 break;
             default:
@@ -106,7 +106,7 @@ public class NotifyManager {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
-    public static void notifyUrlSuvery(String url){
+    public static void notifyUrlSurvey(String url){
         Context context = MyApp.getApp();
         Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
         // The request code is fixed. PendingIntents for different URLs still stay distinct because

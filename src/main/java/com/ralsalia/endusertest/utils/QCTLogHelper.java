@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ralsalia.endusertest.model.CompressFile;
 import com.ralsalia.endusertest.model.FileInfo;
+import com.ralsalia.endusertest.model.UserComment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -810,8 +811,8 @@ public class QCTLogHelper extends LogHelper {
             out.directory = false;
 
             out.setSize(rootFile.length());
-            // Files get their byte length and status 4101; directories get neither.
-            out.setComStatus(4101);
+            // Files get their byte length and the log status; directories get neither.
+            out.setComStatus(UserComment.STATUS_LOG);
         }
 
         if (parent != null) {
@@ -887,7 +888,7 @@ public class QCTLogHelper extends LogHelper {
             out.directory = false;
 
             out.setSize(rootFile.length());
-            out.setComStatus(4101);
+            out.setComStatus(UserComment.STATUS_LOG);
         }
 
         return out;

@@ -195,61 +195,61 @@ public class QCTLogManager extends LogManager {
     }
 
     /**
-     * Category codes pick which dumps to collect; 2, 5, 8, 11, 16 and unknown codes do nothing.
-     * Only 0, 7, 12 and 13 return the bug report result; the rest return false even when work was
-     * done.
+     * Category codes pick which dumps to collect; network, GPS, screen, suggestion, accessory and
+     * unknown codes do nothing. Only system, camera, performance and battery return the bug report
+     * result; the rest return false even when work was done.
      */
     @Override
     public boolean autoTurnOnLog(int category) {
         boolean val = false;
         switch (category) {
-            case 6:
+            case Constants.CATEGORY_APPLICATION:
                 copyLogs();
                 break;
-            case 12:
+            case Constants.CATEGORY_PERFORMANCE:
                 val = startBugReport();
                 SMCClient.dumpMeminfo();
                 copyLogs();
                 break;
-            case 0:
+            case Constants.CATEGORY_SYSTEM:
                 copyLogs();
                 copyRecoveryLogs();
                 val = startBugReport();
                 break;
-            case 7:
+            case Constants.CATEGORY_CAMERA:
                 val = startBugReport();
                 break;
-            case 13:
+            case Constants.CATEGORY_BATTERY:
                 val = startBugReport();
                 SMCClient.catchBatteryStats();
                 break;
-            case 8:
+            case Constants.CATEGORY_SCREEN:
                 break;
-            case 14:
+            case Constants.CATEGORY_CHARGE:
                 copyLogs();
                 break;
-            case 2:
+            case Constants.CATEGORY_NETWORK:
                 break;
-            case 3:
+            case Constants.CATEGORY_WIFI:
                 startBugReport();
                 SMCClient.copyWifiCfgFile();
                 SMCClient.startTPLog();
                 break;
-            case 4:
+            case Constants.CATEGORY_BLUETOOTH:
                 copyBluetoothLogs();
                 startBugReport();
                 break;
-            case 9:
+            case Constants.CATEGORY_STORAGE:
                 startBugReport();
                 break;
-            case 15:
+            case Constants.CATEGORY_MEDIA:
                 addKernelLogNode();
                 break;
-            case 16:
-            case 5:
-            case 11:
+            case Constants.CATEGORY_ACCESSARY:
+            case Constants.CATEGORY_GPS:
+            case Constants.CATEGORY_SUGGESTION:
                 break;
-            case 10:
+            case Constants.CATEGORY_OTHERS:
                 startBugReport();
                 break;
             default:
@@ -260,18 +260,18 @@ public class QCTLogManager extends LogManager {
     }
 
     /**
-     * Category 15 restores default kernel levels, 4 turns Bluetooth logging off and 0 stops the
-     * temperature log.
+     * Media restores default kernel levels, Bluetooth turns Bluetooth logging off and system stops
+     * the temperature log.
      */
     public void autoTurnOffLog(int category) {
         switch (category) {
-            case 0:
+            case Constants.CATEGORY_SYSTEM:
                 stopTemperatureLog();
                 break;
-            case 15:
+            case Constants.CATEGORY_MEDIA:
                 resetKernel();
                 break;
-            case 4:
+            case Constants.CATEGORY_BLUETOOTH:
                 disableBluetoothLog();
                 break;
             default:
@@ -516,23 +516,17 @@ public class QCTLogManager extends LogManager {
 
     private boolean copyLogs() {
         Log.d(TAG, "start to copy logs ");
-        boolean val = false;
-        val = SMCClient.copyAnrLogs();
-        return val;
+        return SMCClient.copyAnrLogs();
     }
 
     private boolean copyRecoveryLogs() {
         Log.d(TAG, "start to copy recovery logs ");
-        boolean val = false;
-        val = SMCClient.copyRecovery();
-        return val;
+        return SMCClient.copyRecovery();
     }
 
     private boolean copyBluetoothLogs() {
         Log.d(TAG, "start to copy bluetooth logs ");
-        boolean val = false;
-        val = SMCClient.copyBluetoothLogs();
-        return val;
+        return SMCClient.copyBluetoothLogs();
     }
 
     public boolean startBugReport() {

@@ -15,9 +15,9 @@ public class ReflectUtil {
     public static void SetBTLogging(Context ctx, int value) {
         String result = null;
         try {
-            Class<?> newoneClass = Class.forName("android.provider.Settings$Secure");
-            Object object = newoneClass.newInstance();
-            Field field = newoneClass.getDeclaredField("BLUETOOTH_HCI_LOG");
+            Class<?> secureClass = Class.forName("android.provider.Settings$Secure");
+            Object object = secureClass.newInstance();
+            Field field = secureClass.getDeclaredField("BLUETOOTH_HCI_LOG");
             result = (String) field.get(object);
         } catch(Exception e) {
             e.printStackTrace();

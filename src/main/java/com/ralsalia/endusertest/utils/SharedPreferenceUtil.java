@@ -88,11 +88,11 @@ public class SharedPreferenceUtil {
         return editor.commit();
     }
 
-    public static void saveBootTime01(Context ctx, long time) {
+    public static void savePreviousBootTime(Context ctx, long time) {
         SharedPreferenceUtil.saveLong(ctx, TIME_BOOT_01, time);
     }
 
-    public static void saveBootTime02(Context ctx, long time) {
+    public static void saveLastBootTime(Context ctx, long time) {
         SharedPreferenceUtil.saveLong(ctx, TIME_BOOT_02, time);
     }
 
@@ -136,11 +136,11 @@ public class SharedPreferenceUtil {
         spf.commit();
     }
 
-    public static long readBootTime01(Context context) {
+    public static long readPreviousBootTime(Context context) {
         return SharedPreferenceUtil.readLong(context, TIME_BOOT_01, 0);
     }
 
-    public static long readBootTime02(Context context) {
+    public static long readLastBootTime(Context context) {
         return SharedPreferenceUtil.readLong(context, TIME_BOOT_02, 0);
     }
 

@@ -30,11 +30,11 @@ public class SyncIssueHelper {
 
     private static VolleyRequest.ResultCallback callback = new VolleyRequest.ResultCallback() {
         @Override
-        public void result(int requsethashcode, String result) {
-            if (requsethashcode == 1 || requsethashcode == 2) {
+        public void result(int flag, String result) {
+            if (flag == FLAG_GET_NEW || flag == FLAG_GET_OLD) {
                 if (result != null) {
                     Log.i(TAG, "service feedback result :" + result);
-                    new ParseAndSaveDataThread(result, requsethashcode).start();
+                    new ParseAndSaveDataThread(result, flag).start();
                 }
             }
         }
@@ -85,13 +85,13 @@ public class SyncIssueHelper {
             if (jsons != null && jsons.size() > 0) {
                 UserInputDBManager.updateFromSyncData(context, jsons);
                 saveSyncTime(context, jsons);
-                Intent intent = new Intent("com.customer.BroadcastAction.datachage");
+                Intent intent = new Intent(Constants.BROADCAST_ACTION_DATACHANGE);
                 context.sendBroadcast(intent);
             }else if (jsons != null && jsons.size() == 0) {
-                Intent intent = new Intent("com.customer.BroadcastAction.nonewdata");
+                Intent intent = new Intent(Constants.BROADCAST_ACTION_NO_NEW_DATA);
                 context.sendBroadcast(intent);
             }else {
-                Intent intent = new Intent("com.customer.BroadcastAction.nonewdata");
+                Intent intent = new Intent(Constants.BROADCAST_ACTION_NO_NEW_DATA);
                 context.sendBroadcast(intent);
             }
         }

@@ -70,17 +70,15 @@ public class Utils {
     // without telephony.
     public static String getIMEI(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = telephonyManager.getDeviceId();
-        return imei;
+        return telephonyManager.getDeviceId();
     }
 
-    public static String getFomattedDateString(long timestamp) {
+    public static String getFormattedDateString(long timestamp) {
         Date date = new Date(timestamp);
         // Formats in the default time zone. Creating a formatter per call means no
         // SimpleDateFormat instance, which is not thread-safe, is shared between threads.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        String dateString = simpleDateFormat.format(date);
-        return dateString;
+        return simpleDateFormat.format(date);
     }
 
     /**
@@ -202,9 +200,9 @@ public class Utils {
         long subValue = System.currentTimeMillis() - timestamp;
         // The elapsed time is split into whole minutes and leftover seconds, e.g. 330000 ms
         // elapsed gives 5 minutes and 30 seconds.
-        int time_minute = (int)(subValue / 1000 / 60);
-        int time_second = (int)(subValue / 1000 % 60);
-        if (time_minute > minute || (time_minute == minute && time_second > 0)) {
+        int minutes = (int)(subValue / 1000 / 60);
+        int seconds = (int)(subValue / 1000 % 60);
+        if (minutes > minute || (minutes == minute && seconds > 0)) {
             return true;
         }
 
@@ -248,8 +246,8 @@ public class Utils {
     // The stored reboot flag counts only when screenOn < lastScreenOn and lastScreenOff <=
     // screenOn. In any other order this returns false whatever the flag holds.
     public static boolean isCrashReboot(Context context) {
-    	long screenOn = SharedPreferenceUtil.readBootTime01(context);
-    	long lastScreenOn = SharedPreferenceUtil.readBootTime02(context);
+    	long screenOn = SharedPreferenceUtil.readPreviousBootTime(context);
+    	long lastScreenOn = SharedPreferenceUtil.readLastBootTime(context);
     	long lastScreenOff = SharedPreferenceUtil.readShutdownTime(context);
     	boolean flag = SharedPreferenceUtil.readRebootFlag(context);
         if ((screenOn < lastScreenOn) && (lastScreenOff <= screenOn)) {
@@ -406,7 +404,7 @@ public class Utils {
                 sbBuilder.append(productTime(m, true));
                 sbBuilder.append(productTime(durS, false));
             }
-        Log.i("TAG", " sbBuilder:" + sbBuilder.toString());
+        Log.i(TAG, " sbBuilder:" + sbBuilder.toString());
         return sbBuilder.toString();
     }
 
@@ -444,7 +442,7 @@ public class Utils {
     public static String getSystemProperties(Context mContext, String key, String defaultValue) {
         String ret;
         try {
-            Class<?> SystemProperties = mContext.getClassLoader()
+            Class<?> systemProperties = mContext.getClassLoader()
                     .loadClass("android.os.SystemProperties");
             //Parameters Types
             @SuppressWarnings("rawtypes")
@@ -454,7 +452,7 @@ public class Utils {
 
             };
             @SuppressWarnings("unchecked")
-            Method get = SystemProperties.getMethod("get", paramTypes);
+            Method get = systemProperties.getMethod("get", paramTypes);
 
             //Parameters
             Object[] params = new Object[] {
@@ -463,7 +461,7 @@ public class Utils {
             };
 
             // The method is static, so the receiver passed to invoke is ignored.
-            ret = (String) get.invoke(SystemProperties, params);
+            ret = (String) get.invoke(systemProperties, params);
 
         } catch(IllegalArgumentException iAE) {
             throw iAE;
@@ -479,7 +477,7 @@ public class Utils {
     // All failures are printed and swallowed, so the caller cannot tell whether the value was set.
     public static void setSystemProperties(Context mContext, String key, String value) {
         try {
-            Class<?> SystemProperties = mContext.getClassLoader()
+            Class<?> systemProperties = mContext.getClassLoader()
                     .loadClass("android.os.SystemProperties");
             //Parameters Types
             @SuppressWarnings("rawtypes")
@@ -488,7 +486,7 @@ public class Utils {
                     String.class
 
             };
-            Method set = SystemProperties.getMethod("set", paramTypes);
+            Method set = systemProperties.getMethod("set", paramTypes);
 
             //Parameters
             Object[] params = new Object[] {
@@ -496,7 +494,7 @@ public class Utils {
                     value
             };
 
-            set.invoke(SystemProperties, params);
+            set.invoke(systemProperties, params);
 
         } catch(IllegalArgumentException e) {
             e.printStackTrace();
@@ -530,7 +528,7 @@ public class Utils {
         // CATEGORY_LOG_TITLES even for values that fall to default.
         categoryModel.logPrefix = Constants.CATEGORY_LOG_TITLES[parentIndex];
         switch (parentIndex){
-            case 0://system
+            case Constants.CATEGORY_SYSTEM:
                 categoryModel.subCategoryNames = context.getResources().getStringArray(R.array.subcategory_system);
                 categoryModel.subCategoryCodes = Constants.SUBCATEGORY_SYSTEM;
                 categoryModel.name = context.getString(R.string.category_system);
@@ -538,14 +536,14 @@ public class Utils {
                 categoryModel.bg = R.drawable.bg_c_sys;
                 categoryModel.itemBG = R.drawable.bg_l_sys;
                 break;
-            case 1://power
+            case Constants.CATEGORY_POWER:
                 categoryModel.subCategoryNames = context.getResources().getStringArray(R.array.subcategory_power);
                 categoryModel.name = context.getString(R.string.category_power);
                 categoryModel.icon = R.drawable.ic_c_battery;
                 categoryModel.bg = R.drawable.bg_c_battery;
                 categoryModel.itemBG = R.drawable.bg_l_battery;
                 break;
-            case 2://WWAN
+            case Constants.CATEGORY_NETWORK:
                 categoryModel.subCategoryNames = context.getResources().getStringArray(R.array.subcategory_network);
                 categoryModel.subCategoryCodes = Constants.SUBCATEGORY_NETWORK;
                 categoryModel.name = context.getString(R.string.category_net);
@@ -553,7 +551,7 @@ public class Utils {
                 categoryModel.bg = R.drawable.bg_c_net;
                 categoryModel.itemBG = R.drawable.bg_l_net;
                 break;
-            case 3://WLAN
+            case Constants.CATEGORY_WIFI:
                 categoryModel.subCategoryNames = context.getResources().getStringArray(R.array.subcategory_wifi);
                 categoryModel.subCategoryCodes = Constants.SUBCATEGORY_WIFI;
                 categoryModel.name = context.getString(R.string.category_wifi);
@@ -561,7 +559,7 @@ public class Utils {
                 categoryModel.bg = R.drawable.bg_c_wifi;
                 categoryModel.itemBG = R.drawable.bg_l_wifi;
                 break;
-            case 4://Bluetooth
+            case Constants.CATEGORY_BLUETOOTH:
                 categoryModel.subCategoryNames = context.getResources().getStringArray(R.array.subcategory_bluetooth);
                 categoryModel.subCategoryCodes = Constants.SUBCATEGORY_BLUETOOTH;
                 categoryModel.name = context.getString(R.string.category_bluetooth);
@@ -569,7 +567,7 @@ public class Utils {
                 categoryModel.bg = R.drawable.bg_c_b;
                 categoryModel.itemBG = R.drawable.bg_l_b;
                 break;
-            case 5://GPS
+            case Constants.CATEGORY_GPS:
                 categoryModel.subCategoryNames = context.getResources().getStringArray(R.array.subcategory_gps);
                 categoryModel.subCategoryCodes = Constants.SUBCATEGORY_GPS;
                 categoryModel.name = context.getString(R.string.category_gps);
@@ -577,7 +575,7 @@ public class Utils {
                 categoryModel.bg = R.drawable.bg_c_gps;
                 categoryModel.itemBG = R.drawable.bg_l_gps;
                 break;
-            case 6://App
+            case Constants.CATEGORY_APPLICATION:
                 categoryModel.subCategoryNames = context.getResources().getStringArray(R.array.subcategory_app);
                 categoryModel.subCategoryCodes = Constants.SUBCATEGORY_APP;
                 categoryModel.name = context.getString(R.string.category_apps);
@@ -585,7 +583,7 @@ public class Utils {
                 categoryModel.bg = R.drawable.bg_c_app;
                 categoryModel.itemBG = R.drawable.bg_l_app;
                 break;
-            case 7://Camera
+            case Constants.CATEGORY_CAMERA:
                 categoryModel.subCategoryNames = context.getResources().getStringArray(R.array.subcategory_camera);
                 categoryModel.subCategoryCodes = Constants.SUBCATEGORY_CAMERA;
                 categoryModel.name = context.getString(R.string.category_camera);
@@ -593,7 +591,7 @@ public class Utils {
                 categoryModel.bg = R.drawable.bg_c_camera;
                 categoryModel.itemBG = R.drawable.bg_l_camera;
                 break;
-            case 8://screen
+            case Constants.CATEGORY_SCREEN:
                 categoryModel.subCategoryNames = context.getResources().getStringArray(R.array.subcategory_screen);
                 categoryModel.subCategoryCodes = Constants.SUBCATEGORY_SCREEN;
                 categoryModel.name = context.getString(R.string.category_screen);
@@ -601,7 +599,7 @@ public class Utils {
                 categoryModel.bg = R.drawable.bg_c_screen;
                 categoryModel.itemBG = R.drawable.bg_l_screen;
                 break;
-            case 9://storage
+            case Constants.CATEGORY_STORAGE:
                 categoryModel.subCategoryNames = context.getResources().getStringArray(R.array.subcategory_storage);
                 categoryModel.subCategoryCodes = Constants.SUBCATEGORY_STORAGE;
                 categoryModel.name = context.getString(R.string.category_storage);
@@ -609,7 +607,7 @@ public class Utils {
                 categoryModel.bg = R.drawable.bg_c_storage;
                 categoryModel.itemBG = R.drawable.bg_l_storage;
                 break;
-            case 10://others
+            case Constants.CATEGORY_OTHERS:
                 categoryModel.subCategoryNames = context.getResources().getStringArray(R.array.subcategory_others);
                 categoryModel.subCategoryCodes = Constants.SUBCATEGORY_OTHERS;
                 categoryModel.name = context.getString(R.string.category_other);
@@ -617,7 +615,7 @@ public class Utils {
                 categoryModel.bg = R.drawable.bg_c_other;
                 categoryModel.itemBG = R.drawable.bg_l_other;
                 break;
-            case 11://suggestion
+            case Constants.CATEGORY_SUGGESTION:
                 categoryModel.subCategoryNames = context.getResources().getStringArray(R.array.subcategory_suggestion);
                 categoryModel.subCategoryCodes = Constants.SUBCATEGORY_SUGGESTION;
                 categoryModel.name = context.getString(R.string.category_suggestions);
@@ -625,7 +623,7 @@ public class Utils {
                 categoryModel.bg = R.drawable.bg_c_sugg;
                 categoryModel.itemBG = R.drawable.bg_l_sugg;
                 break;
-            case 12://performance
+            case Constants.CATEGORY_PERFORMANCE:
                 categoryModel.subCategoryNames = context.getResources().getStringArray(R.array.subcategory_per);
                 categoryModel.subCategoryCodes = Constants.SUBCATEGORY_PERFORMANCE;
                 categoryModel.name = context.getString(R.string.category_perf);
@@ -633,7 +631,7 @@ public class Utils {
                 categoryModel.bg = R.drawable.bg_c_perf;
                 categoryModel.itemBG = R.drawable.bg_l_perf;
                 break;
-            case 13://Battery
+            case Constants.CATEGORY_BATTERY:
                 categoryModel.subCategoryNames = context.getResources().getStringArray(R.array.subcategory_battery);
                 categoryModel.subCategoryCodes = Constants.SUBCATEGORY_BATTERY;
                 categoryModel.name = context.getString(R.string.category_battery);
@@ -641,7 +639,7 @@ public class Utils {
                 categoryModel.bg = R.drawable.bg_c_battery;
                 categoryModel.itemBG = R.drawable.bg_l_battery;
                 break;
-            case 14://charge
+            case Constants.CATEGORY_CHARGE:
                 categoryModel.subCategoryNames = context.getResources().getStringArray(R.array.subcategory_charge);
                 categoryModel.subCategoryCodes = Constants.SUBCATEGORY_CHARGE;
                 categoryModel.name = context.getString(R.string.category_charge);
@@ -649,7 +647,7 @@ public class Utils {
                 categoryModel.bg = R.drawable.bg_c_charge;
                 categoryModel.itemBG = R.drawable.bg_l_charge;
                 break;
-            case 15://Media
+            case Constants.CATEGORY_MEDIA:
                 categoryModel.subCategoryNames = context.getResources().getStringArray(R.array.subcategory_media);
                 categoryModel.subCategoryCodes = Constants.SUBCATEGORY_MEDIA;
                 categoryModel.name = context.getString(R.string.category_media);
@@ -657,7 +655,7 @@ public class Utils {
                 categoryModel.bg = R.drawable.bg_c_media;
                 categoryModel.itemBG = R.drawable.bg_l_media;
                 break;
-            case 16://Accessories
+            case Constants.CATEGORY_ACCESSARY:
                 categoryModel.subCategoryNames = context.getResources().getStringArray(R.array.subcategory_accessory);
                 categoryModel.subCategoryCodes = Constants.SUBCATEGORY_ACCESSORY;
                 categoryModel.name = context.getString(R.string.category_accessary);
@@ -665,7 +663,7 @@ public class Utils {
                 categoryModel.bg = R.drawable.bg_c_accessary;
                 categoryModel.itemBG = R.drawable.bg_l_accessary;
                 break;
-            case 17://NFC
+            case Constants.CATEGORY_NFC:
                 categoryModel.subCategoryNames = context.getResources().getStringArray(R.array.subcategory_nfc);
                 categoryModel.subCategoryCodes = Constants.SUBCATEGORY_NFC;
                 categoryModel.name = context.getString(R.string.category_nfc);
@@ -673,7 +671,7 @@ public class Utils {
                 categoryModel.bg = R.drawable.bg_c_nfc;
                 categoryModel.itemBG = R.drawable.bg_l_nfc;
                 break;
-            case 18://hardware
+            case Constants.CATEGORY_HARDWARE:
                 categoryModel.subCategoryNames = context.getResources().getStringArray(R.array.subcategory_hardware);
                 categoryModel.subCategoryCodes = Constants.SUBCATEGORY_HARDWARE;
                 categoryModel.name = context.getString(R.string.category_hardware);
@@ -681,22 +679,22 @@ public class Utils {
                 categoryModel.bg = R.drawable.bg_c_hardware;
                 categoryModel.itemBG = R.drawable.bg_l_hardware;
                 break;
-            // Unknown indexes are shown as the power category, including its log prefix at index
-            // 1, so they match case 1.
+            // Unknown indexes are shown as the power category, including its log prefix, so they
+            // match the power case.
             default:
                 categoryModel.subCategoryNames = context.getResources().getStringArray(R.array.subcategory_power);
                 categoryModel.name = context.getString(R.string.category_power);
                 categoryModel.icon = R.drawable.ic_c_battery;
                 categoryModel.bg = R.drawable.bg_c_battery;
                 categoryModel.itemBG = R.drawable.bg_l_battery;
-                categoryModel.logPrefix = Constants.CATEGORY_LOG_TITLES[1];
+                categoryModel.logPrefix = Constants.CATEGORY_LOG_TITLES[Constants.CATEGORY_POWER];
                 break;
         }
         categoryModel.subCode = subIndex;
         categoryModel.code = parentIndex;
         // The model's subIndex becomes the 1-based position of the given code within
         // subCategoryCodes. With a duplicate code the last match wins. With no match, or no code
-        // array (case 1 and default), the field keeps its constructed value.
+        // array (power and default), the field keeps its constructed value.
         if(categoryModel.subCategoryCodes != null){
             for (int i=0;i<categoryModel.subCategoryCodes.length;i++){
                 if(subIndex == categoryModel.subCategoryCodes[i])
@@ -740,27 +738,28 @@ public class Utils {
         }
         nameBuilder.append("_").append(extraFileName);
 
-        // Status routing works like this. 4099, 4100, 4103 and 4102, and 4101 with log status 0,
-        // leave the builder empty, so the file lands in the extra directory. 4101 with log
-        // status 1 to 3 goes under the log storage path. Any other combination returns null.
-        if (userComment.getStatus() == 4099
-                || userComment.getStatus() == 4100
-                || userComment.getStatus() == 4103) {
+        // Status routing works like this. Image, video, media and database, and a log with no log
+        // status, leave the builder empty, so the file lands in the extra directory. A log
+        // with a basic, complete or connectivity log status goes under the log storage path. Any
+        // other combination returns null.
+        if (userComment.getStatus() == UserComment.STATUS_IMAGE
+                || userComment.getStatus() == UserComment.STATUS_VIDEO
+                || userComment.getStatus() == UserComment.STATUS_MEDIA) {
             // picture, video and media attachments go to the extra directory
-        } else if (userComment.getStatus() == 4101) {
-            if (userComment.getLogStatus() == 1) {
+        } else if (userComment.getStatus() == UserComment.STATUS_LOG) {
+            if (userComment.getLogStatus() == UserComment.LOG_STATUS_BASIC) {
                 builder.append(StorageHelper.getLogStoragePath(ctx));
-            } else if(userComment.getLogStatus() == 2) {
+            } else if(userComment.getLogStatus() == UserComment.LOG_STATUS_COMPLETE) {
                 builder.append(StorageHelper.getLogStoragePath(ctx));
-            } else if(userComment.getLogStatus() == 3) {
+            } else if(userComment.getLogStatus() == UserComment.LOG_STATUS_CONNECTIVITY) {
                 builder.append(StorageHelper.getLogStoragePath(ctx));
-            } else if(userComment.getLogStatus() != 0) {
+            } else if(userComment.getLogStatus() != UserComment.LOG_STATUS_NONE) {
                 Log.i(TAG,
                         "buildExtraZipFilePath failed, comment log status not match");
                 return null;
             }
         } else {
-            if (userComment.getStatus() != 4102) {
+            if (userComment.getStatus() != UserComment.STATUS_DATABASE) {
                 Log.i(TAG,
                         "buildExtraZipFilePath failed, comment status not match");
                 return null;
@@ -796,20 +795,20 @@ public class Utils {
             return userComment.getExtraName();
         }
         StringBuilder nameBuilder = new StringBuilder();
-        if (userComment.getStatus() == 4099) {
+        if (userComment.getStatus() == UserComment.STATUS_IMAGE) {
                 nameBuilder.append("Image_");
-        } else if (userComment.getStatus() == 4100) {
+        } else if (userComment.getStatus() == UserComment.STATUS_VIDEO) {
             nameBuilder.append("Video_");
-        } else if (userComment.getStatus() == 4103) {
+        } else if (userComment.getStatus() == UserComment.STATUS_MEDIA) {
             nameBuilder.append("Media_");
-        } else if (userComment.getStatus() == 4101) {
-            if (userComment.getLogStatus() == 1) {
+        } else if (userComment.getStatus() == UserComment.STATUS_LOG) {
+            if (userComment.getLogStatus() == UserComment.LOG_STATUS_BASIC) {
                 nameBuilder.append("Log");
-            } else if(userComment.getLogStatus() == 2) {
+            } else if(userComment.getLogStatus() == UserComment.LOG_STATUS_COMPLETE) {
                 nameBuilder.append("Full_Log");
-            } else if(userComment.getLogStatus() == 3) {
+            } else if(userComment.getLogStatus() == UserComment.LOG_STATUS_CONNECTIVITY) {
                 nameBuilder.append("Connectivity_Log");
-            } else if(userComment.getLogStatus() == 0) {
+            } else if(userComment.getLogStatus() == UserComment.LOG_STATUS_NONE) {
                 nameBuilder.append("Log");
             } else {
                 Log.i(TAG,
@@ -817,7 +816,7 @@ public class Utils {
                 return null;
             }
         } else {
-            if (userComment.getStatus() == 4102) {
+            if (userComment.getStatus() == UserComment.STATUS_DATABASE) {
                 nameBuilder.append("database");
             } else {
                 Log.i(TAG,
@@ -826,7 +825,7 @@ public class Utils {
             }
         }
         // The name is prefix, "_", timestamp, "_", random 0 to 999. Prefixes that already end in
-        // "_" give a double underscore: status 4099 yields "Image__<yyyyMMddHHmmssS>_<n>", while a
+        // "_" give a double underscore: an image yields "Image__<yyyyMMddHHmmssS>_<n>", while a
         // full log yields "Full_Log_<yyyyMMddHHmmssS>_<n>". The random suffix lowers the chance of
         // a name clash within one millisecond but does not rule it out.
         nameBuilder.append("_").append(

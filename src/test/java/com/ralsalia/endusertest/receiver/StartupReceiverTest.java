@@ -63,13 +63,13 @@ public class StartupReceiverTest {
 
     @Test
     public void bootRecordsItselfAndStartsTheConnectivityLogInTravelMode() {
-        SharedPreferenceUtil.saveBootTime02(context, 1234L);
+        SharedPreferenceUtil.saveLastBootTime(context, 1234L);
         SharedPreferenceUtil.saveAutoCatchQXDMStatus(context, SharedPreferenceUtil.AUTO_CATCH_QXDM_USER_ON);
 
         Intent service = broadcast(Intent.ACTION_BOOT_COMPLETED);
 
-        assertEquals(1234L, SharedPreferenceUtil.readBootTime01(context));
-        assertTrue(SharedPreferenceUtil.readBootTime02(context) > 1234L);
+        assertEquals(1234L, SharedPreferenceUtil.readPreviousBootTime(context));
+        assertTrue(SharedPreferenceUtil.readLastBootTime(context) > 1234L);
         assertTrue(SharedPreferenceUtil.readRebootFlag(context));
         assertEquals("0", SystemProperties.get("tct.sys.bootcomplete"));
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
