@@ -46,8 +46,8 @@ public class CategoryAdapter extends BaseArrayAdapter<Map<String, Object>> {
 	    holder.txtTitle.setText(map.get(FROM_TITLE).toString());
         // ICON and BG are parsed through their string form, so they may be stored as an Integer or
         // a numeric String. Any other text throws NumberFormatException.
-        holder.imgCategory.setImageResource(Integer.valueOf(map.get(FROM_ICON).toString()));
-        holder.viewBG.setBackgroundResource(Integer.valueOf(map.get(FROM_BG).toString()));
+        holder.imgCategory.setImageResource((Integer) map.get(FROM_ICON));
+        holder.viewBG.setBackgroundResource((Integer) map.get(FROM_BG));
         holder.txtDes.setText(map.get(FROM_DES).toString());
 		return convertView;
 	}

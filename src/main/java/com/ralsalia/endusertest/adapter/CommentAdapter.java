@@ -81,10 +81,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         notifyItemInserted(0);
     }
 
-    public CommentAdapter(Context context, ArrayList<UserComment> commets, UserInput info) {
+    public CommentAdapter(Context context, ArrayList<UserComment> comments, UserInput info) {
         super();
         this.context = context;
-        this.mUserComments = commets;
+        this.mUserComments = comments;
         this.userInfo = info;
         mInflater = LayoutInflater.from(context);
     }
@@ -103,19 +103,19 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         UserComment info = mUserComments.get(mHeaderView == null ? position : position - 1);
         int status = info.getStatus();
-        // Statuses 4099 and 4100 share the image layout, and 4101 and 4102 share the log layout.
+        // Images and videos share the image layout, and logs and databases share the log layout.
         // Any status not listed falls through to TYPE_ERROR.
-        if (status == 4097) {
+        if (status == UserComment.STATUS_USER) {
             return TYPE_USER;
-        } else if (status == 4098) {
+        } else if (status == UserComment.STATUS_SERVER) {
             return TYPE_SERVER;
-        } else if (status == 4099
-                || status == 4100) {
+        } else if (status == UserComment.STATUS_IMAGE
+                || status == UserComment.STATUS_VIDEO) {
             return TYPE_COM_IMG;
-        } else if (status == 4101
-                || status == 4102) {
+        } else if (status == UserComment.STATUS_LOG
+                || status == UserComment.STATUS_DATABASE) {
             return TYPE_COM_LOG;
-        }else if (status == 4103){
+        }else if (status == UserComment.STATUS_MEDIA){
 			return TYPE_COM_MEDIA;
 		}
         return TYPE_ERROR;
@@ -211,17 +211,17 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (holder instanceof ImgHolder) {
             imgHolder = (ImgHolder) holder;
 
-            int tip_h = context.getResources().getDimensionPixelSize(R.dimen.category_tip_h);
+            int tipHeight = context.getResources().getDimensionPixelSize(R.dimen.category_tip_h);
             String file = info.getExtraPath();
-            // Status 4099 hides the duration bar. The other status sharing this layout shows a
-            // video duration and loads a MICRO_KIND thumbnail.
-            if (info.getStatus() == 4099) {
-                imgHolder.layoutButtom.setVisibility(View.GONE);
-				ImageManager.from(context).displayImage(imgHolder.imgCom, file, R.drawable.ic_list_video,tip_h, tip_h);
+            // An image hides the duration bar. A video, which shares this layout, shows its
+            // duration and loads a MICRO_KIND thumbnail.
+            if (info.getStatus() == UserComment.STATUS_IMAGE) {
+                imgHolder.layoutBottom.setVisibility(View.GONE);
+				ImageManager.from(context).displayImage(imgHolder.imgCom, file, R.drawable.ic_list_video,tipHeight, tipHeight);
             } else {
-                imgHolder.layoutButtom.setVisibility(View.VISIBLE);
+                imgHolder.layoutBottom.setVisibility(View.VISIBLE);
                 imgHolder.txtVideoTime.setText(Utils.getVideoDuration(file));
-				ImageManager.from(context).displayImage(imgHolder.imgCom, file, R.drawable.ic_list_video,MediaStore.Images.Thumbnails.MICRO_KIND, 0L,tip_h, tip_h);
+				ImageManager.from(context).displayImage(imgHolder.imgCom, file, R.drawable.ic_list_video,MediaStore.Images.Thumbnails.MICRO_KIND, 0L,tipHeight, tipHeight);
             }
             changeStatus(imgHolder.imgStatus, imgHolder.proStatus,info);
 
@@ -236,7 +236,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     int p = (int)v.getTag();
-                    UserComment m = (UserComment)mUserComments.get(p-1);
+                    UserComment m = mUserComments.get(p-1);
 					FileTypeHelper.openFile(context,m.getExtraPath());
                 }
             });
@@ -250,9 +250,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			logHolder.imgStatus.setTag(position);
             changeStatus(logHolder.imgStatus, logHolder.proStatus, info);
 
-			// show upload progress while the log is neither sent (2) nor failed (1)
-			if(info.getSendStatus() != 2
-					&& info.getSendStatus() != 1) {
+			// show upload progress while the log is neither sent nor failed
+			if(info.getSendStatus() != UserComment.SEND_STATUS_SUCCESS
+					&& info.getSendStatus() != UserComment.SEND_STATUS_FAIL) {
 				logHolder.uploadProgress.setVisibility(View.VISIBLE);
 				logHolder.uploadProgress.setProgress(info.getProgress());
 			}else {
@@ -309,8 +309,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         changeStatus(mediaLogHolder.imgStatus, mediaLogHolder.proStatus, info);
-        if (info.getSendStatus() != 2
-                && info.getSendStatus() != 1) {
+        if (info.getSendStatus() != UserComment.SEND_STATUS_SUCCESS
+                && info.getSendStatus() != UserComment.SEND_STATUS_FAIL) {
             mediaLogHolder.uploadProgress.setVisibility(View.VISIBLE);
             mediaLogHolder.uploadProgress.setProgress(info.getProgress());
         } else {
@@ -402,19 +402,20 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Status views appear only when no input info is set or its status is 1 or 5; otherwise both
-     * the icon and the spinner are hidden. Send status 0 shows the spinner in place of the icon.
+     * Status views appear only when no input info is set or it was submitted; otherwise both the
+     * icon and the spinner are hidden. A sending comment shows the spinner in place of the icon.
      */
     public void changeStatus(ImageView imgStatus, ProgressBar proStatus ,UserComment item){
-        if (inputInfo == null || (inputInfo.getStatus() == 1 || inputInfo.getStatus() == 5)) {
+        if (inputInfo == null || (inputInfo.getStatus() == UserInput.STATUS_SUCCESS
+                || inputInfo.getStatus() == UserInput.STATUS_PARTLY_FAILED)) {
             int sendStatus = item.getSendStatus();
-            // send status: 0 sending, 1 failed, 3 pending, otherwise submitted
-            if (sendStatus != 0) {
+            // failed and pending have their own icon, any other sent state shows submitted
+            if (sendStatus != UserComment.SEND_STATUS_SENDING) {
                 imgStatus.setVisibility(View.VISIBLE);
                 proStatus.setVisibility(View.GONE);
-                if (sendStatus == 1) {
+                if (sendStatus == UserComment.SEND_STATUS_FAIL) {
                     imgStatus.setImageResource(R.drawable.ic_s_fail);
-                } else if (sendStatus == 3) {
+                } else if (sendStatus == UserComment.SEND_STATUS_PENDING) {
                     imgStatus.setImageResource(R.drawable.ic_s_pending);
                 }else {
                     imgStatus.setImageResource(R.drawable.ic_s_submit);
@@ -426,7 +427,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // The retry listener is attached only to failed rows. It is cleared otherwise because
             // holders are recycled and would keep a listener from an earlier binding.
-            if (item.getSendStatus() == 1) {
+            if (item.getSendStatus() == UserComment.SEND_STATUS_FAIL) {
                 if (imageStatusClickListener != null) {
                     imgStatus.setOnClickListener(imageStatusClickListener);
                 }
@@ -500,7 +501,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         TextView txtVideoTime;
         ImageView imgStatus;
         ProgressBar proStatus;
-        RelativeLayout layoutButtom;
+        RelativeLayout layoutBottom;
 
         public ImgHolder(View view) {
             super(view);
@@ -510,7 +511,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             imgStatus = (ImageView) view.findViewById(R.id.img_status);
             proStatus = (ProgressBar) view.findViewById(R.id.pro_status);
             txtVideoTime = (TextView) view.findViewById(R.id.txt_media_duration);
-            layoutButtom = (RelativeLayout) view.findViewById(R.id.layout_tips);
+            layoutBottom = (RelativeLayout) view.findViewById(R.id.layout_tips);
         }
     }
 
@@ -578,9 +579,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             int pos = (int) layout.getTag();
             UserComment info = mUserComments.get(mHeaderView == null ? pos : pos - 1);
             ret = info.getAppendType();
-            info.setAppendType(0);
+            info.setAppendType(UserComment.APPEND_TYPE_NONE);
             ContentValues values = new ContentValues();
-            values.put("append_type", 0);
+            values.put("append_type", UserComment.APPEND_TYPE_NONE);
             UserCommentsDBManager.update(context, values, info.getId());
             notifyDataSetChanged();
         }

@@ -19,6 +19,7 @@ import com.ralsalia.endusertest.activity.HistoryListActivity;
 import com.ralsalia.endusertest.model.CategoryModel;
 import com.ralsalia.endusertest.model.UserInput;
 import com.ralsalia.endusertest.runnable.PostIssueIdRunnable;
+import com.ralsalia.endusertest.utils.Constants;
 import com.ralsalia.endusertest.utils.Utils;
 
 import java.util.ArrayList;
@@ -85,9 +86,9 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if ((data != null)) {
                 // Runs on every bind that meets the condition, so rebinding the same row while it
                 // still qualifies starts another thread.
-                if ((data.getIssueStatus() == 0)
-                        && ((data.getStatus() == 1) || (data.getStatus() == 5))
-                        && (Utils.isTimestampAfterMinute(data.getCreateTime(), 30))) {
+                if ((data.getIssueStatus() == UserInput.ISSUE_STATUS_SUBMIT)
+                        && ((data.getStatus() == UserInput.STATUS_SUCCESS) || (data.getStatus() == UserInput.STATUS_PARTLY_FAILED))
+                        && (Utils.isTimestampAfterMinute(data.getCreateTime(), Constants.TIME_INTERVAL_CHECK_ISSUE_ID))) {
                     new Thread(new PostIssueIdRunnable(mCtx, data.getClientId())).start();
                 }
                 // The category name becomes the title unless an issue id exists. With an id the
@@ -105,40 +106,40 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     int strRes = 0;
                     int imgRes = 0;
                     int color = 0;
-                    // 0 sending, 2 failed, 3 draft, 4 pending, 5 partly failed. 1 takes its text
-                    // from the server issue status and shows an icon only when that status is
-                    // non-zero. Unknown values render as draft.
+                    // A submitted issue takes its text from the server issue status and shows an
+                    // icon only once that status is past submitted. Unknown values render as
+                    // draft.
                     switch (status) {
-                        case 0:
+                        case UserInput.STATUS_SENDING:
                             strRes = R.string.status_sending;
                             imgRes = 0;
                             color = mCtx.getResources().getColor(R.color.color_green);
                             break;
-                        case 1:
+                        case UserInput.STATUS_SUCCESS:
                             strRes = syncIssueStatusWithServer(data.getIssueStatus());
-                            if(data.getIssueStatus() == 0){
+                            if(data.getIssueStatus() == UserInput.ISSUE_STATUS_SUBMIT){
                                 imgRes = 0;
                             }else{
                                 imgRes = R.drawable.ic_s_created;
                             }
                             color = mCtx.getResources().getColor(R.color.color_green);
                             break;
-                        case 2:
+                        case UserInput.STATUS_FAIL:
                             strRes = R.string.status_fail;
                             imgRes = R.drawable.ic_s_fail;
                             color = mCtx.getResources().getColor(R.color.color_red);
                             break;
-                        case 3:
+                        case UserInput.STATUS_DRAFT:
                             strRes = R.string.status_draft;
                             imgRes = R.drawable.ic_s_draft;
                             color = mCtx.getResources().getColor(R.color.color_indigo);
                             break;
-                        case 4:
+                        case UserInput.STATUS_PENDING:
                             strRes = R.string.status_pending;
                             imgRes = R.drawable.ic_s_pending;
                             color = mCtx.getResources().getColor(R.color.color_green);
                             break;
-                        case 5:
+                        case UserInput.STATUS_PARTLY_FAILED:
                             strRes = R.string.status_partly_failed;
                             imgRes = R.drawable.ic_s_partly;
                             color = mCtx.getResources().getColor(R.color.color_yellow);
@@ -249,28 +250,27 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * 1, 5 and 6 show issue created. 2 shows bug created, 3 bug fixed, 4 issue closed. 0 and any
-     * other value show submitted.
+     * Both monitor states show issue created. Submitted and any unknown value show submitted.
      */
     public  int syncIssueStatusWithServer(int issueStatus){
         int strId = R.string.status_submit;
         switch (issueStatus) {
-            case 2:
+            case UserInput.ISSUE_STATUS_BUG_CREATED:
                 strId = R.string.status_bug_created;
                 break;
-            case 1:
+            case UserInput.ISSUE_STATUS_ISSUE_CREATED:
                 strId = R.string.status_issue_created;
                 break;
-            case 3:
+            case UserInput.ISSUE_STATUS_BUG_FIXED:
                 strId = R.string.status_bug_fixed;
                 break;
-            case 4:
+            case UserInput.ISSUE_STATUS_ISSUE_CLOSED:
                 strId = R.string.status_issue_closed;
                 break;
-            case 5:
+            case UserInput.ISSUE_STATUS_ISSUE_MONITOR:
                 strId = R.string.status_issue_created;
                 break;
-            case 6:
+            case UserInput.ISSUE_STATUS_BUG_MONITOR:
                 strId = R.string.status_issue_created;
                 break;
         }

@@ -30,6 +30,7 @@ import com.ralsalia.endusertest.activity.MediaChooseActivity;
 import com.ralsalia.endusertest.adapter.MediaGridAdapter;
 import com.ralsalia.endusertest.interfaces.OnItemsSelected;
 import com.ralsalia.endusertest.model.MediaInfo;
+import com.ralsalia.endusertest.model.UserComment;
 import com.ralsalia.endusertest.utils.FileUtils;
 import com.ralsalia.endusertest.utils.LinkifyUtils;
 
@@ -241,11 +242,11 @@ public class MediaChooseFragment extends Fragment implements MediaChooseActivity
                 mediaInfo.setMediaType(c.getInt(c
                         .getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE)));
                 if (mediaInfo.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
-                    mediaInfo.setComStatus(4100);
+                    mediaInfo.setComStatus(UserComment.STATUS_VIDEO);
                     mediaInfo.setDuration(c.getLong(c
                             .getColumnIndex(MediaStore.Video.VideoColumns.DURATION)));
                 } else if (mediaInfo.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
-                    mediaInfo.setComStatus(4099);
+                    mediaInfo.setComStatus(UserComment.STATUS_IMAGE);
                 }
                 mediaInfo.setMediaId(c.getLong(c
                         .getColumnIndex(MediaStore.Files.FileColumns._ID)));

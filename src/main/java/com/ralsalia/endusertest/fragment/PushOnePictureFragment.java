@@ -33,8 +33,8 @@ public class PushOnePictureFragment extends Fragment implements View.OnClickList
     private ViewPager mViewPager;
     private View view;
     private LinearLayout mLayout;
-    private ImageView mImg_back, mImg_next;
-    private TextView mTv_choose;
+    private ImageView mImgBack, mImgNext;
+    private TextView mTvChoose;
     private int mPosition = 0;//选择页标识
     private String selectId;
 
@@ -70,14 +70,14 @@ public class PushOnePictureFragment extends Fragment implements View.OnClickList
     }
 
     private void initView() {
-        mImg_back = (ImageView) view.findViewById(R.id.img_back);
-        mImg_next = (ImageView) view.findViewById(R.id.img_next);
-        mTv_choose = (TextView) view.findViewById(R.id.tv_choose);
+        mImgBack = (ImageView) view.findViewById(R.id.img_back);
+        mImgNext = (ImageView) view.findViewById(R.id.img_next);
+        mTvChoose = (TextView) view.findViewById(R.id.tv_choose);
         mViewPager = (ViewPager) view.findViewById(R.id.vp_showpicture);
         mLayout = (LinearLayout) view.findViewById(R.id.li_indicator);
-        mImg_back.setOnClickListener(this);
-        mImg_next.setOnClickListener(this);
-        mTv_choose.setOnClickListener(this);
+        mImgBack.setOnClickListener(this);
+        mImgNext.setOnClickListener(this);
+        mTvChoose.setOnClickListener(this);
 
         // Dots are added in page order, so child j of mLayout is the dot for page j, which
         // onPageSelected relies on. dot1 marks the current page.

@@ -54,12 +54,12 @@ public class QuickVoteFragment extends Fragment {
                     if (result != null && !TextUtils.isEmpty(result)) {
                         try {
                             Log.i(TAG, "Vote1::result = " + result);
-                            JSONObject jsonObject1 = new JSONObject(result);
-                            switch (jsonObject1.getInt("status")) {
+                            JSONObject jsonObject = new JSONObject(result);
+                            switch (jsonObject.getInt("status")) {
                                 case 1:
                                     Toast.makeText(ctx, R.string.toast_vote_success,
                                             Toast.LENGTH_SHORT).show();
-                                    QuickVoteDBManager.updateStatus(ctx, model.get_id(), 1);
+                                    QuickVoteDBManager.updateStatus(ctx, model.get_id(), QuickVote.STATUS_SENT);
                                     break;
                                 case -1:
                                     Toast.makeText(ctx, "Missing mandatory parameter", Toast.LENGTH_SHORT).show();

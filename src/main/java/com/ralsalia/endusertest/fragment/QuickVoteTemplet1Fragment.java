@@ -17,8 +17,10 @@ import android.widget.Toast;
 
 import com.ralsalia.endusertest.R;
 import com.ralsalia.endusertest.model.Option;
+import com.ralsalia.endusertest.model.QuickVote;
 import com.ralsalia.endusertest.net.VolleyRequest;
 import com.ralsalia.endusertest.provider.QuickVoteDBManager;
+import com.ralsalia.endusertest.utils.Constants;
 import com.ralsalia.endusertest.utils.NetWorkUtil;
 import com.ralsalia.endusertest.utils.SHA1Util;
 import com.ralsalia.endusertest.utils.SharedPreferenceUtil;
@@ -153,7 +155,7 @@ public class QuickVoteTemplet1Fragment extends QuickVoteFragment {
             model.setEmail(getLoggedAccount());
             model.setOption_id(curOption.getId());
             model.setSalt(salt);
-            model.setStatus(2);
+            model.setStatus(QuickVote.STATUS_SENDING);
             model.setUserId(SharedPreferenceUtil.readString(ctx, "userid"));
             Map<String, String> map = new LinkedHashMap<>();
             map.put("email", model.getEmail());
@@ -166,7 +168,7 @@ public class QuickVoteTemplet1Fragment extends QuickVoteFragment {
             map.put("vk", model.getVk());
             Log.d(TAG, map.toString());
             new VolleyRequest(ctx, map, callBack, 1,
-                    "http://203.0.113.10//quick_vote.php").doHttpRequest();
+                    Constants.REQUEST_URL_QUICK_VOTE).doHttpRequest();
         } else {
             Toast.makeText(ctx, R.string.toast_network_not_connect, Toast.LENGTH_SHORT).show();
             Log.d(TAG, "doVote failed, cause there is no network connection");

@@ -18,6 +18,7 @@ import com.ralsalia.endusertest.model.Option;
 import com.ralsalia.endusertest.model.QuickVote;
 import com.ralsalia.endusertest.net.VolleyRequest;
 import com.ralsalia.endusertest.provider.QuickVoteDBManager;
+import com.ralsalia.endusertest.utils.Constants;
 import com.ralsalia.endusertest.utils.NetWorkUtil;
 import com.ralsalia.endusertest.utils.SHA1Util;
 import com.ralsalia.endusertest.utils.SharedPreferenceUtil;
@@ -139,7 +140,7 @@ public class VoteWithButtonFragment extends QuickVoteFragment {
 
 
                 VolleyRequest req = new VolleyRequest(ctx, map, callBack, Request.Method.POST,
-                        "http://203.0.113.10//quick_vote.php");
+                        Constants.REQUEST_URL_QUICK_VOTE);
                 req.doHttpRequest();
             } else {
                 Toast.makeText(ctx, R.string.toast_network_not_connect, Toast.LENGTH_SHORT).show();

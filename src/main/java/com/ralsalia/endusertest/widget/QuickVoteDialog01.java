@@ -14,10 +14,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralsalia.endusertest.R;
+import com.ralsalia.endusertest.activity.DialogActivity;
 import com.ralsalia.endusertest.model.Option;
 import com.ralsalia.endusertest.model.QuickVote;
 import com.ralsalia.endusertest.net.VolleyRequest;
 import com.ralsalia.endusertest.provider.QuickVoteDBManager;
+import com.ralsalia.endusertest.utils.Constants;
 import com.ralsalia.endusertest.utils.NetWorkUtil;
 import com.ralsalia.endusertest.utils.SHA1Util;
 import com.ralsalia.endusertest.utils.SharedPreferenceUtil;
@@ -118,7 +120,7 @@ public class QuickVoteDialog01 extends Dialog {
                 model.setEmail(getLoggedAccount());
                 model.setOption_id(option.getId());
                 model.setSalt(salt);
-                model.setStatus(2);
+                model.setStatus(QuickVote.STATUS_SENDING);
                 model.setUserId(SharedPreferenceUtil.readString(ctx, "userid"));
 
                 Map<String, String> map = new LinkedHashMap<String, String>();
@@ -132,9 +134,9 @@ public class QuickVoteDialog01 extends Dialog {
                 QuickVoteDBManager.update(ctx, model);
 
                 Log.d(TAG, map.toString());
-                VolleyRequest request = new VolleyRequest(ctx, map, callBack, 1, "http://203.0.113.10//quick_vote.php");
+                VolleyRequest request = new VolleyRequest(ctx, map, callBack, 1, Constants.REQUEST_URL_QUICK_VOTE);
                 request.doHttpRequest();
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(DialogActivity.FINISH_ACTIVITY);
             } else {
                 Toast.makeText(ctx, R.string.toast_network_not_connect, Toast.LENGTH_SHORT).show();
                 Log.d(TAG, "post vote info failed, cause there is no network connection");
@@ -150,11 +152,11 @@ public class QuickVoteDialog01 extends Dialog {
                     if (result != null && !TextUtils.isEmpty(result)) {
                         try {
                             Log.i("QuickVoteDialog01", "Vote1::result = " + result);
-                            JSONObject conn = new JSONObject(result);
-                            switch (conn.getInt("status")) {
+                            JSONObject json = new JSONObject(result);
+                            switch (json.getInt("status")) {
                                 case 1://投票成功
                                     Toast.makeText(ctx, R.string.toast_vote_success, Toast.LENGTH_SHORT).show();
-                                    QuickVoteDBManager.updateStatus(ctx, model.get_id(), 1);
+                                    QuickVoteDBManager.updateStatus(ctx, model.get_id(), QuickVote.STATUS_SENT);
                                     break;
                                 case -1://Missing mandatory parameter
                                     Toast.makeText(ctx, "Missing mandatory parameter", Toast.LENGTH_SHORT).show();
@@ -177,7 +179,7 @@ public class QuickVoteDialog01 extends Dialog {
             }
             try {
                 dismiss();
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(DialogActivity.FINISH_ACTIVITY);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -17,10 +17,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralsalia.endusertest.R;
+import com.ralsalia.endusertest.activity.DialogActivity;
 import com.ralsalia.endusertest.model.Option;
 import com.ralsalia.endusertest.model.QuickVote;
 import com.ralsalia.endusertest.net.VolleyRequest;
 import com.ralsalia.endusertest.provider.QuickVoteDBManager;
+import com.ralsalia.endusertest.utils.Constants;
 import com.ralsalia.endusertest.utils.NetWorkUtil;
 import com.ralsalia.endusertest.utils.SHA1Util;
 import com.ralsalia.endusertest.utils.SharedPreferenceUtil;
@@ -59,7 +61,7 @@ public class QuickVoteDialog02 extends Dialog implements View.OnClickListener{
                                 case 1: // tell the user that
                                     // vote successfully
                                     Toast.makeText(ctx, R.string.toast_vote_success, Toast.LENGTH_SHORT).show();
-                                    QuickVoteDBManager.updateStatus(ctx, model.get_id(), 1);
+                                    QuickVoteDBManager.updateStatus(ctx, model.get_id(), QuickVote.STATUS_SENT);
                                     break;
                                 case -1:
                                     Toast.makeText(ctx, "Missing mandatory parameter", Toast.LENGTH_SHORT).show();
@@ -80,7 +82,7 @@ public class QuickVoteDialog02 extends Dialog implements View.OnClickListener{
             }
             try {
                 dismiss();
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(DialogActivity.FINISH_ACTIVITY);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -183,12 +185,12 @@ public class QuickVoteDialog02 extends Dialog implements View.OnClickListener{
 
             case R.id.btn_cancel:
                 dismiss();
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(DialogActivity.FINISH_ACTIVITY);
                 break;
 
             case R.id.btn_vote:
                 dismiss();
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(DialogActivity.FINISH_ACTIVITY);
                 doVote();
                 break;
 
@@ -198,8 +200,8 @@ public class QuickVoteDialog02 extends Dialog implements View.OnClickListener{
     }
 
     public void doVote() {
-        boolean ok2go = NetWorkUtil.checkNetworkIsAvailable(ctx);
-        if( ok2go ) {
+        boolean isNetworkAvailable = NetWorkUtil.checkNetworkIsAvailable(ctx);
+        if( isNetworkAvailable ) {
             if( NetWorkUtil.isMobileConnected(ctx) && NetWorkUtil.isDataUsageBlocked(ctx) ) {
                 Toast.makeText( ctx, R.string.toast_data_saver, Toast.LENGTH_SHORT).show();
                 Log.d(TAG, "post vote info failed, cause in mobile data but data usage is blocked");
@@ -210,7 +212,7 @@ public class QuickVoteDialog02 extends Dialog implements View.OnClickListener{
             model.setEmail( getLoggedAccount());
             model.setOption_id(curOption.getId());
             model.setSalt(salt);
-            model.setStatus(2);
+            model.setStatus(QuickVote.STATUS_SENDING);
             model.setUserId( SharedPreferenceUtil.readString( ctx, "userid"));
             Map<String, String> map = new LinkedHashMap<String, String>();
             map.put("email", model.getEmail());
@@ -222,7 +224,7 @@ public class QuickVoteDialog02 extends Dialog implements View.OnClickListener{
             map.put("userid",  model.getUserId());
             map.put("vk",  model.getVk());
             Log.d(TAG, map.toString());
-            new VolleyRequest(ctx, map, callBack, 1, "http://203.0.113.10//quick_vote.php" ).doHttpRequest();
+            new VolleyRequest(ctx, map, callBack, 1, Constants.REQUEST_URL_QUICK_VOTE ).doHttpRequest();
         }else {
             Toast.makeText(ctx, R.string.toast_network_not_connect, Toast.LENGTH_SHORT).show();
             Log.d(TAG, "post vote info failed, cause there is no network connection");
