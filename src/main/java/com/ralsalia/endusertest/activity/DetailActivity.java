@@ -375,7 +375,7 @@ public class DetailActivity extends BaseInfoActivity implements View.OnClickList
             if(info.getReceived() == UserInput.RECEIVED){
                 try {
                     ContentValues values = new ContentValues();
-                    values.put("received", UserInput.NORMAIL);
+                    values.put("received", UserInput.NORMAL);
                     UserInputDBManager.updateById(DetailActivity.this,info.getId(), values);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -28,18 +28,18 @@ public class AppConfig {
     }
 
     /**
-     * Only the stored statuses 0 and 2 mean off. Any other value, including one this code does not
-     * know, means on.
+     * Only the stored default and off statuses mean off. Any other value, including one this code
+     * does not know, means on.
      */
     public static boolean isTravelModeOn(Context ctx) {
 
         int travelStatus =  SharedPreferenceUtil.readAutoCatchQXDMStatus(ctx);
         boolean isdmAutoGrapLog = isAutoGrapLog(ctx);
         Log.d(TAG, "travelStatus : "+travelStatus+"  isdmAutoGrapLog"+isdmAutoGrapLog);
-        if (travelStatus == 0){
+        if (travelStatus == SharedPreferenceUtil.AUTO_CATCH_QXDM_DEFAULT_OFF){
             return false;
         }
-        return travelStatus != 2;
+        return travelStatus != SharedPreferenceUtil.AUTO_CATCH_QXDM_OFF;
     }
 
     public static boolean showFingerprintLog(Context ctx) {

@@ -80,9 +80,9 @@ public class UserInput {
     }
 
     /**
-     * The text input normail.
+     * The text input normal.
      */
-    public static final int NORMAIL = 0;
+    public static final int NORMAL = 0;
 
     /**
      * The text input received.

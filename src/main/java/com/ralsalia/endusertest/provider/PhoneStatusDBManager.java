@@ -22,13 +22,13 @@ public class PhoneStatusDBManager {
      * list holding "", and an entry that itself contains a comma comes back split in two.
      */
     public static PhoneStatus query(Context context, int id) {
-        ContentResolver contentRelover = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = null;
         PhoneStatus phoneStatus = null;
         try {
             // Filtering on _id normally matches at most one row; the descending order only matters
             // if several match.
-            cursor = contentRelover.query(EndUserTestProvider.CONTENT_URI_PHONESTATUS,
+            cursor = contentResolver.query(EndUserTestProvider.CONTENT_URI_PHONESTATUS,
                     null,
                     "_id = ? ",
                     new String[]{id + ""},
@@ -178,7 +178,7 @@ public class PhoneStatusDBManager {
      * row id narrowed to int, or -1 when the provider returns no URI.
      */
     public static int insert(Context context, PhoneStatus phoneStatus) {
-        ContentResolver contentRelover = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("sw",
                 phoneStatus.getmSw());
@@ -271,7 +271,7 @@ public class PhoneStatusDBManager {
         // time.
         values.put("create_time",
                 Utils.timeDateToString(new Date(), "yyyy-MM-dd HH:mm:ss"));
-        Uri uri = contentRelover.insert(
+        Uri uri = contentResolver.insert(
                 EndUserTestProvider.CONTENT_URI_PHONESTATUS, values);
         if (uri == null) {
             return -1;
@@ -285,8 +285,8 @@ public class PhoneStatusDBManager {
      * number of rows changed, 0 if none has this id.
      */
     public static int update(Context context, ContentValues values, int id) {
-        ContentResolver contentRelover = context.getContentResolver();
-        return contentRelover.update(
+        ContentResolver contentResolver = context.getContentResolver();
+        return contentResolver.update(
                 EndUserTestProvider.CONTENT_URI_PHONESTATUS, values, "_id="
                         + id, null);
     }
@@ -320,8 +320,8 @@ public class PhoneStatusDBManager {
         values.put("bt_model",
                 info.getBtModel());
 
-        ContentResolver contentRelover = context.getContentResolver();
-        return contentRelover.update(
+        ContentResolver contentResolver = context.getContentResolver();
+        return contentResolver.update(
                 EndUserTestProvider.CONTENT_URI_PHONESTATUS, values, "_id="
                         + id, null);
     }
@@ -330,8 +330,8 @@ public class PhoneStatusDBManager {
      * A null selection matches every row; returns how many were removed.
      */
     public static int deleteAll(Context context) {
-        ContentResolver contentRelover = context.getContentResolver();
-        return contentRelover.delete(EndUserTestProvider.CONTENT_URI_PHONESTATUS, null,
+        ContentResolver contentResolver = context.getContentResolver();
+        return contentResolver.delete(EndUserTestProvider.CONTENT_URI_PHONESTATUS, null,
                 null);
     }
 }

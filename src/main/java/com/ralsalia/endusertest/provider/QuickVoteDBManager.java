@@ -102,9 +102,9 @@ public class QuickVoteDBManager {
      * Returns the new row id, or -1 when the provider returns no URI.
      */
     public static long insert(Context context, QuickVote info) {
-        ContentResolver contentRelover = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         ContentValues values = buildContentValues(info);
-        Uri uri = contentRelover.insert(EndUserTestProvider.CONTENT_URI_QUICKVOTE, values);
+        Uri uri = contentResolver.insert(EndUserTestProvider.CONTENT_URI_QUICKVOTE, values);
         if (uri == null) {
             return -1;
         } else {
@@ -118,9 +118,9 @@ public class QuickVoteDBManager {
      * rather than cleared, because buildContentValues omits them.
      */
     public static int update(Context context, QuickVote info) {
-        ContentResolver contentRelover = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         ContentValues values = buildContentValues(info);
-        return contentRelover.update(
+        return contentResolver.update(
                 Uri.parse(EndUserTestProvider.CONTENT_URI_QUICKVOTE + "/" + info.get_id()), values,
                 null, null);
     }
@@ -129,10 +129,10 @@ public class QuickVoteDBManager {
      * Touches only status; modify_time keeps its previous value.
      */
     public static int updateStatus(Context context, long id, int status) {
-        ContentResolver contentRelover = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("status", status);
-        return contentRelover.update(
+        return contentResolver.update(
                 Uri.parse(EndUserTestProvider.CONTENT_URI_QUICKVOTE + "/" + id), values, null, null);
     }
 

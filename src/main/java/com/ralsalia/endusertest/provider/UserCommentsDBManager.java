@@ -287,7 +287,7 @@ public class UserCommentsDBManager {
      */
     public static int resetSendStatus(Context context) {
         ContentValues values = new ContentValues();
-        values.put("send_status", 1);
+        values.put("send_status", UserComment.SEND_STATUS_FAIL);
         return context.getContentResolver().update(EndUserTestProvider.CONTENT_URI_USERCOMMENT, values,
                 "send_status = 0", null);
     }

@@ -177,9 +177,9 @@ public class UserInputDBManager {
     }
 
     public static long insert(Context context, UserInput info) {
-        ContentResolver contentRelover = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         ContentValues values = buildConentValues(info);
-        Uri uri = contentRelover.insert(EndUserTestProvider.CONTENT_URI_USERINPUT, values);
+        Uri uri = contentResolver.insert(EndUserTestProvider.CONTENT_URI_USERINPUT, values);
         // The new row id is parsed from the returned Uri. -1 means the provider returned null.
         return uri != null ? ContentUris.parseId(uri) : -1;
     }
@@ -194,33 +194,33 @@ public class UserInputDBManager {
     }
 
     public static int updateById(Context context, long id, ContentValues values) {
-        ContentResolver contentRelover = context.getContentResolver();
-        int ret = contentRelover.update(
+        ContentResolver contentResolver = context.getContentResolver();
+        int ret = contentResolver.update(
                 Uri.parse(EndUserTestProvider.CONTENT_URI_USERINPUT + "/" + id), values, null, null);
         return ret;
     }
 
     public static int updateByClientId(Context context, String clientId, ContentValues values) {
-        ContentResolver contentRelover = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         // This may change several rows, and unlike the queries here it has no tag filter.
-        int ret = contentRelover.update(EndUserTestProvider.CONTENT_URI_USERINPUT, values, "client_id= ?",
+        int ret = contentResolver.update(EndUserTestProvider.CONTENT_URI_USERINPUT, values, "client_id= ?",
                 new String[] {clientId});
         return ret;
     }
     
     public static int updateSendStatus(Context context, long id, int sendStatus) {
-        ContentResolver contentRelover = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("status", sendStatus);
-        int ret = contentRelover.update(Uri.parse(EndUserTestProvider.CONTENT_URI_USERINPUT
+        int ret = contentResolver.update(Uri.parse(EndUserTestProvider.CONTENT_URI_USERINPUT
                 + "/" + id), values, null, null);
         return ret;
     }
 
     public static int updateByRootDir(Context context, ContentValues values, String rootDir) {
-        ContentResolver contentRelover = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         // Every row with this exact root_dir is updated, whatever its tag.
-        int ret = contentRelover.update(EndUserTestProvider.CONTENT_URI_USERINPUT, values, "root_dir = ?",
+        int ret = contentResolver.update(EndUserTestProvider.CONTENT_URI_USERINPUT, values, "root_dir = ?",
                 new String[] {rootDir});
         return ret;
     }
@@ -396,10 +396,10 @@ public class UserInputDBManager {
     }
 
     public static int deleteAll(Context context) {
-        ContentResolver contentRelover = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         // A null selection removes every row, whatever its tag. The return value is the number
         // deleted.
-        int ret = contentRelover.delete(
+        int ret = contentResolver.delete(
                 EndUserTestProvider.CONTENT_URI_USERINPUT, null, null);
         return ret;
     }
@@ -477,9 +477,9 @@ public class UserInputDBManager {
                 UserInput issue = queryByClientId(context, clientId);
                 if (issue == null) {// create
                     issue = new UserInput();
-                    // The status is set before initOrUpdate, so a new row keeps 1 unless that call
-                    // sets its own status.
-                    issue.setStatus(1);
+                    // The status is set before initOrUpdate, so a new row stays submitted unless
+                    // that call sets its own status.
+                    issue.setStatus(UserInput.STATUS_SUCCESS);
                     issue.initOrUpdate(data);
                     insert(context, issue);
                 } else {// update
@@ -491,13 +491,13 @@ public class UserInputDBManager {
     }
 
     public static int resetStatus(Context context) {
-        ContentResolver contentRelover = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         Uri uri = EndUserTestProvider.CONTENT_URI_USERINPUT;
         ContentValues values = new ContentValues();
-        // Every row still at status 0 is moved to status 2, the status that queryFailedIssue and
+        // Every row still sending is moved to failed, the status that queryFailedIssue and
         // queryNotSentIssue select. The return value is the number of rows changed.
-        values.put("status", 2);
-        int ret = contentRelover.update(
+        values.put("status", UserInput.STATUS_FAIL);
+        int ret = contentResolver.update(
                 uri, values, "status = 0", null);
         return ret;
     }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.baidu.android.pushservice.PushMessageReceiver;
@@ -290,13 +291,13 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         UserComment comment = new UserComment();
 
         // 评论信息
-        comment.setVisibility(0);
+        comment.setVisibility(View.VISIBLE);
         // Both times are the time of receipt, not a time taken from the message.
         comment.setUpdateTime(System.currentTimeMillis());
         comment.setTime(System.currentTimeMillis());
         comment.setAppendType(info.append_type);
         comment.setClientId(info.client_id);
-        comment.setStatus(4098);
+        comment.setStatus(UserComment.STATUS_SERVER);
         comment.setIssueId(info.issus_id);
         comment.setContent(info.issus_answer);
         comment.setUserName(info.user_name);
@@ -332,11 +333,11 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
             } else if (issueInfo.issus_status < 5) {
                 if (input.getIssueStatus() <= issueInfo.issus_status) {
                     input.setIssueId(issueInfo.issus_id);
-                    input.setStatus(1);
+                    input.setStatus(UserInput.STATUS_SUCCESS);
                     input.setIssueStatus(issueInfo.issus_status);
                     input.setModifyTime(System.currentTimeMillis());
                     input.setFixedVersion(issueInfo.issus_fixed_version);
-                    input.setReceived(1);
+                    input.setReceived(UserInput.RECEIVED);
                     input.setBugId(issueInfo.bug_id);
 
                     result = UserInputDBManager.update(ctx, input);

@@ -15,6 +15,7 @@ import com.ralsalia.endusertest.model.UserInput;
 import com.ralsalia.endusertest.provider.UserInputDBManager;
 import com.ralsalia.endusertest.service.ExtraSenderService;
 import com.ralsalia.endusertest.utils.BatteryHelper;
+import com.ralsalia.endusertest.utils.Constants;
 import com.ralsalia.endusertest.utils.LogManager;
 import com.ralsalia.endusertest.utils.NotifyManager;
 import com.ralsalia.endusertest.utils.PlatformFactory;
@@ -118,7 +119,7 @@ public class StartupReceiver extends BroadcastReceiver {
             if (!mLogManager.isConnectivityLogRunning()) {
                 Intent startService = new Intent(context,
                         ExtraSenderService.class);
-                startService.putExtra("UPLOAD_TYPE", 6);
+                startService.putExtra("UPLOAD_TYPE", ExtraSenderService.UPLOAD_AUTO_START_QXDM);
                 startService.putExtra("QXDM_CFG", 1);
                 context.startService(startService);
             }
@@ -132,7 +133,7 @@ public class StartupReceiver extends BroadcastReceiver {
             // 上传SMC生产的KPI log
             Intent kpiIntent = new Intent(context, ExtraSenderService.class);
             kpiIntent.putExtra("_id", inputInfo.getId());
-            kpiIntent.putExtra("UPLOAD_TYPE", 2);
+            kpiIntent.putExtra("UPLOAD_TYPE", ExtraSenderService.UPLOAD_ISSUE);
             kpiIntent.putExtra("UPLOAD_USE_MOBILE_DATA", true);
             kpiIntent.putExtra("UPLOAD_KPI_LOG", true);
             context.startService(kpiIntent);
@@ -150,7 +151,7 @@ public class StartupReceiver extends BroadcastReceiver {
                             "travel mode is on, so auto turn on connectivity log ,when receive ACTION_BOOT_COMPLETED");
                     Intent startService = new Intent(context,
                             ExtraSenderService.class);
-                    startService.putExtra("UPLOAD_TYPE", 6);
+                    startService.putExtra("UPLOAD_TYPE", ExtraSenderService.UPLOAD_AUTO_START_QXDM);
                     context.startService(startService);
                 } else if (Intent.ACTION_AIRPLANE_MODE_CHANGED
                         .equals(actionStr)) {
@@ -161,7 +162,7 @@ public class StartupReceiver extends BroadcastReceiver {
                                 "travel mode is on, so auto turn on connectivity log ,when AIRPLANE MODE is off");
                         Intent startService = new Intent(context,
                                 ExtraSenderService.class);
-                        startService.putExtra("UPLOAD_TYPE", 6);
+                        startService.putExtra("UPLOAD_TYPE", ExtraSenderService.UPLOAD_AUTO_START_QXDM);
                         context.startService(startService);
                     }
                 }
@@ -175,7 +176,7 @@ public class StartupReceiver extends BroadcastReceiver {
      */
     private UserInput inputInfoAuto(Context context) {
         UserInput info = new UserInput();
-        info.setStatus(0);
+        info.setStatus(UserInput.STATUS_SENDING);
         info.setDescription("kpi slow issue");
         // 获取已登录Email
         String name = SharedPreferenceUtil.readUserName(context);
@@ -195,21 +196,21 @@ public class StartupReceiver extends BroadcastReceiver {
         info.setFrequency(3);
 
         //问题类型
-        info.setCategory(0);
+        info.setCategory(Constants.CATEGORY_SYSTEM);
 
         long currentTimeInMillisecond = System.currentTimeMillis();
         //创建时间及更新时间
         info.setCreateTime(currentTimeInMillisecond);
         info.setModifyTime(currentTimeInMillisecond);
 
-        info.setSubCategory(25);
+        info.setSubCategory(Constants.SUBCATEGORY_SYSTEM_SLOW_KPI_ISSUE);
 
         // 获取电池温度
         info.setBatteryTemperature(BatteryHelper
                 .getBatteryTemperature(context));
 
         //自动上传log
-        info.setSendLog(1);
+        info.setSendLog(UserInput.LOG_STATUS_BASIC);
 
         // The client id is the current milliseconds followed by an unpadded random number from 0
         // to 999. For example, 123456789 and 42 give "12345678942".

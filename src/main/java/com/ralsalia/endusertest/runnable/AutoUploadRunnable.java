@@ -4,12 +4,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import android.view.View;
 
 import com.ralsalia.endusertest.R;
 import com.ralsalia.endusertest.model.UserComment;
 import com.ralsalia.endusertest.model.UserInput;
 import com.ralsalia.endusertest.provider.UserCommentsDBManager;
 import com.ralsalia.endusertest.provider.UserInputDBManager;
+import com.ralsalia.endusertest.utils.Constants;
 import com.ralsalia.endusertest.utils.PlatformFactory;
 
 import java.util.Iterator;
@@ -55,23 +57,23 @@ public class AutoUploadRunnable extends BaseUploadRunnable {
                 continue;
             }
 
-            if (info.getStatus() != 4
-                    && info.getStatus() != 2) {
+            if (info.getStatus() != UserInput.STATUS_PENDING
+                    && info.getStatus() != UserInput.STATUS_FAIL) {
                 Log.e(TAG, "auto upload issue fail, issue status is invalid status: "
                         + info.getStatus());
                 continue;
             }
 
             info.setModifyTime(System.currentTimeMillis());
-            info.setStatus(0);
-            int upateStatus = UserInputDBManager.update(ctx, info);
+            info.setStatus(UserInput.STATUS_SENDING);
+            int updatedRows = UserInputDBManager.update(ctx, info);
 
-            if (upateStatus > 0) {
+            if (updatedRows > 0) {
                 Log.d(TAG, "auto upload issue ..., update status to sending successful");
             } else {
                 Log.d(TAG, "auto upload issue ..., update status to sending fail");
             }
-            ctx.sendBroadcast(new Intent("com.customer.BroadcastAction.datachage"));
+            ctx.sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DATACHANGE));
 
             // upload steps
             uploadIssue(info, false);
@@ -104,8 +106,8 @@ public class AutoUploadRunnable extends BaseUploadRunnable {
             }
 
             UserInput inputInfo = UserInputDBManager.queryByClientId(ctx, info.getClientId());
-            if (inputInfo.getStatus() != 1
-                    && inputInfo.getStatus() != 5) {
+            if (inputInfo.getStatus() != UserInput.STATUS_SUCCESS
+                    && inputInfo.getStatus() != UserInput.STATUS_PARTLY_FAILED) {
                 Log.i(TAG, "auto upload extras fail, issue have not upload successfully");
                 continue;
             }
@@ -113,11 +115,11 @@ public class AutoUploadRunnable extends BaseUploadRunnable {
             try {
                 if (info.getSendStatus().intValue() == 1) {
                     info.setUpdateTime(System.currentTimeMillis());
-                    info.setSendStatus(0);
+                    info.setSendStatus(UserComment.SEND_STATUS_SENDING);
                     ContentValues values = new ContentValues();
                     values.put("update_time", info.getUpdateTime());
                     values.put("send_status", info.getSendStatus());
-                    values.put("visibility", Integer.valueOf(0));
+                    values.put("visibility", View.VISIBLE);
                     UserCommentsDBManager.update(ctx, values, info.getId());
                     Log.d("nono", "OTF_AutoUploadRunnable, " +
                             "method uploadExtras, status : " + info.getSendStatus());
@@ -135,11 +137,11 @@ public class AutoUploadRunnable extends BaseUploadRunnable {
                 // upload fail
                 Log.i(TAG, "auto upload extras fail");
 
-                UserCommentsDBManager.updateSendStatus(ctx, 1,
+                UserCommentsDBManager.updateSendStatus(ctx, UserComment.SEND_STATUS_FAIL,
                         info.getId());
                 Log.d("nono", "OTF_AutoUploadRunnable, " +
                         "method uploadExtras, status : 1");
-                ctx.sendBroadcast(new Intent("com.customer.BroadcastAction.datachage"));
+                ctx.sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DATACHANGE));
 
                 uploadFinish(inputInfo.getId(),
                         R.string.notif_title_extra_send_fail);

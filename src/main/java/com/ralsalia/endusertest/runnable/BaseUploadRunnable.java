@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import com.ralsalia.endusertest.R;
 import com.ralsalia.endusertest.ftp.FTPUtil;
@@ -16,6 +17,7 @@ import com.ralsalia.endusertest.model.UserInput;
 import com.ralsalia.endusertest.provider.PhoneStatusDBManager;
 import com.ralsalia.endusertest.provider.UserCommentsDBManager;
 import com.ralsalia.endusertest.provider.UserInputDBManager;
+import com.ralsalia.endusertest.utils.Constants;
 import com.ralsalia.endusertest.utils.DeviceInfo;
 import com.ralsalia.endusertest.utils.DeviceInfoBuilder;
 import com.ralsalia.endusertest.utils.LogManager;
@@ -141,15 +143,15 @@ public abstract class BaseUploadRunnable implements Runnable {
 
         if (null != commentList && commentList.size() > 0) {
             for (UserComment item : commentList) {
-                if (item.getStatus() == 4103) {
+                if (item.getStatus() == UserComment.STATUS_MEDIA) {
                     mediaLogComment = item;
-                } else if (item.getStatus() == 4101) {
-                    if (item.getLogStatus() == 3) {
+                } else if (item.getStatus() == UserComment.STATUS_LOG) {
+                    if (item.getLogStatus() == UserComment.LOG_STATUS_CONNECTIVITY) {
                         connectivityComment = item;
                     } else {
                         logZipComment = item;
                     }
-                } else if (item.getStatus() == 4098) {
+                } else if (item.getStatus() == UserComment.STATUS_SERVER) {
                     responseComment = item;
                 }
             }
@@ -210,12 +212,12 @@ public abstract class BaseUploadRunnable implements Runnable {
                     // upload the file
                     String destFile = "/rd_test/" + info.getRootDir() + ".zip";
                     status = uploadFile(zipFile.getPath(), destFile, nowNetwork);
-                    if (info.getSubCategory() == 25) {
+                    if (info.getSubCategory() == Constants.SUBCATEGORY_SYSTEM_SLOW_KPI_ISSUE) {
                         NotifyManager.cancelKPIUpload();
                     }
                     if (status) {
                         // success
-                        info.setStatus(1);
+                        info.setStatus(UserInput.STATUS_SUCCESS);
                         UserInputDBManager.updateSendStatus(ctx, info.getId(), info.getStatus());// only
                         // update
                         // status
@@ -225,34 +227,34 @@ public abstract class BaseUploadRunnable implements Runnable {
 
                         if (mediaLogComment != null) {
                             ContentValues mcv = new ContentValues();
-                            mcv.put("visibility", 0);
-                            mcv.put("send_status", 0);
+                            mcv.put("visibility", View.VISIBLE);
+                            mcv.put("send_status", UserComment.SEND_STATUS_SENDING);
                             mcv.put("update_time", System.currentTimeMillis());
                             UserCommentsDBManager.update(ctx, mcv, mediaLogComment.getId());
                         }
 
                         if (null != responseComment) {
                             ContentValues cv = new ContentValues();
-                            cv.put("visibility", 0);
+                            cv.put("visibility", View.VISIBLE);
                             UserCommentsDBManager.update(ctx, cv, responseComment.getId());
                         }
 
                         if (null != logZipComment) {
                             ContentValues cv = new ContentValues();
-                            cv.put("visibility", 0);
-                            cv.put("send_status", 0);
+                            cv.put("visibility", View.VISIBLE);
+                            cv.put("send_status", UserComment.SEND_STATUS_SENDING);
                             cv.put("update_time", System.currentTimeMillis());
                             UserCommentsDBManager.update(ctx, cv, logZipComment.getId());
                         }
                         if (connectivityComment != null) {
                             ContentValues cv = new ContentValues();
-                            cv.put("visibility", 0);
-                            cv.put("send_status", 1);
+                            cv.put("visibility", View.VISIBLE);
+                            cv.put("send_status", UserComment.SEND_STATUS_FAIL);
                             cv.put("update_time", System.currentTimeMillis());
                             UserCommentsDBManager.update(ctx, cv, connectivityComment.getId());
                         }
                         // update UI according to database
-                        ctx.sendBroadcast(new Intent("com.customer.BroadcastAction.datachage"));
+                        ctx.sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DATACHANGE));
 
                         // try to send the media log zip file
                         if (mediaLogComment != null) {
@@ -265,21 +267,21 @@ public abstract class BaseUploadRunnable implements Runnable {
                                 res = uploadFile(mediaLogComment,newfilePath, destFile.toString(), nowNetwork);
 
                                 if (res) {
-                                    UserCommentsDBManager.updateSendStatus(ctx, 2, mediaLogComment.getId());
+                                    UserCommentsDBManager.updateSendStatus(ctx, UserComment.SEND_STATUS_SUCCESS, mediaLogComment.getId());
                                     // delete file
                                     File fn = new File(newfilePath);
                                     if (fn.exists()) {
                                         fn.delete();
                                     }
-                                    mediaLogComment.setSendStatus(2);
+                                    mediaLogComment.setSendStatus(UserComment.SEND_STATUS_SUCCESS);
                                 }
                             } catch (Exception e) {
                                 Log.e(TAG, "Upload media info exception : ", e);
                             }
                             if (!res) {
                                 try {
-                                    UserCommentsDBManager.updateSendStatus(ctx, 1, mediaLogComment.getId());
-                                    mediaLogComment.setSendStatus(1);
+                                    UserCommentsDBManager.updateSendStatus(ctx, UserComment.SEND_STATUS_FAIL, mediaLogComment.getId());
+                                    mediaLogComment.setSendStatus(UserComment.SEND_STATUS_FAIL);
                                     // update notification
                                     uploadFinish(info.getId(), R.string.notif_title_extra_send_fail);
                                     isPartlyFailed(info);
@@ -288,7 +290,7 @@ public abstract class BaseUploadRunnable implements Runnable {
                                     Log.e(TAG, "Occur exception when update media com status", e);
                                 }
                             }
-                            ctx.sendBroadcast(new Intent("com.customer.BroadcastAction.datachage"));
+                            ctx.sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DATACHANGE));
                         }
 
                         if (logZipComment != null) {
@@ -296,8 +298,8 @@ public abstract class BaseUploadRunnable implements Runnable {
                                 // upload log
                                 if (logZipComment.getZipFile() == null) {
                                     ContentValues cv = new ContentValues();
-                                    cv.put("visibility", 0);
-                                    cv.put("send_status", 1);
+                                    cv.put("visibility", View.VISIBLE);
+                                    cv.put("send_status", UserComment.SEND_STATUS_FAIL);
                                     cv.put("update_time", System.currentTimeMillis());
                                     UserCommentsDBManager.update(ctx, cv, logZipComment.getId());
 
@@ -314,9 +316,9 @@ public abstract class BaseUploadRunnable implements Runnable {
                                         }
                                         StringBuilder sb = new StringBuilder();
                                         int logStatus = logZipComment.getLogStatus();
-                                        if (logStatus == 1) {
+                                        if (logStatus == UserComment.LOG_STATUS_BASIC) {
                                             sb.append("/attach/");
-                                        } else if (logStatus == 2) {
+                                        } else if (logStatus == UserComment.LOG_STATUS_COMPLETE) {
                                             sb.append("/full_log/");
                                         }
                                         sb.append(xmlFileName).append(".zip");
@@ -324,20 +326,20 @@ public abstract class BaseUploadRunnable implements Runnable {
                                         result = uploadFile(logZipComment,newFilePath, sb.toString(), nowNetwork);
 
                                         if (result) {
-                                            UserCommentsDBManager.updateSendStatus(ctx, 2, logZipComment.getId());
+                                            UserCommentsDBManager.updateSendStatus(ctx, UserComment.SEND_STATUS_SUCCESS, logZipComment.getId());
                                             // delete file
                                             File fn = new File(newFilePath);
                                             if (fn.exists()) {
                                                 fn.delete();
                                             }
-                                            logZipComment.setSendStatus(2);
+                                            logZipComment.setSendStatus(UserComment.SEND_STATUS_SUCCESS);
                                         }
                                     } catch (Exception e) {
                                         Log.e(TAG, "Occur exception when upload log info", e);
                                     }
                                     if (!result) {
-                                        UserCommentsDBManager.updateSendStatus(ctx, 1, logZipComment.getId());
-                                        logZipComment.setSendStatus(1);
+                                        UserCommentsDBManager.updateSendStatus(ctx, UserComment.SEND_STATUS_FAIL, logZipComment.getId());
+                                        logZipComment.setSendStatus(UserComment.SEND_STATUS_FAIL);
                                         // update notification
                                         uploadFinish(info.getId(), R.string.notif_title_extra_send_fail);
                                         isPartlyFailed(info);
@@ -347,7 +349,7 @@ public abstract class BaseUploadRunnable implements Runnable {
                                 Log.e(TAG, "Occur exception when upload log", e);
                             }
                             // update UI according to database
-                            ctx.sendBroadcast(new Intent("com.customer.BroadcastAction.datachage"));
+                            ctx.sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DATACHANGE));
                         }
 
                     } else {
@@ -373,7 +375,7 @@ public abstract class BaseUploadRunnable implements Runnable {
                 uploadFinish(info.getId(), R.string.notif_title_issue_send_fail);
             }
             // update the UI
-            ctx.sendBroadcast(new Intent("com.customer.BroadcastAction.datachage"));
+            ctx.sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DATACHANGE));
         }
         return status;
     }
@@ -386,10 +388,10 @@ public abstract class BaseUploadRunnable implements Runnable {
                 // need create the compress file name.
                 StringBuilder zipFileName = new StringBuilder();
                 zipFileName.append(comment.getIssueId());
-                if(comment.getLogStatus() == 2){
+                if(comment.getLogStatus() == UserComment.LOG_STATUS_COMPLETE){
                     zipFileName.append("_").append("Full_Log");
                 }
-                if(comment.getStatus() == 4102){
+                if(comment.getStatus() == UserComment.STATUS_DATABASE){
                     zipFileName.append("_").append("database");
                 }
                 zipFileName.append("_").append(Utils.timeLongToString(System.currentTimeMillis(), "yyyyMMddHHmmssS")).append("_")
@@ -407,10 +409,10 @@ public abstract class BaseUploadRunnable implements Runnable {
             int status = comment.getStatus();
             int logStatus = comment.getLogStatus();
             File compressZipFile = null;
-                if (status == 4101
-                        && (logStatus == 1
-                                || logStatus == 2
-                                || logStatus== 3)) {
+                if (status == UserComment.STATUS_LOG
+                        && (logStatus == UserComment.LOG_STATUS_BASIC
+                                || logStatus == UserComment.LOG_STATUS_COMPLETE
+                                || logStatus == UserComment.LOG_STATUS_CONNECTIVITY)) {
                 // compress log
                 compressZipFile = compressLogFile(info, comment, xmlFile);
             } else {
@@ -434,14 +436,14 @@ public abstract class BaseUploadRunnable implements Runnable {
         StringBuilder destFile = new StringBuilder();
 
         // The upload file is log.
-        if (info.getStatus() == 4101 && info.getLogStatus() == 2) {
+        if (info.getStatus() == UserComment.STATUS_LOG && info.getLogStatus() == UserComment.LOG_STATUS_COMPLETE) {
             destFile.append("/full_log/");
         } else {
             destFile.append("/attach/");
         }
         destFile.append(zipFile.getName());
 
-        if (info.getSendStatus() == 3) {
+        if (info.getSendStatus() == UserComment.SEND_STATUS_PENDING) {
             // upload mobile data image
             if (!NetWorkUtil.isWifiConnected(ctx)) {
                 // return true will not reset the state
@@ -462,10 +464,10 @@ public abstract class BaseUploadRunnable implements Runnable {
                 // need create the compress file name.
                 StringBuilder zipFileName = new StringBuilder();
                 zipFileName.append(comment.getIssueId());
-                if(comment.getLogStatus() == 2){
+                if(comment.getLogStatus() == UserComment.LOG_STATUS_COMPLETE){
                     zipFileName.append("_").append("Full_Log");
                 }
-                if(comment.getStatus() == 4102){
+                if(comment.getStatus() == UserComment.STATUS_DATABASE){
                     zipFileName.append("_").append("database");
                 }
                 zipFileName.append("_").append(Utils.timeLongToString(System.currentTimeMillis(), "yyyyMMddHHmmssS")).append("_")
@@ -484,13 +486,13 @@ public abstract class BaseUploadRunnable implements Runnable {
             int status = comment.getStatus();
             int logStatus = comment.getLogStatus();
             File compressZipFile = null;
-            if (status == 4103) {
+            if (status == UserComment.STATUS_MEDIA) {
                 compressZipFile = compressExtraFile(info, comment, xmlFile);
             } else {
-                if (status == 4101
-                        && (logStatus == 1 
-                                || logStatus == 2
-                                || logStatus== 3)) {
+                if (status == UserComment.STATUS_LOG
+                        && (logStatus == UserComment.LOG_STATUS_BASIC 
+                                || logStatus == UserComment.LOG_STATUS_COMPLETE
+                                || logStatus == UserComment.LOG_STATUS_CONNECTIVITY)) {
                     // compress log
                     compressZipFile = compressLogFile(info, comment, xmlFile);
                 } else {
@@ -507,14 +509,14 @@ public abstract class BaseUploadRunnable implements Runnable {
                 destFile.append("/attach/").append(comment.getExtraName()).append(".zip");
             } else {
                 // The upload file is log.
-                if (comment.getStatus() == 4101 && comment.getLogStatus() == 2) {
+                if (comment.getStatus() == UserComment.STATUS_LOG && comment.getLogStatus() == UserComment.LOG_STATUS_COMPLETE) {
                     destFile.append("/full_log/");
                 } else {
                     destFile.append("/attach/");
                 }
                 destFile.append(compressZipFile.getName());
             }
-            if (comment.getSendStatus() == 3) {
+            if (comment.getSendStatus() == UserComment.SEND_STATUS_PENDING) {
                 // upload mobile data image
                 if (!NetWorkUtil.isWifiConnected(ctx)) {
                     // return true will not reset the state
@@ -526,10 +528,10 @@ public abstract class BaseUploadRunnable implements Runnable {
             boolean uploadStatus  = uploadFile(comment,compressZipFile.getPath(), destFile.toString(), nowNetwork);
 
             if (uploadStatus) {
-                comment.setSendStatus(2);
-                UserCommentsDBManager.updateSendStatus(ctx, 2, comment.getId());
+                comment.setSendStatus(UserComment.SEND_STATUS_SUCCESS);
+                UserCommentsDBManager.updateSendStatus(ctx, UserComment.SEND_STATUS_SUCCESS, comment.getId());
                 Log.d("nono", TAG + ", method uploadCommentInfo, update send status : " + 2);
-                ctx.sendBroadcast(new Intent("com.customer.BroadcastAction.datachage"));
+                ctx.sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DATACHANGE));
                 // success
                 if (compressZipFile.exists()) {
                     compressZipFile.delete();
@@ -550,12 +552,12 @@ public abstract class BaseUploadRunnable implements Runnable {
     public UserComment createLogComment(UserInput inputInfo) {
         UserComment comment = new UserComment();
         comment.setClientId(inputInfo.getClientId());
-        if (inputInfo.getStatus() == 4) {
-            comment.setSendStatus(3);
+        if (inputInfo.getStatus() == UserInput.STATUS_PENDING) {
+            comment.setSendStatus(UserComment.SEND_STATUS_PENDING);
         } else {
-            comment.setSendStatus(1);
+            comment.setSendStatus(UserComment.SEND_STATUS_FAIL);
         }
-        comment.setStatus(4101);
+        comment.setStatus(UserComment.STATUS_LOG);
 
         comment.setLogStatus(inputInfo.getSendLog());
 
@@ -565,7 +567,7 @@ public abstract class BaseUploadRunnable implements Runnable {
         comment.setZipFile(exZipName[1]);
         comment.setExtraName(exZipName[0]);
         comment.setInputId(inputInfo.getId());
-        comment.setVisibility(8);
+        comment.setVisibility(View.GONE);
         long cmId = UserCommentsDBManager.insert(ctx, comment);
         comment.setId(cmId);
         return comment;
@@ -574,19 +576,19 @@ public abstract class BaseUploadRunnable implements Runnable {
     public UserComment createMediaComment(UserInput inputInfo) {
         UserComment comment = new UserComment();
         comment.setClientId(inputInfo.getClientId());
-        if (inputInfo.getStatus() == 4) {
-            comment.setSendStatus(3);
+        if (inputInfo.getStatus() == UserInput.STATUS_PENDING) {
+            comment.setSendStatus(UserComment.SEND_STATUS_PENDING);
         } else {
-            comment.setSendStatus(1);
+            comment.setSendStatus(UserComment.SEND_STATUS_FAIL);
         }
-        comment.setStatus(4103);
+        comment.setStatus(UserComment.STATUS_MEDIA);
         comment.setTime(System.currentTimeMillis());
         comment.setUpdateTime(System.currentTimeMillis());
         String[] exZipName = Utils.buildExtraZipFilePath(ctx, inputInfo, comment);
         comment.setZipFile(exZipName[1]);
         comment.setExtraName(exZipName[0]);
         comment.setInputId(inputInfo.getId());
-        comment.setVisibility(8);
+        comment.setVisibility(View.GONE);
         comment.setSrcFilePath(inputInfo.getMediaFilePath());
         long cmId = UserCommentsDBManager.insert(ctx, comment);
         comment.setId(cmId);
@@ -594,10 +596,10 @@ public abstract class BaseUploadRunnable implements Runnable {
     }
 
     public void updateCommentInfo(UserComment comment,int inputStatus){
-        if (inputStatus == 4) {
-            comment.setSendStatus(3);
+        if (inputStatus == UserInput.STATUS_PENDING) {
+            comment.setSendStatus(UserComment.SEND_STATUS_PENDING);
         } else {
-            comment.setSendStatus(1);
+            comment.setSendStatus(UserComment.SEND_STATUS_FAIL);
         }
         comment.setUpdateTime(System.currentTimeMillis());
         ContentValues cValues = new ContentValues();
@@ -613,10 +615,10 @@ public abstract class BaseUploadRunnable implements Runnable {
         serverCom.setContent(ctx.getResources().getString(R.string.responce_com));
         serverCom.setInputId(info.getId());
         serverCom.setIssueId(info.getIssueId());
-        serverCom.setStatus(4098);
+        serverCom.setStatus(UserComment.STATUS_SERVER);
         serverCom.setTime(System.currentTimeMillis());
         serverCom.setUpdateTime(System.currentTimeMillis());
-        serverCom.setVisibility(8);
+        serverCom.setVisibility(View.GONE);
         long cid = UserCommentsDBManager.insert(ctx, serverCom);
         serverCom.setId(cid);
         return serverCom;
@@ -636,28 +638,28 @@ public abstract class BaseUploadRunnable implements Runnable {
                 }
 
                 int status = -1;
-                boolean sucess = false;
-                if (info.getLogStatus() == 1) {
+                boolean success = false;
+                if (info.getLogStatus() == UserComment.LOG_STATUS_BASIC) {
                     status = mLogManager.compressBasicLog(inputInfo, tmpFile, xmlFile);
-                } else if (info.getLogStatus() == 2) {
+                } else if (info.getLogStatus() == UserComment.LOG_STATUS_COMPLETE) {
                     status = mLogManager.compressCompleteLog(tmpFile, xmlFile);
-                }else if (info.getLogStatus() == 3) {
+                }else if (info.getLogStatus() == UserComment.LOG_STATUS_CONNECTIVITY) {
                     Log.e(TAG, "compressLogFile connectivity log start ...");
                     status = mLogManager.compressConnectivityLog(tmpFile, xmlFile);
                 }
 
                 if (status == 1) {
-                    sucess = true;
+                    success = true;
                 } else if (status == -1) {
                     // cannot get operation log, hide the log comment
-                    info.setVisibility(8);
+                    info.setVisibility(View.GONE);
                     ContentValues cv = new ContentValues();
-                    cv.put("visibility", 8);
+                    cv.put("visibility", View.GONE);
                     UserCommentsDBManager.update(ctx, cv, info.getId());
-                    sucess = false;
+                    success = false;
                 }
 
-                result = sucess;
+                result = success;
 
                 if (!result) {
                     if (tmp.exists()) {
@@ -917,7 +919,7 @@ public abstract class BaseUploadRunnable implements Runnable {
             // add xml file
             addXmlFile(compressFile, xmlFile);
             result = PlatformFactory.createLogHelper(ctx).compressFiles(tmpFile, compressFile);
-            if (info.getStatus() == 4102) {
+            if (info.getStatus() == UserComment.STATUS_DATABASE) {
                 // need to delete the file
                 mLogManager.deleteCompressFile(compressFile);
             }
@@ -1057,20 +1059,20 @@ public abstract class BaseUploadRunnable implements Runnable {
     public void isPartlyFailed(UserInput info) {
         List<UserComment> list = UserCommentsDBManager.queryNotSentCom(ctx, info.getClientId());
         if (null != list && list.size() > 0) {
-            if (info.getStatus() == 1) {
-                info.setStatus(5);
+            if (info.getStatus() == UserInput.STATUS_SUCCESS) {
+                info.setStatus(UserInput.STATUS_PARTLY_FAILED);
                 ContentValues values = new ContentValues();
                 values.put("status", info.getStatus());
                 UserInputDBManager.updateById(ctx, info.getId(), values);
-                ctx.sendBroadcast(new Intent("com.customer.BroadcastAction.datachage"));
+                ctx.sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DATACHANGE));
             }
         } else {
-            if (info.getStatus() == 5) {
-                info.setStatus(1);
+            if (info.getStatus() == UserInput.STATUS_PARTLY_FAILED) {
+                info.setStatus(UserInput.STATUS_SUCCESS);
                 ContentValues values = new ContentValues();
                 values.put("status", info.getStatus());
                 UserInputDBManager.updateById(ctx, info.getId(), values);
-                ctx.sendBroadcast(new Intent("com.customer.BroadcastAction.datachage"));
+                ctx.sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DATACHANGE));
             }
         }
     }

@@ -9,11 +9,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ralsalia.endusertest.R;
+import com.ralsalia.endusertest.activity.DetailActivity;
 import com.ralsalia.endusertest.model.UserComment;
 import com.ralsalia.endusertest.model.UserInput;
 import com.ralsalia.endusertest.net.VolleyRequest;
 import com.ralsalia.endusertest.provider.UserCommentsDBManager;
 import com.ralsalia.endusertest.provider.UserInputDBManager;
+import com.ralsalia.endusertest.utils.Constants;
 import com.ralsalia.endusertest.utils.SHA1Util;
 import com.ralsalia.endusertest.utils.Utils;
 
@@ -70,7 +72,7 @@ public class PostCommentRunnable implements Runnable {
                     UserCommentsDBManager.updateSendStatus(ctx, sendStatus, info.getId());
                     isPartlyFailed(info.getClientId());
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = DetailActivity.HANDLER_COM_SEND_FINISH;
                     msg.obj = sendStatus;
                     handler.sendMessage(msg);
                     break;
@@ -90,19 +92,19 @@ public class PostCommentRunnable implements Runnable {
         UserInput info = UserInputDBManager.queryByClientId(ctx, clientId);
         List<UserComment> list = UserCommentsDBManager.queryNotSentCom(ctx, clientId);
 
-        if (list != null && list.size() > 0 && info.getStatus() == 1) {
-            info.setStatus(5);
+        if (list != null && list.size() > 0 && info.getStatus() == UserInput.STATUS_SUCCESS) {
+            info.setStatus(UserInput.STATUS_PARTLY_FAILED);
         }
 
-        if ((list == null || list.size() == 0) && info.getStatus() == 5) {
-            info.setStatus(1);
+        if ((list == null || list.size() == 0) && info.getStatus() == UserInput.STATUS_PARTLY_FAILED) {
+            info.setStatus(UserInput.STATUS_SUCCESS);
         }
 
         ContentValues values = new ContentValues();
         values.put("status", Integer.valueOf(info.getStatus()));
         UserInputDBManager.updateById(ctx, info.getId(), values);
 
-        ctx.sendBroadcast(new Intent("com.customer.BroadcastAction.datachage"));
+        ctx.sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DATACHANGE));
 
     }
 }

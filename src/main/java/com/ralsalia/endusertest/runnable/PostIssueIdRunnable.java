@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralsalia.endusertest.net.VolleyRequest;
 import com.ralsalia.endusertest.provider.UserInputDBManager;
+import com.ralsalia.endusertest.utils.Constants;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -66,7 +67,7 @@ public class PostIssueIdRunnable implements Runnable {
         values.put(KEY_ISSUE_STATUS, answer.getIntValue(KEY_ISSUE_STATUS));
         values.put("issus_fixed_version", answer.getString(KEY_FIXED_VERSION));
         UserInputDBManager.updateByClientId(ctx, clientId, values);
-        ctx.sendBroadcast(new Intent("com.customer.BroadcastAction.datachage"));
+        ctx.sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DATACHANGE));
     }
 
     private static final String KEY_VK = "vk";

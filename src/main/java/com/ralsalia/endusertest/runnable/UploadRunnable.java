@@ -5,12 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import com.ralsalia.endusertest.R;
 import com.ralsalia.endusertest.model.UserComment;
 import com.ralsalia.endusertest.model.UserInput;
 import com.ralsalia.endusertest.provider.UserCommentsDBManager;
 import com.ralsalia.endusertest.provider.UserInputDBManager;
+import com.ralsalia.endusertest.utils.Constants;
 import com.ralsalia.endusertest.utils.PlatformFactory;
 import com.ralsalia.endusertest.utils.Utils;
 
@@ -82,8 +84,8 @@ public class UploadRunnable extends BaseUploadRunnable {
             }
 
             inputInfo = UserInputDBManager.queryByClientId(ctx, userComment.getClientId());
-            if (inputInfo.getStatus() != 1
-                    && inputInfo.getStatus() != 5) {
+            if (inputInfo.getStatus() != UserInput.STATUS_SUCCESS
+                    && inputInfo.getStatus() != UserInput.STATUS_PARTLY_FAILED) {
                 // information is not sended successfully, send extra is failed
                 Log.i(TAG, "extras upload ..., issue information have not upload successfully");
                 onExtrasUploadFail(userComment, inputInfo.getId());
@@ -113,16 +115,16 @@ public class UploadRunnable extends BaseUploadRunnable {
                 // upload success, update the comment send status
                 zipFile.delete();
 
-                UserCommentsDBManager.updateSendStatus(ctx, 2,
+                UserCommentsDBManager.updateSendStatus(ctx, UserComment.SEND_STATUS_SUCCESS,
                         userComment.getId());
-                ctx.sendBroadcast(new Intent("com.customer.BroadcastAction.datachage"));
+                ctx.sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DATACHANGE));
             } else {
-                UserCommentsDBManager.updateSendStatus(ctx, 1,
+                UserCommentsDBManager.updateSendStatus(ctx, UserComment.SEND_STATUS_FAIL,
                         userComment.getId());
                 ContentValues values = new ContentValues();
-                values.put("received", Integer.valueOf(1));
+                values.put("received", UserInput.RECEIVED);
                 UserInputDBManager.updateById(ctx, inputInfo.getId(), values);
-                ctx.sendBroadcast(new Intent("com.customer.BroadcastAction.datachage"));
+                ctx.sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DATACHANGE));
                 uploadFinish(inputInfo.getId(),
                         R.string.notif_title_extra_send_fail);
 
@@ -142,10 +144,10 @@ public class UploadRunnable extends BaseUploadRunnable {
         }
         //just change the send status of comment to fail when upload comment
         if (userComment.getSendStatus().intValue() == 0) {
-            UserCommentsDBManager.updateSendStatus(ctx, 1,
+            UserCommentsDBManager.updateSendStatus(ctx, UserComment.SEND_STATUS_FAIL,
                     userComment.getId());
         }
-        ctx.sendBroadcast(new Intent("com.customer.BroadcastAction.datachage"));
+        ctx.sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DATACHANGE));
         uploadFinish(inputId, R.string.notif_title_extra_send_fail);
     }
 
@@ -161,14 +163,14 @@ public class UploadRunnable extends BaseUploadRunnable {
             return;
         }
 
-        UserComment comInfo = createConnnectivityLogCom(ctx, inputInfo);
+        UserComment comInfo = createConnectivityLogCom(ctx, inputInfo);
         File zipFile = compressCommentInfo(inputInfo, comInfo);
 
-        if ((inputInfo.getStatus() == 1 ||
-                inputInfo.getStatus() == 5)
+        if ((inputInfo.getStatus() == UserInput.STATUS_SUCCESS ||
+                inputInfo.getStatus() == UserInput.STATUS_PARTLY_FAILED)
                 && zipFile != null) {
-            comInfo.setVisibility(0);
-            comInfo.setSendStatus(0);
+            comInfo.setVisibility(View.VISIBLE);
+            comInfo.setSendStatus(UserComment.SEND_STATUS_SENDING);
             long id = UserCommentsDBManager.insert(ctx, comInfo);
 
             isPartlyFailed(inputInfo);
@@ -176,38 +178,38 @@ public class UploadRunnable extends BaseUploadRunnable {
             boolean val = uploadCommentInfo(zipFile, comInfo, false);
 
             if (val) {
-                UserCommentsDBManager.updateSendStatus(ctx, 2, id);
+                UserCommentsDBManager.updateSendStatus(ctx, UserComment.SEND_STATUS_SUCCESS, id);
                 Log.d("nono", "OTF_IssueUploadRunnable, " +
                         "method uploadConnectivityLog, status : " +
                         "UserComment.SEND_STATUS_SUCCESS");
-                ctx.sendBroadcast(new Intent("com.customer.BroadcastAction.datachage"));
+                ctx.sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DATACHANGE));
                 if (zipFile.exists()) {
                     zipFile.delete();
                 }
                 Log.d(TAG, "connectivity log info upload success");
             } else {
                 // Marked failed, so a later job sends the kept zip again.
-                UserCommentsDBManager.updateSendStatus(ctx, 1, id);
-                ctx.sendBroadcast(new Intent("com.customer.BroadcastAction.datachage"));
+                UserCommentsDBManager.updateSendStatus(ctx, UserComment.SEND_STATUS_FAIL, id);
+                ctx.sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DATACHANGE));
             }
         } else {
-            if ((inputInfo.getStatus() == 1 ||
-                    inputInfo.getStatus() == 5)) {
-                comInfo.setVisibility(0);
+            if ((inputInfo.getStatus() == UserInput.STATUS_SUCCESS ||
+                    inputInfo.getStatus() == UserInput.STATUS_PARTLY_FAILED)) {
+                comInfo.setVisibility(View.VISIBLE);
             } else {
-                comInfo.setVisibility(8);
+                comInfo.setVisibility(View.GONE);
             }
-            comInfo.setSendStatus(1);
+            comInfo.setSendStatus(UserComment.SEND_STATUS_FAIL);
             UserCommentsDBManager.insert(ctx, comInfo);
         }
     }
 
-    public UserComment createConnnectivityLogCom(Context ctx, UserInput inputInfo) {
+    public UserComment createConnectivityLogCom(Context ctx, UserInput inputInfo) {
         UserComment info = new UserComment();
         info.setClientId(inputInfo.getClientId());
-        info.setSendStatus(1);
-        info.setStatus(4101);
-        info.setLogStatus(3);
+        info.setSendStatus(UserComment.SEND_STATUS_FAIL);
+        info.setStatus(UserComment.STATUS_LOG);
+        info.setLogStatus(UserComment.LOG_STATUS_CONNECTIVITY);
         info.setTime(System.currentTimeMillis());
         info.setUpdateTime(System.currentTimeMillis());
         String[] nameArray = Utils.buildExtraZipFilePath(ctx, inputInfo, info);

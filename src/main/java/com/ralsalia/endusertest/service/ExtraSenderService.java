@@ -189,12 +189,12 @@ public class ExtraSenderService extends Service {
             } else {
                 result = true;
             }
-            int arg0 = -1;
+            int startResult = -1;
             if (result) {
-                arg0 = 1;
+                startResult = 1;
             }
             Message msg = myHandler.obtainMessage(MyHandler.HANDLER_START_CONNECTIVITY_FINISH, clientId);
-            msg.arg1 = arg0;
+            msg.arg1 = startResult;
             myHandler.sendMessage(msg);
         }
 

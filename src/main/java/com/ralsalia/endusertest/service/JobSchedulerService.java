@@ -79,8 +79,8 @@ public class JobSchedulerService extends JobService {
             if (unsentInfos != null && unsentInfos.size() > 0) {
                 for (int i = 0; i < unsentInfos.size(); i++) {
                     QuickVote info = unsentInfos.get(i);
-                    // resend votes stuck in the sent state for over 3 minutes, or failed ones
-                    if ((info.getStatus() == 2 && Utils.isTimestampAfterMinute(info.getSentTime(), 3)) || info.getStatus() == 0) {
+                    // resend votes stuck sending for over 3 minutes, or unsent ones
+                    if ((info.getStatus() == QuickVote.STATUS_SENDING && Utils.isTimestampAfterMinute(info.getSentTime(), 3)) || info.getStatus() == QuickVote.STATUS_UNSENT) {
                         Log.i(TAG, info.getQuestion());
                         postVote(info);
                     }
@@ -106,7 +106,7 @@ public class JobSchedulerService extends JobService {
                                 break;
                             case 1:
                                 result = "Quick vote report success";
-                                QuickVoteDBManager.updateStatus(ctx, what, 1);
+                                QuickVoteDBManager.updateStatus(ctx, what, QuickVote.STATUS_SENT);
                                 break;
                             default:
                                 break;
@@ -131,7 +131,7 @@ public class JobSchedulerService extends JobService {
             map.put("salt", info.getSalt());
             map.put("vk", info.getVk());
 
-            info.setStatus(2);
+            info.setStatus(QuickVote.STATUS_SENDING);
             info.setSentTime(System.currentTimeMillis());
             QuickVoteDBManager.update(ctx, info);
 
