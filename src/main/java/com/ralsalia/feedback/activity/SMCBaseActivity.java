@@ -693,8 +693,8 @@ public class SMCBaseActivity extends AppCompatActivity implements SMCClient.SMCD
      */
     @Override
     public void handlerResponse(byte command, byte subcommand, String result) {
-        // only responses of command 97 are handled here
-        if (command != 97) {
+        // only dump responses are handled here
+        if (command != SMCClient.CMD_DUMP) {
             return;
         }
         mResult = result;
@@ -734,13 +734,13 @@ public class SMCBaseActivity extends AppCompatActivity implements SMCClient.SMCD
                     mHandler.sendEmptyMessage(COPY_LOGS_success);
                 }
                 break;
-            case 102:
+            case SMCClient.SUB_COPY_ANR:
                 mResult = result;
                 if (bsendSuccess) {
                     mHandler.sendEmptyMessage(CRASH_MESSAGE);
                 }
                 break;
-            case 103:
+            case SMCClient.SUB_COPY_RECOVERY:
                 mResult = result;
                 mHandler.sendEmptyMessage(CRASH_MESSAGE);
                 break;

@@ -73,7 +73,7 @@ public class BaseFragment extends Fragment implements SMCClient.SMCDCommandListe
     @Override
     public void  handlerResponse(byte command, byte subcommand, String result) {
         Message msg;
-        if (command == 101) {
+        if (command == SMCClient.CMD_EXECUTE) {
             switch (subcommand) {
                 case 98:
                     // The raw result becomes msg.obj. Only BugreportFragment acts on this code.
@@ -84,10 +84,10 @@ public class BaseFragment extends Fragment implements SMCClient.SMCDCommandListe
                     break;
             }
 
-        } else if (command == 107) {
+        } else if (command == SMCClient.CMD_SMARTLOG) {
             // smart log mode
             switch (subcommand) {
-                case 48:
+                case SMCClient.SUB_SMARTLOG_CLEAR:
                     // An empty or null result skips the toast, but the mode-switch reload below
                     // still runs.
                     if (!TextUtils.isEmpty(result)) {
@@ -100,7 +100,7 @@ public class BaseFragment extends Fragment implements SMCClient.SMCDCommandListe
                         }
                     }
                     break;
-                case 49:
+                case SMCClient.SUB_SMARTLOG_SET:
                     if (result.contains("command success")) {
                         Log.e("TctFeedback","OTF_BaseFragment, handlerResponse set smart log mode success");
                         msg = myHandler.obtainMessage(HANDLER_TOAST_MSG, "Set smartlog mode success, please reboot now");
@@ -112,31 +112,31 @@ public class BaseFragment extends Fragment implements SMCClient.SMCDCommandListe
                 default:
                     break;
             }
-            // Sent after every command-107 response, whatever the subcommand or outcome, so
+            // Sent after every smart log response, whatever the subcommand or outcome, so
             // CrashFragment reloads its switch each time.
             myHandler.sendEmptyMessage(HANDLER_LOAD_SMARTLOG_MODE_SWITCH);
 
-        } else if (command == 97) {
+        } else if (command == SMCClient.CMD_DUMP) {
             // register dumps
             switch (subcommand) {
-                case 102:
+                case SMCClient.SUB_COPY_ANR:
                     // The result text is shown unchanged as the toast.
                     msg = myHandler.obtainMessage(HANDLER_TOAST_MSG, result);
                     myHandler.sendMessage(msg);
                     Log.e("TctFeedback","BaseFragment handlerResponse send message CommandCode_V2.A, SubCommandCode_V2.F");
                     break;
-                case 103:
+                case SMCClient.SUB_COPY_RECOVERY:
                     msg = myHandler.obtainMessage(HANDLER_TOAST_MSG, result);
                     myHandler.sendMessage(msg);
                     Log.e("TctFeedback","BaseFragment handlerResponse send message CommandCode_V2.A, SubCommandCode_V2.G");
                     break;
-                case 97:
-                case 100:
-                case 109:
+                case SMCClient.SUB_SHELL:
+                case SMCClient.SUB_AUDIO_DEBUG:
+                case SMCClient.SUB_WIFI_KERNEL_LOG:
                     msg = myHandler.obtainMessage(HANDLER_TOAST_MSG, result);
                     myHandler.sendMessage(msg);
                     break;
-                case 101:
+                case SMCClient.SUB_SMB1351_REGISTER:
                     // For a non-empty result, the fixed path message is shown unless the result
                     // contains "command failed", in which case the result itself is shown.
                     if (!TextUtils.isEmpty(result)) {
@@ -148,7 +148,7 @@ public class BaseFragment extends Fragment implements SMCClient.SMCDCommandListe
                         myHandler.sendMessage(msg);
                     }
                     break;
-                case 98:
+                case SMCClient.SUB_PMIC_REGISTER:
                     if (!TextUtils.isEmpty(result)) {
                         String toast = "Register saved to /sdcard/BugReport/Pmic_Register";
                         if (result.contains("command failed")) {
@@ -158,7 +158,7 @@ public class BaseFragment extends Fragment implements SMCClient.SMCDCommandListe
                         myHandler.sendMessage(msg);
                     }
                     break;
-                case 116:
+                case SMCClient.SUB_BATTERY_SHELL:
                     if (!TextUtils.isEmpty(result)) {
                         String toast = "Register saved to /sdcard/BugReport/shell/";
                         if (result.contains("command failed")) {
@@ -175,11 +175,11 @@ public class BaseFragment extends Fragment implements SMCClient.SMCDCommandListe
                     break;
             }
 
-        } else if (command == 116) {
+        } else if (command == SMCClient.CMD_TZLOG) {
             // tzlog
             switch (subcommand) {
                 // tzlog responses are only logged. No message is posted to the handler.
-                case 115:
+                case SMCClient.SUB_START:
                     if (!TextUtils.isEmpty(result)) {
                         if (result.contains("command success")) {
                             Log.d("TctFeedback", "OTF_BaseFragment, start tzlog success");
@@ -188,7 +188,7 @@ public class BaseFragment extends Fragment implements SMCClient.SMCDCommandListe
                         }
                     }
                     break;
-                case 107:
+                case SMCClient.SUB_STOP:
                     if (!TextUtils.isEmpty(result)) {
                         if (result.contains("command success")) {
                             Log.d("TctFeedback", "OTF_BaseFragment, stop tzlog success");
@@ -197,7 +197,7 @@ public class BaseFragment extends Fragment implements SMCClient.SMCDCommandListe
                         }
                     }
                     break;
-                case 99:
+                case SMCClient.SUB_STATUS:
                     if (!TextUtils.isEmpty(result)) {
                         if (result.contains("command success")) {
                             // Checked only inside a successful status reply. If neither marker is
@@ -214,12 +214,12 @@ public class BaseFragment extends Fragment implements SMCClient.SMCDCommandListe
                     break;
             }
 
-        } else if (command == 106) {
+        } else if (command == SMCClient.CMD_TCPDUMP) {
             // tcp dump
             switch (subcommand) {
                 // tcp dump responses are only logged. HANDLER_SWITCH_TCPDUMP_STATUS is not sent
                 // from this method.
-                case 115:
+                case SMCClient.SUB_START:
                     if (!TextUtils.isEmpty(result)) {
                         if (result.contains("command success")) {
                             Log.d("TctFeedback", "OTF_BaseFragment, start tcp dump success");
@@ -228,7 +228,7 @@ public class BaseFragment extends Fragment implements SMCClient.SMCDCommandListe
                         }
                     }
                     break;
-                case 107:
+                case SMCClient.SUB_STOP:
                     if (!TextUtils.isEmpty(result)) {
                         if (result.contains("command success")) {
                             Log.d("TctFeedback", "OTF_BaseFragment, stop tcp dump success");
@@ -237,7 +237,7 @@ public class BaseFragment extends Fragment implements SMCClient.SMCDCommandListe
                         }
                     }
                     break;
-                case 99:
+                case SMCClient.SUB_STATUS:
                     if (!TextUtils.isEmpty(result)) {
                         if (result.contains("command success")) {
                             Log.d("TctFeedback", "OTF_BaseFragment, get tcp dump status success, result : " + result);

@@ -39,7 +39,7 @@ public class BugreportFragment extends BaseFragment implements View.OnClickListe
 
 	private static final String TAG = "Feedback_Bugreport";
 	/**
-	 * Each directory ends with '/' because deletion appends a bare file name directly to Location.
+	 * Each directory ends with '/' because deletion appends a bare file name directly to location.
 	 */
 	@SuppressLint("SdCardPath")
 	private static final String LOCATION = "/sdcard/BugReport/Bugreport/";
@@ -84,8 +84,8 @@ public class BugreportFragment extends BaseFragment implements View.OnClickListe
 	private static final String SAVE_EXTERNAL = "save_external";
 	
 	private SharedPreferencesUtil mPreferences;
-	String SavePath = null;
-	String Location = null;
+	String savePath = null;
+	String location = null;
 	private boolean isBugreportRunning = false;
 
 	
@@ -168,7 +168,7 @@ public class BugreportFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 
-		// initValue must run first, because initView reads SavePath and autoCatch.
+		// initValue must run first, because initView reads savePath and autoCatch.
 		initValue();
 		initView(view);
 	}
@@ -194,7 +194,7 @@ public class BugreportFragment extends BaseFragment implements View.OnClickListe
 		Log.d(TAG, "handlerResponse result : " + result);
 
 		// Lower-casing makes the outcome match here case-insensitive, unlike the base class.
-		if (command == 97 && subcommand == 97) {
+		if (command == SMCClient.CMD_DUMP && subcommand == SMCClient.SUB_SHELL) {
 			if (!TextUtils.isEmpty(result)) {
 				if (result.toLowerCase().contains("command success")) {
 					Log.d(TAG, "handlerResponse full-wake-history success");
@@ -202,7 +202,7 @@ public class BugreportFragment extends BaseFragment implements View.OnClickListe
 					Log.d(TAG, "handlerResponse full-wake-history failed");
 				}
 			}
-		} else if (command == 98 && subcommand == 97) {
+		} else if (command == SMCClient.CMD_BUGREPORT && subcommand == SMCClient.SUB_SHELL) {
 			if (!TextUtils.isEmpty(result)) {
 				if (result.toLowerCase().contains("command success")) {
 					Log.d(TAG, "handlerResponse start bug report success");
@@ -226,8 +226,8 @@ public class BugreportFragment extends BaseFragment implements View.OnClickListe
         autoCatch = mPreferences.readAutoCathcBugreport();
         Log.i("TctFeedback", "autoCatch: " + autoCatch);
 
-        SavePath = mPreferences.readBugreportSavePath();
-        Log.i("TctFeedback", "SavePath: " + SavePath);
+        savePath = mPreferences.readBugreportSavePath();
+        Log.i("TctFeedback", "savePath: " + savePath);
 
     }
 
@@ -247,16 +247,16 @@ public class BugreportFragment extends BaseFragment implements View.OnClickListe
 		startButton.setOnClickListener(this);
 		catchCheckBox.setOnCheckedChangeListener(this);
 		deleteButton.setOnClickListener(this);
-		String FileLocation = "";
+		String fileLocation = "";
 		// An empty path means internal storage. An unrecognized value leaves the label empty.
-		if (SavePath.equals(SAVE_INTERNAL) || SavePath.equals("")) {
-			FileLocation = LOCATION;
-		} else if (SavePath.equals(SAVE_EXTERNAL)) {
-			FileLocation = EXTERNAL_LOCATION;
-		} else if (SavePath.equals(SAVE_INCACHE)) {
-			FileLocation = CACHE_LOCATION;
+		if (savePath.equals(SAVE_INTERNAL) || savePath.equals("")) {
+			fileLocation = LOCATION;
+		} else if (savePath.equals(SAVE_EXTERNAL)) {
+			fileLocation = EXTERNAL_LOCATION;
+		} else if (savePath.equals(SAVE_INCACHE)) {
+			fileLocation = CACHE_LOCATION;
 		}
-		locationTextView.setText(FileLocation);
+		locationTextView.setText(fileLocation);
 	}
 
 	@Override
@@ -297,9 +297,9 @@ public class BugreportFragment extends BaseFragment implements View.OnClickListe
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         for(String fileName: checkList) {
-                            // The full path is Location plus the file name, where Location was
+                            // The full path is location plus the file name, where location was
                             // chosen by the last updateList.
-                            deleteFile(Location + fileName);
+                            deleteFile(location + fileName);
                         }
                         // Refreshing also resets checkList, so the deleted names are no longer
                         // selected.
@@ -318,7 +318,7 @@ public class BugreportFragment extends BaseFragment implements View.OnClickListe
 	}
 	/**
 	 * Rereads the save path and lists that directory. If the directory is missing or unreadable,
-	 * the list is null and an empty list is shown. For an unrecognized path, Location keeps its
+	 * the list is null and an empty list is shown. For an unrecognized path, location keeps its
 	 * previous value.
 	 */
 	public void updateList() { 
@@ -328,18 +328,18 @@ public class BugreportFragment extends BaseFragment implements View.OnClickListe
 		Log.i("TctFeedback", "updateList");
 		Log.i("TctFeedback", "String: " + SAVE_STATUS_KEY);
 		
-		SavePath = mPreferences.readBugreportSavePath();
+		savePath = mPreferences.readBugreportSavePath();
 			
 		List<String> list = new ArrayList<String>();
-		if (SavePath.equals(SAVE_INTERNAL) || SavePath.equals("")) {
+		if (savePath.equals(SAVE_INTERNAL) || savePath.equals("")) {
 			list = getFileList(LOCATION);
-			Location = LOCATION;
-		} else if (SavePath.equals(SAVE_EXTERNAL)) {
+			location = LOCATION;
+		} else if (savePath.equals(SAVE_EXTERNAL)) {
 			list = getFileList(EXTERNAL_LOCATION);
-			Location = EXTERNAL_LOCATION;
-		} else if (SavePath.equals(SAVE_INCACHE)) {
+			location = EXTERNAL_LOCATION;
+		} else if (savePath.equals(SAVE_INCACHE)) {
 			list = getFileList(CACHE_LOCATION);
-			Location = CACHE_LOCATION;
+			location = CACHE_LOCATION;
 		}
 
 	    if (list != null) {
@@ -349,7 +349,7 @@ public class BugreportFragment extends BaseFragment implements View.OnClickListe
 	    } else {
 		bugreportListView.setAdapter(new FileAdpter(new ArrayList<String>()));
 	    }
-		locationTextView.setText(Location);
+		locationTextView.setText(location);
 
 		return;
 	}
@@ -461,8 +461,8 @@ public class BugreportFragment extends BaseFragment implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SMCClient.sendCommand((byte) 97,
-                        (byte) 97, RESET);
+                SMCClient.sendCommand(SMCClient.CMD_DUMP,
+                        SMCClient.SUB_SHELL, RESET);
             }
         }).start();
 

@@ -142,8 +142,8 @@ public class CrashFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void handlerResponse(byte command, byte subcommand, String result) {
-        if (command == 97) {
-            if (subcommand == 102) {
+        if (command == SMCClient.CMD_DUMP) {
+            if (subcommand == SMCClient.SUB_COPY_ANR) {
                 String toastStr = "Logs copy failed";
                 if (TextUtils.isEmpty(result)) {
                     Log.d(TAG, "handlerResponse copy anr log failed, cause result is empty");
@@ -158,9 +158,9 @@ public class CrashFragment extends BaseFragment implements View.OnClickListener,
                 } else {
                     Log.d(TAG, "handlerResponse copy anr log failed, cause result have no validate strings");
                 }
-                Message msg = myHandler.obtainMessage(0,toastStr);
+                Message msg = myHandler.obtainMessage(HANDLER_TOAST_MSG,toastStr);
                 myHandler.sendMessage( msg);
-            } else if (subcommand == 103) {
+            } else if (subcommand == SMCClient.SUB_COPY_RECOVERY) {
                 String toastStr = "Recovery log copy failed";
                 if (TextUtils.isEmpty(result)) {
                     Log.d(TAG, "handlerResponse copy recovery log failed, cause result is empty");
@@ -173,9 +173,9 @@ public class CrashFragment extends BaseFragment implements View.OnClickListener,
                 } else {
                     Log.d(TAG, "handlerResponse copy recovery log failed, cause result have no validate strings");
                 }
-                Message msg = myHandler.obtainMessage(0,toastStr);
+                Message msg = myHandler.obtainMessage(HANDLER_TOAST_MSG,toastStr);
                 myHandler.sendMessage( msg);
-            } else if (subcommand == 97) {
+            } else if (subcommand == SMCClient.SUB_SHELL) {
                 String toastStr = "Trigger phone dump failed";
                 if (TextUtils.isEmpty(result)) {
                     Log.d(TAG, "handlerResponse trigger phone dump failed, cause result is empty");
@@ -187,9 +187,9 @@ public class CrashFragment extends BaseFragment implements View.OnClickListener,
                 } else {
                     Log.d(TAG, "handlerResponse trigger phone dump failed, cause result have no validate strings");
                 }
-                Message msg = myHandler.obtainMessage(0,toastStr);
+                Message msg = myHandler.obtainMessage(HANDLER_TOAST_MSG,toastStr);
                 myHandler.sendMessage( msg);
-            } else if (subcommand == 122) {
+            } else if (subcommand == SMCClient.SUB_CLEAR_COREDUMP) {
                 String toastStr = "remove coredump logs failed";
                 if (TextUtils.isEmpty(result)) {
                     Log.d(TAG, "handlerResponse remove coredump logs failed, cause result is empty");
@@ -202,11 +202,11 @@ public class CrashFragment extends BaseFragment implements View.OnClickListener,
                 } else {
                     Log.d(TAG, "handlerResponse remove coredump logs failed, cause result have no validate strings");
                 }
-                Message msg = myHandler.obtainMessage(0,toastStr);
+                Message msg = myHandler.obtainMessage(HANDLER_TOAST_MSG,toastStr);
                 myHandler.sendMessage( msg);
             }
-        } else if (command == 107) {
-            if (subcommand == 48) {
+        } else if (command == SMCClient.CMD_SMARTLOG) {
+            if (subcommand == SMCClient.SUB_SMARTLOG_CLEAR) {
                 String toastStr = "Clear smart log mode failed";
                 if (TextUtils.isEmpty(result)) {
                     Log.d(TAG, "handlerResponse clear smart log failed, cause result is empty");
@@ -219,9 +219,9 @@ public class CrashFragment extends BaseFragment implements View.OnClickListener,
                 } else {
                     Log.d(TAG, "handlerResponse clear smart log failed, cause result have no validate strings");
                 }
-                Message msg = myHandler.obtainMessage(0,toastStr);
+                Message msg = myHandler.obtainMessage(HANDLER_TOAST_MSG,toastStr);
                 myHandler.sendMessage( msg);
-            } else if (subcommand == 49) {
+            } else if (subcommand == SMCClient.SUB_SMARTLOG_SET) {
                 String toastStr = "Set smartlog mode failed";
                 if (TextUtils.isEmpty(result)) {
                     Log.d(TAG, "handlerResponse set smart log failed, cause result is empty");
@@ -234,11 +234,11 @@ public class CrashFragment extends BaseFragment implements View.OnClickListener,
                 } else {
                     Log.d(TAG, "handlerResponse set smart log failed, cause result have no validate strings");
                 }
-                Message msg = myHandler.obtainMessage(0,toastStr);
+                Message msg = myHandler.obtainMessage(HANDLER_TOAST_MSG,toastStr);
                 myHandler.sendMessage( msg);
             }
-        } else if (command == 113) {
-            if (subcommand == 116) {
+        } else if (command == SMCClient.CMD_RAMDUMP) {
+            if (subcommand == SMCClient.SUB_RAMDUMP_START) {
                 // RAM dump replies are only logged. dSwitch keeps whatever state the user left it
                 // in, whatever the outcome.
                 if (TextUtils.isEmpty(result)) {
@@ -250,7 +250,7 @@ public class CrashFragment extends BaseFragment implements View.OnClickListener,
                 } else {
                     Log.d(TAG, "handlerResponse start ram dump failed, cause result have no validate strings");
                 }
-            } else if (subcommand == 102) {
+            } else if (subcommand == SMCClient.SUB_RAMDUMP_STOP) {
                 if (TextUtils.isEmpty(result)) {
                     Log.d(TAG, "handlerResponse stop ram dump failed, cause result is empty");
                 } else if (result.toLowerCase().contains("command failed")) {
@@ -262,8 +262,8 @@ public class CrashFragment extends BaseFragment implements View.OnClickListener,
                 }
             }
 
-        } else if (command == 106) {
-            if (subcommand == 99) {
+        } else if (command == SMCClient.CMD_TCPDUMP) {
+            if (subcommand == SMCClient.SUB_STATUS) {
                 if (TextUtils.isEmpty(result)) {
                     Log.d(TAG, "handlerResponse check tcp dump status failed, cause result is empty");
                 } else if (result.toLowerCase().contains("command failed")) {
@@ -271,27 +271,27 @@ public class CrashFragment extends BaseFragment implements View.OnClickListener,
                 } else if (result.toLowerCase().contains("command success")) {
                     Log.d(TAG, "handlerResponse check tcp dump status success");
                     // "running" is tested before "stopped", so a reply containing both counts as
-                    // running. A message with what 9 is posted only when the switch disagrees with
+                    // running. HANDLER_SWITCH_TCPDUMP_STATUS is posted only when the switch disagrees with
                     // the reported state.
                     if (result.toLowerCase().contains("running")) {
                         // the status is running
                         if (!mSwitchTCPDump.isChecked()) {
                             Log.d(TAG, "handlerResponse check tcp dump is running, change view");
-                            Message msg = myHandler.obtainMessage(9, true);
+                            Message msg = myHandler.obtainMessage(HANDLER_SWITCH_TCPDUMP_STATUS, true);
                             myHandler.sendMessage(msg);
                         }
                     } else if (result.toLowerCase().contains("stopped")) {
                         // the status is stopped
                         if (mSwitchTCPDump.isChecked()) {
                             Log.d(TAG, "handlerResponse check tcp dump is stopped, change view");
-                            Message msg = myHandler.obtainMessage(9, false);
+                            Message msg = myHandler.obtainMessage(HANDLER_SWITCH_TCPDUMP_STATUS, false);
                             myHandler.sendMessage(msg);
                         }
                     }
                 } else {
                     Log.d(TAG, "handlerResponse check tcp dump failed, cause result have no validate strings");
                 }
-            } else if (subcommand == 107) {
+            } else if (subcommand == SMCClient.SUB_STOP) {
                 // Start and stop replies are only logged. switchTCPDump has already flipped the
                 // switch before any reply arrives, so a failed command leaves the switch out of
                 // step until checkTCPDump runs again.
@@ -304,7 +304,7 @@ public class CrashFragment extends BaseFragment implements View.OnClickListener,
                 } else {
                     Log.d(TAG, "handlerResponse stop tcp dump failed, cause result have no validate strings");
                 }
-            } else if (subcommand == 115) {
+            } else if (subcommand == SMCClient.SUB_START) {
                 if (TextUtils.isEmpty(result)) {
                     Log.d(TAG, "handlerResponse start tcp dump failed, cause result is empty");
                 } else if (result.toLowerCase().contains("command failed")) {
@@ -646,11 +646,11 @@ public class CrashFragment extends BaseFragment implements View.OnClickListener,
                 if (!val) {
                     // report the failure
                     strBuilder.append(" fail.");
-                    Message msg = myHandler.obtainMessage(0, strBuilder.toString());
+                    Message msg = myHandler.obtainMessage(HANDLER_TOAST_MSG, strBuilder.toString());
                     myHandler.sendMessage(msg);
                 } else {
                     //change switch status
-                    myHandler.sendEmptyMessage(8);
+                    myHandler.sendEmptyMessage(HANDLER_SWITCH_SMART_LOG);
                     strBuilder.append(" success");
                 }
             }

@@ -80,7 +80,7 @@ public class DumpPmicFragment extends BaseFragment implements View.OnClickListen
             "\u201c7\u201d \u2013 print IFATAL tag’s logs",
             "\u201c8\u201d \u2013 no logs print"};
     private static final String[] LOGS_LEVEL = {"2", "3", "4", "5", "6", "7", "8"};
-    private String custer_cmd_file_path;
+    private String customCmdFilePath;
     private Context context;
     private Button btDumsmb1351;
     private Button btDumpsysPower ;
@@ -230,7 +230,7 @@ public class DumpPmicFragment extends BaseFragment implements View.OnClickListen
             startStatus = false;
             int count = 0;
             while (!startStatus && count < 3) {
-                startStatus = SMCClient.sendCommand((byte) 0x61, (byte) subcommandTemp, cmds[i]);
+                startStatus = SMCClient.sendCommand(SMCClient.CMD_DUMP, (byte) subcommandTemp, cmds[i]);
                 Log.d(LOG_TAG, "TctFeedback SendCommands : " + cmds[i] + " startStatus:" + startStatus
                         + ", subcommandTemp : " + subcommandTemp);
                 count++;
@@ -513,8 +513,8 @@ public class DumpPmicFragment extends BaseFragment implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (data != null) {
-                custer_cmd_file_path = data.getStringExtra("PATH");
-                executeCustomCmd(custer_cmd_file_path);
+                customCmdFilePath = data.getStringExtra("PATH");
+                executeCustomCmd(customCmdFilePath);
             }
         }
     }
@@ -667,7 +667,7 @@ public class DumpPmicFragment extends BaseFragment implements View.OnClickListen
                     if(mLogManager.isTZLogRunning() != status) {
                         mLogManager.setTZLogStatus(status);
                         // refresh the UI
-                        myHandler.sendEmptyMessage(5);
+                        myHandler.sendEmptyMessage(HANDLER_LOAD_FINGERPRINT_VIEW);
                     } else {
                         Log.d(LOG_TAG, TAG + ", checkTZLogStatus tzlog status have no changes");
                     }
@@ -702,16 +702,16 @@ public class DumpPmicFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void run() {
-                    boolean z = false;
+                    boolean started = false;
                     try {
-                        z = mLogManager.startTZLog();
+                        started = mLogManager.startTZLog();
                     } catch (Exception e) {
                         Log.e(LOG_TAG, TAG + ", startFingerprintLog exception");
                         e.printStackTrace();
                     }
-                    Log.e(LOG_TAG, TAG + ", startFingerprintLog : " + z);
+                    Log.e(LOG_TAG, TAG + ", startFingerprintLog : " + started);
                     // start finished
-                    Message msg = myHandler.obtainMessage(6, z);
+                    Message msg = myHandler.obtainMessage(HANDLER_START_FINGERPRINT_FINISHED, started);
                     myHandler.sendMessage(msg);
                 }
             }).start();
@@ -730,16 +730,16 @@ public class DumpPmicFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void run() {
-                    boolean z = false;
+                    boolean stopped = false;
                     try {
-                        z = mLogManager.stopTZLog();
+                        stopped = mLogManager.stopTZLog();
                     } catch (Exception e) {
                         Log.e(LOG_TAG, TAG + ", stopFingerprintLog exception");
                         e.printStackTrace();
                     }
-                    Log.e(LOG_TAG, TAG+ ", stopFingerprintLog : " + z);
-                    // stop finished
-                    Message msg = myHandler.obtainMessage(7, !z);
+                    Log.e(LOG_TAG, TAG+ ", stopFingerprintLog : " + stopped);
+                    // stop finished; the message carries whether the log is still running
+                    Message msg = myHandler.obtainMessage(HANDLER_STOP_FINGERPRINT_FINISHED, !stopped);
                     myHandler.sendMessage(msg);
                 }
             }).start();
@@ -749,7 +749,7 @@ public class DumpPmicFragment extends BaseFragment implements View.OnClickListen
     public void onStartFingerprintFinish(Message msg) {
         boolean isFingerStartSuccess = (boolean) msg.obj;
         Log.d(LOG_TAG, TAG + "HANDLER_START_FINGERPRINT_FINISHED : " + isFingerStartSuccess);
-        mSwitchFingerprintLog.setChecked((boolean) msg.obj);
+        mSwitchFingerprintLog.setChecked(isFingerStartSuccess);
         mSwitchFingerprintLog.setClickable(true);
         if (!isFingerStartSuccess) {
             String toastString = String
@@ -759,11 +759,11 @@ public class DumpPmicFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void onStopFingerprintFinish(Message msg) {
-        boolean isFingerStopSuccess = (boolean) msg.obj;
-        Log.d(LOG_TAG, TAG + ", HANDLER_STOP_FINGERPRINT_FINISHED : " + (boolean) msg.obj);
-        mSwitchFingerprintLog.setChecked((boolean) msg.obj);
+        boolean isStillRunning = (boolean) msg.obj;
+        Log.d(LOG_TAG, TAG + ", HANDLER_STOP_FINGERPRINT_FINISHED : " + isStillRunning);
+        mSwitchFingerprintLog.setChecked(isStillRunning);
         mSwitchFingerprintLog.setClickable(true);
-        if (isFingerStopSuccess) {
+        if (isStillRunning) {
             String toastString = String
                     .format(getString(R.string.toast_log_stop_fail), getString(R.string.fingerprint));
             Toast.makeText(getActivity(), toastString, Toast.LENGTH_SHORT).show();
@@ -774,9 +774,9 @@ public class DumpPmicFragment extends BaseFragment implements View.OnClickListen
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new FileReader(filePath));
-            String str = null;
-            while ((str = reader.readLine()) != null) {
-                boolean startStatus = SMCClient.executeCustomCmd(str);
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                boolean startStatus = SMCClient.executeCustomCmd(line);
                 if (!startStatus) {
                     return;
                 }

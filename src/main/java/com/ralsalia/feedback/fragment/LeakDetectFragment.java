@@ -220,14 +220,14 @@ public class LeakDetectFragment extends Fragment implements View.OnClickListener
     public void handlerResponse(byte command, byte subcommand, String result) {
         // 'a' with 'K' answers a kill request and 'a' with 'D' answers a dump request; other pairs
         // are ignored. Any result that lacks "Command success" counts as a failure.
-        if(command == (byte)'a' && subcommand == (byte)'K') {
+        if(command == SMCClient.CMD_DUMP && subcommand == SMCClient.SUB_KILL_PROCESS) {
             if(result.contains("Command success")) {
                 mhandler.sendEmptyMessage(KILL_PROCESS_SUCCESS);
             } else {
                 mhandler.sendEmptyMessage(KILL_PROCESS_FAILED);
             }
         }
-        else if(command == (byte)'a' && subcommand == (byte)'D') {
+        else if(command == SMCClient.CMD_DUMP && subcommand == SMCClient.SUB_DUMP_PROCESS) {
             if(result.contains("Command success")) {
                 mhandler.sendEmptyMessage(DUMP_PROCESS_SUCCESS);
             } else {

@@ -79,8 +79,8 @@ public class QxdmFragment extends Fragment implements CompoundButton.OnCheckedCh
 	private String defaultFilePath;
 	private Button startButton;
 	private Button externalButton;
-	private String LOCATION;
-	private TextView current_fileTextView;
+	private String selFileLocation;
+	private TextView currentFileTextView;
 	private TextView selectcfgTextView;
 	private TextView statusTextView;
 	private TextView runningMessgaeTextView;
@@ -126,7 +126,7 @@ public class QxdmFragment extends Fragment implements CompoundButton.OnCheckedCh
 
 	private void initView(View view) {
 		statusTextView = (TextView) view.findViewById(R.id.status);
-		current_fileTextView = (TextView) view.findViewById(R.id.current_file);
+		currentFileTextView = (TextView) view.findViewById(R.id.current_file);
 		selectcfgTextView = (TextView) view.findViewById(R.id.select_cfg_textView);
 		runningMessgaeTextView = (TextView) view.findViewById(R.id.qxdm_running_message);
 		defaultRadioButton = (RadioButton) view.findViewById(R.id.default_RadioButton);
@@ -325,9 +325,9 @@ public class QxdmFragment extends Fragment implements CompoundButton.OnCheckedCh
 					}).show();
 
 		} else {
-            // LOCATION was set with selFilePath in setSelectFile. It tells setCFGFile whether the
-            // path is a bundled asset or an external file.
-            if (QXDMUtil.setCFGFile(getActivity(), selFilePath, LOCATION)) {
+            // selFileLocation was set with selFilePath in setSelectFile. It tells setCFGFile
+            // whether the path is a bundled asset or an external file.
+            if (QXDMUtil.setCFGFile(getActivity(), selFilePath, selFileLocation)) {
                 startThread();
             } else {
 				Toast.makeText(getActivity(), R.string.qxdm_set_config_failed_notice, Toast.LENGTH_SHORT).show();
@@ -372,7 +372,7 @@ public class QxdmFragment extends Fragment implements CompoundButton.OnCheckedCh
 
 	private void clearCurrent() {
 		this.selFilePath = null;
-		current_fileTextView.setText("");
+		currentFileTextView.setText("");
 	}
 
 	private void defaultRadioButtonClick() {
@@ -392,12 +392,12 @@ public class QxdmFragment extends Fragment implements CompoundButton.OnCheckedCh
      * Keeps the file and its location together so startQXDM passes a matching pair.
      */
     private void setSelectFile(String file, String location) {
-        LOCATION = location;
+        selFileLocation = location;
         selFilePath = file;
-        String current_fileTextViewString = getText(R.string.mask_file)
+        String currentFileTextViewString = getText(R.string.mask_file)
                 + selFilePath;
-        Log.e("TctFeedback", "current_fileTextViewString" + current_fileTextViewString);
-        current_fileTextView.setText(current_fileTextViewString);
+        Log.e("TctFeedback", "currentFileTextViewString" + currentFileTextViewString);
+        currentFileTextView.setText(currentFileTextViewString);
     }
 
 	@Override

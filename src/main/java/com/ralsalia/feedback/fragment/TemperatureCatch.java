@@ -30,7 +30,7 @@ public class TemperatureCatch extends Fragment implements View.OnClickListener, 
     private static final int MSG_PERF_STOP = 1;
     private static final int MSG_UPDATE_STATUS = 2;
 
-    private boolean perf_logging_running = false;
+    private boolean perfLoggingRunning = false;
 
     private static final String SOCKET_NAME = "tctd";
 
@@ -77,7 +77,7 @@ public class TemperatureCatch extends Fragment implements View.OnClickListener, 
 
     private final MyHandler mHandler = new MyHandler(this);
 
-    private boolean not_show_toast = false;
+    private boolean notShowToast = false;
     private SharedPreferencesUtil mPreferences;
 
     @Override
@@ -90,11 +90,11 @@ public class TemperatureCatch extends Fragment implements View.OnClickListener, 
     public void onMsgPrefSatrt() {
         // The sample time is saved before the start request, so the field is prefilled with it
         // next time.
-        String sample_time = mSampleTime.getText().toString();
+        String sampleTime = mSampleTime.getText().toString();
         if (mPreferences != null) {
-            mPreferences.saveTempSampleTime(sample_time);
+            mPreferences.saveTempSampleTime(sampleTime);
         }
-        SMCClient.startTempLog(sample_time);
+        SMCClient.startTempLog(sampleTime);
     }
 
     public void onMsgPrefStop() {
@@ -102,16 +102,16 @@ public class TemperatureCatch extends Fragment implements View.OnClickListener, 
     }
 
     public void onMsgUpdateStatus() {
-        if (perf_logging_running) {
+        if (perfLoggingRunning) {
             mButton.setText("Stop");
             mSampleTime.setEnabled(false);
-            if (!not_show_toast) {
+            if (!notShowToast) {
                 makeToast("perf_logging is running");
             }
         } else {
             mButton.setText("Start");
             mSampleTime.setEnabled(true);
-            if (!not_show_toast) {
+            if (!notShowToast) {
                 makeToast("perf_logging is not running");
             }
 
@@ -124,14 +124,14 @@ public class TemperatureCatch extends Fragment implements View.OnClickListener, 
         if (mPreferences == null) {
             mPreferences = SharedPreferencesUtil.getInstance(getActivity());
         }
-        String sample_time = mPreferences.readTempSampleTime();
+        String sampleTime = mPreferences.readTempSampleTime();
         // With nothing stored, the field starts at "65".
-        if ("".equals(sample_time)) {
-            sample_time = DEFAULT_TEMP_SAMPLE_TIME;
+        if ("".equals(sampleTime)) {
+            sampleTime = DEFAULT_TEMP_SAMPLE_TIME;
         }
         mSampleTime = (EditText) view.findViewById(R.id.temp_sample_input);
         if (mSampleTime != null) {
-            mSampleTime.setText(sample_time);
+            mSampleTime.setText(sampleTime);
         }
         mButton = (Button) view.findViewById(R.id.catch_begin);
         mButton.setOnClickListener(this);
@@ -143,10 +143,10 @@ public class TemperatureCatch extends Fragment implements View.OnClickListener, 
 
         switch (v.getId()) {
         case R.id.catch_begin:
-            not_show_toast = false;
-            // The button reflects perf_logging_running. Only daemon replies in handlerResponse
+            notShowToast = false;
+            // The button reflects perfLoggingRunning. Only daemon replies in handlerResponse
             // change that value, not the click itself.
-            if (!perf_logging_running) {
+            if (!perfLoggingRunning) {
                 mHandler.sendEmptyMessage(MSG_PERF_START);
             } else {
                 mHandler.sendEmptyMessage(MSG_PERF_STOP);
@@ -161,7 +161,7 @@ public class TemperatureCatch extends Fragment implements View.OnClickListener, 
     public void onResume() {
         // The status query at resume refreshes the button without a toast. The query runs on its
         // own thread, off the main thread.
-        not_show_toast = true;
+        notShowToast = true;
         new Thread() {
             public void run() {
                 SMCClient.getTempStatus();
@@ -172,27 +172,27 @@ public class TemperatureCatch extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void handlerResponse(byte type, byte command, String result) {
-        // temperature responses: 's' = start, 'k' = stop, 'c' = status
-        if (type != 102) {
+    public void handlerResponse(byte command, byte subcommand, String result) {
+        // temperature responses: start, stop and status
+        if (command != SMCClient.CMD_TEMPERATURE) {
             return;
         }
-        if (command == 115) {
+        if (subcommand == SMCClient.SUB_START) {
             if (result.contains("Command success")) {
-                perf_logging_running = true;
+                perfLoggingRunning = true;
             }
             Log.e(TAG, "the response of perf start command: " + result);
-        } else if (command == 107) {
+        } else if (subcommand == SMCClient.SUB_STOP) {
             if (result.contains("Command success")) {
-                perf_logging_running = false;
+                perfLoggingRunning = false;
             }
             Log.e(TAG, "the response of perf stop command: " + result);
-        } else if (command == 99) {
+        } else if (subcommand == SMCClient.SUB_STATUS) {
             // For a status reply, any text other than "logging stop" counts as running.
             if (result.contains("logging stop")) {
-                perf_logging_running = false;
+                perfLoggingRunning = false;
             } else {
-                perf_logging_running = true;
+                perfLoggingRunning = true;
             }
         }
         // The UI change is posted to the handler, so the views are updated on the thread that

@@ -38,7 +38,7 @@ public class SharedPreferencesUtil {
     private final static String KEY_ENABLE_CHARGING_LOG = "charging_log";
     private final static String KEY_ENABLE_PSENSOR = "psensor_debug";
     private final static String KEY_TOTAL_SIZE = "total_size";
-    private final static String KEY_BLOCE_SIZE = "block_size";
+    private final static String KEY_BLOCK_SIZE = "block_size";
     private final static String KEY_SMCD_VERSION = "smcd_version";
     private final static String KEY_TZLOG_STATUS = "TZLOG";
     public final static String USE_LARGE_QXDM_LOG = "large_qxdm_log";
@@ -265,11 +265,11 @@ public class SharedPreferencesUtil {
     }
 
     public String readBlockSize() {
-        return getStringPreferences(KEY_BLOCE_SIZE);
+        return getStringPreferences(KEY_BLOCK_SIZE);
     }
 
     public void saveBlockSize(String blockSize) {
-        setStringPreferences(KEY_BLOCE_SIZE, blockSize);
+        setStringPreferences(KEY_BLOCK_SIZE, blockSize);
     }
 
     public String readSmcdVersion() {
