@@ -157,8 +157,10 @@ public class HistoryListActivityTest {
         SwipeRefreshLayout swipe = history.findViewById(R.id.swiperefresh);
 
         pull(swipe);
+        // The uploads' own data change can end the spinner before the sync's answer is saved.
+        AppHost.waitFor(() -> SharedPreferenceUtil.getIssueUpdateTime(context) != 0);
         String newerId = UserInputDBManager.queryById(context, newer.getId()).getIssueId();
-        assertTrue(texts(history).contains(context.getString(R.string.detail_issue_id) + " " + newerId));
+        AppHost.waitFor(() -> texts(history).contains(context.getString(R.string.detail_issue_id) + " " + newerId));
         assertEquals(11, UserInputDBManager.query(context).size());
 
         UserInputDBManager.delete(context, older.getId());
